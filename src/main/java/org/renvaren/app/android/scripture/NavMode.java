@@ -1,0 +1,9 @@
+package org.renvaren.app.android.scripture;
+
+enum NavMode
+{
+  NONE,
+  TEXT_VIEWER,
+  SEARCH,
+  CONTENTS
+}

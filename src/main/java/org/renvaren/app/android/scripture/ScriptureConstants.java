@@ -1,0 +1,5 @@
+package org.renvaren.app.android.scripture;
+
+public final class ScriptureConstants
+{
+}

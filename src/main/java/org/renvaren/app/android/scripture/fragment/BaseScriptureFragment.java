@@ -1,0 +1,244 @@
+package org.renvaren.app.android.scripture.fragment;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+
+import org.renvaren.app.android.common.BaseActivity;
+import org.renvaren.app.android.common.CommonHelper;
+import org.renvaren.app.android.common.FileHelper;
+import org.renvaren.app.android.common.fragment.BaseFragment;
+import org.renvaren.app.android.scripture.ScriptureApplication;
+import org.renvaren.app.android.scripture.ScriptureState;
+import org.renvaren.app.android.scripture.components.ProgressDialog2;
+import org.renvaren.app.android.scripture.core.AudioController;
+import org.renvaren.app.android.scripture.core.PlaybackSettings;
+import org.renvaren.app.android.scripture.core.PlaybackState;
+import org.renvaren.app.android.scripture.core.ReaderHelper;
+import org.renvaren.app.lib.common.util.StringUtils;
+import org.renvaren.app.lib.scripture.config.LibraryConfig;
+import org.renvaren.app.lib.scripture.model.Book;
+import org.renvaren.app.lib.scripture.model.Chapter;
+import org.renvaren.app.lib.scripture.model.Project;
+
+/**
+ * Base for scripture fragments. The host activity must implement both listener interfaces, and the
+ * project is cached in library after the first successful lookup.
+ */
+public abstract class BaseScriptureFragment extends BaseFragment {
+    private ProgressDialog2 loadingDialog;
+    private OnFragmentDestroyedListener destroyedListener;
+    private OnNeedToReloadLibraryListener reloadListener;
+    protected Project library;
+
+    public BaseScriptureFragment() {
+        super();
+        loadingDialog = null;
+    }
+
+    /**
+     * Returns null while context is unset, so every getter built on it must handle a null app.
+     */
+    protected ScriptureApplication getApp() {
+        ScriptureApplication app = null;
+        if (context != null) {
+            app = (ScriptureApplication)context.getApplicationContext();
+        }
+        return app;
+    }
+    
+    protected ReaderHelper getSettings() {
+    	return ScriptureState.INSTANCE.getReaderHelper();
+    }
+
+    protected CommonHelper getCommonSettings() {
+        return ScriptureState.INSTANCE.getCommonHelper();
+    }
+    
+    protected FileHelper getPlayerSettings() {
+    	return ScriptureState.INSTANCE.getFileHelper();
+    }
+    
+	/**
+	 * Any value that does not parse to a positive int falls back to defValue. For example "0" or
+	 * "-5" give defValue, "12" gives 12. The result is then converted to pixels.
+	 */
+	protected int getIntSetting(String name, String key, int defValue) {
+		String value = getLibraryData().getValue(name, key);
+		return toPixels(StringUtils.toInt(value) > 0 ? StringUtils.toInt(value) : defValue);
+	}
+	
+	/**
+	 * Both casts fail at attach with a message naming the missing interface, instead of failing
+	 * later at detach or reload.
+	 */
+	@Override
+	public void onAttach(Activity atchActivity) {
+		super.onAttach(atchActivity);
+		try {
+	        destroyedListener = (OnFragmentDestroyedListener) atchActivity;
+	    } catch (ClassCastException e) {
+	        throw new ClassCastException(atchActivity.toString() + " must implement OnFragmentDestroyedListener");
+	    }
+		try {
+	        reloadListener = (OnNeedToReloadLibraryListener) atchActivity;
+	    } catch (ClassCastException e) {
+	        throw new ClassCastException(atchActivity.toString() + " must implement OnNeedToReloadLibraryListener");
+	    }
+	}
+
+    protected void showLoadingDialog() {
+        loadingDialog = ProgressDialog2.showProgress(getActivity());
+    }
+    
+    /**
+     * Does nothing if the dialog was never shown.
+     */
+    protected void dismissLoadingDialog() {
+        if(loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * A null result is not cached, so each call retries until the app returns a project.
+     */
+    protected Project getLibrary() {
+    	if (library == null) {
+    		library = (getApp() != null) ? getApp().getLibrary(): null; 
+    	}
+        return library;
+    }
+    
+    protected boolean hasLibrary() {
+    	return getLibrary() != null;
+    }
+    
+    /**
+     * Only asks the host to reload; the library is still null when this returns.
+     */
+    protected void ensureLibrary() {
+    	if (!hasLibrary()) {
+    		reloadListener.onNeedToReloadLibrary();
+    	}
+    }
+
+    protected LibraryConfig getLibraryData() {
+        return hasLibrary() ? getLibrary().getConfig() : null;
+    }
+    
+    /**
+     * These read the cached field directly and return null until getLibrary has found a project.
+     */
+    protected Book getTextInfo() {
+    	return (library != null) ? library.getBook(): null;
+    }
+    
+    protected Chapter getStartPosition() {
+    	return (library != null) ? library.getStartChapter(): null;
+    }
+    
+    protected Chapter getEndPosition() {
+    	return (library != null) ? library.getEndChapter(): null;
+    }
+    
+    protected AudioController getPlayer() {
+    	ScriptureApplication app = getApp();
+    	return (app != null) ? app.getAudioController(): null;
+    }
+    
+    protected MediaPlayer getMediaPlayer() {
+    	AudioController audio = getPlayer();
+    	return (audio != null) ? audio.getMediaPlayer(): null;    	
+    }
+    
+    protected MediaPlayer getSecondaryPlayer() {
+    	AudioController audio = getPlayer();
+    	return (audio != null) ? audio.getSecondaryMediaPlayer(): null;    	
+    }
+    
+    protected PlaybackSettings getPlaybackSettings() {
+    	ScriptureApplication app = getApp();
+    	return (app != null) ? app.getPlaybackSettings(): null;
+    }
+    
+    /**
+     * Reports OFF when there is no audio controller, as does getPlayState.
+     */
+    protected PlaybackState getPlayMode() {
+    	AudioController audio = getPlayer();
+    	return (audio != null) ? audio.getPlayMode(): PlaybackState.OFF;    	
+    }
+    
+    protected PlaybackState getPlayState() {
+    	AudioController audio = getPlayer();
+    	return (audio != null) ? audio.getPlayState(): PlaybackState.OFF;    	
+    }
+    
+    protected boolean isPlaying() {
+    	AudioController audio = getPlayer();
+    	return (audio != null) ? audio.isPlaying(): false;
+    }
+
+    protected void pausePlayback() {
+    	AudioController audio = getPlayer();
+    	if (audio != null) {
+    		audio.pause();
+    	}
+    }
+    
+    protected void resumePlayback() {
+    	AudioController audio = getPlayer();
+    	if (audio != null) {
+    		audio.resume();
+    	}
+    }
+    
+    /**
+     * These casts require an attached host that is a BaseActivity.
+     */
+    protected boolean isSplitView() {
+    	return ((BaseActivity)getActivity()).isSplitView();
+    }
+    
+    protected boolean isSinglePane() {
+    	return !((BaseActivity)getActivity()).isSplitView();
+    }
+    
+    protected int getFirstIndex() {
+    	return ((BaseActivity)getActivity()).getFirstIndex();
+    }
+    
+    protected int getSecondIndex() {
+    	return ((BaseActivity)getActivity()).getSecondIndex();
+    }
+    
+    protected int getThirdIndex() {
+    	return ((BaseActivity)getActivity()).getThirdIndex();
+    }
+    
+    protected int getFourthIndex() {
+    	return ((BaseActivity)getActivity()).getFourthIndex();
+    }
+    
+    protected int getFifthIndex() {
+    	return ((BaseActivity)getActivity()).getFifthIndex();
+    }
+    
+    protected boolean isShowingControls() {
+    	return ((BaseActivity)getActivity()).isShowingControls();
+    }
+    
+    protected boolean isFullScreen() {
+    	return ((BaseActivity)getActivity()).isFullScreen();
+    }
+    
+    /**
+     * The host is notified after super.onDetach, so the fragment is already detached when the
+     * listener runs.
+     */
+    @Override
+	public void onDetach() {
+		super.onDetach();
+		destroyedListener.onFragmentDestroyed(this);
+	}
+}

@@ -1,0 +1,20 @@
+package org.renvaren.app.android.scripture.fragment;
+
+class ChapterPauseRunnable implements Runnable {
+
+	final ViewerFragment fragment;
+	ChapterPauseRunnable(ViewerFragment ViewerFragment) {
+		fragment = ViewerFragment;
+	}
+	
+	@Override
+	public void run() {
+		// Does nothing without a current chapter fragment; otherwise stops its illustration
+		// animation.
+		ChapterFragment chapter = fragment.getCurrentChapterFragment();
+		if (chapter != null) {
+			chapter.stopIllustrationAnimation();
+		}
+	}
+
+}

@@ -1,0 +1,16 @@
+package org.renvaren.app.android.scripture.fragment;
+
+import android.view.View;
+
+class CheckBoxClickListener implements View.OnClickListener {
+    final ViewerFragment fragment;
+
+    CheckBoxClickListener(ViewerFragment f) {
+        fragment = f;
+    }
+
+    public void onClick(View v) {
+        // The box is read after the click, so the new checked state is passed on.
+        fragment.setAutoDownload(fragment.autoDownloadBox.isChecked());
+    }
+}

@@ -1,0 +1,17 @@
+package org.renvaren.app.android.scripture.fragment;
+
+import android.content.DialogInterface;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+    final ViewerFragment fragment;
+
+    ConfirmClickListener(ViewerFragment f) {
+        fragment = f;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        // The dialog is closed first, then the book audio download starts.
+        dialog.dismiss();
+        fragment.downloadBookAudio();
+    }
+}

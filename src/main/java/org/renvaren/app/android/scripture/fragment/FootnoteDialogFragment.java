@@ -1,0 +1,155 @@
+package org.renvaren.app.android.scripture.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import org.renvaren.app.android.common.components.CustomisedWebView;
+import org.renvaren.app.android.common.util.UiUtils;
+import org.renvaren.app.android.scripture.R;
+import org.renvaren.app.android.scripture.audio.PlaybackState;
+import org.renvaren.app.lib.scripture.html.HtmlUtils;
+import org.renvaren.app.lib.scripture.model.Passage;
+
+/**
+ * Popup showing HTML content in a web view. Links inside it go to the activity's PopupLinkListener
+ * together with the stored passage.
+ */
+public class FootnoteDialogFragment extends ScriptureFragment {
+	PopupLinkListener listener;
+
+	Passage reference;
+	private int backgroundColor;
+	private CustomisedWebView footnoteView;
+	private String content;
+
+	private void loadContent() {
+		footnoteView.loadDataWithBaseURL(HtmlUtils.getBaseUrl(), content, "text/html", "UTF-8", null);
+	}
+
+	/**
+	 * Size is 95% of screen width and 40% of height, with y 10 px above the bottom and 50 px
+	 * higher while audio plays. E.g. a 1000x2000 screen gives 950x800 at y 1190, or 1140 with
+	 * audio.
+	 */
+	private void positionWindow() {
+		Window window = b().getWindow();
+		WindowManager.LayoutParams wlp = window.getAttributes();
+
+		wlp.gravity = Gravity.CENTER_HORIZONTAL;
+
+		int width = (int)(UiUtils.getScreenWidth(j()) * 0.95);
+		int height = (int)(UiUtils.getScreenHeight(j()) * 0.4);
+		wlp.width = width;
+		wlp.height = height;
+
+		int y = UiUtils.getScreenHeight(j()) - height - 10;
+
+		if (getSettings().getPlayMode() != PlaybackState.OFF)
+			y -= 50;
+
+		wlp.y = y;
+
+		window.setAttributes(wlp);
+
+		if (!R())
+			b().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+	}
+
+	/**
+	 * Content and colour go in the bundle under 'content' and 'backgroundColor', the keys read
+	 * back on creation.
+	 */
+	public static FootnoteDialogFragment newInstance(String content, int color) {
+		FootnoteDialogFragment frag = new FootnoteDialogFragment();
+
+		Bundle args = new Bundle();
+		args.putString("content", content);
+		args.putInt("backgroundColor", color);
+		frag.g(args);
+
+		return frag;
+	}
+
+	public Passage getReference() {
+		return reference;
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.dialog_footnote, container, false);
+		footnoteView = (CustomisedWebView) view.findViewById(R.id.webView);
+
+		footnoteView.setWebViewClient(new FootnoteWebViewClient(this));
+		footnoteView.getSettings().setBuiltInZoomControls(false);
+		footnoteView.getSettings().setSupportZoom(false);
+		footnoteView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
+
+		view.setBackgroundColor(backgroundColor);
+		footnoteView.setBackgroundColor(backgroundColor);
+
+		// not focusable until the dialog is shown (see FootnoteShowListener)
+		b().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+		// On API 19 and later the dialog's decor view takes the same system UI visibility flags as
+		// the window of j().
+		if (Build.VERSION.SDK_INT >= 19)
+			b().getWindow().getDecorView().setSystemUiVisibility(j().getWindow().getDecorView().getSystemUiVisibility());
+
+		b().setOnShowListener(new FootnoteShowListener(this));
+		b().setCanceledOnTouchOutside(true);
+
+		return view;
+	}
+
+	/**
+	 * This is called when the Fragment is attached to its parent Activity.
+	 * 
+	 * @param activity
+	 *            Parent Activity to which this Fragment has been attached.
+	 */
+	@Override
+	public void a(Activity activity) {
+		super.a(activity);
+
+		try {
+			listener = (PopupLinkListener) activity;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(activity.toString() + " must implement OnPopupLinkListener");
+		}
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+
+		content = i().getString("content");
+		backgroundColor = i().getInt("backgroundColor");
+
+		a(1, 0); // dialog style without title
+	}
+
+	/**
+	 * The passage is not kept in the bundle, so it must be set before R- links in the popup are
+	 * followed.
+	 */
+	public void setReference(Passage r) {
+		reference = r;
+	}
+
+	@Override
+	public void e() {
+		super.e();
+		b().getWindow().setWindowAnimations(R.style.dialog_animation_fade);
+		positionWindow();
+		loadContent();
+	}
+}

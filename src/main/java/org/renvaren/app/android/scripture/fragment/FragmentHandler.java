@@ -1,0 +1,34 @@
+package org.renvaren.app.android.scripture.fragment;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+class FragmentHandler extends Handler {
+
+    final ViewerFragment fragment;
+    FragmentHandler(ViewerFragment ViewerFragment, Looper aLooper) {
+        super(aLooper);
+        fragment = ViewerFragment;
+    }
+    
+    /**
+     * Message codes are 0 for highlight, 1 for refresh chapter and 2 for progress; any other code
+     * is ignored. Messages are handled on the looper passed to the constructor.
+     */
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 0:
+                fragment.updateHighlight();
+                break;
+            case 1:
+                fragment.refreshChapter();
+                break;
+            case 2:
+                fragment.updateProgress();
+                break;
+        }
+    }
+
+}

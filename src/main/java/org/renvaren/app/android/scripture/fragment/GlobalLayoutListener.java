@@ -1,0 +1,19 @@
+package org.renvaren.app.android.scripture.fragment;
+
+import android.view.ViewTreeObserver;
+
+class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+	final ViewerFragment fragment;
+	GlobalLayoutListener(ViewerFragment ViewerFragment) {
+		fragment = ViewerFragment;
+	}
+
+	@Override
+	public void onGlobalLayout() {
+		// Removes itself first so the divider update runs once, on the first layout pass only.
+		ViewerFragment.removeGlobalLayoutListener(fragment.pagerFrame, this);
+		fragment.updateDividerPosition();
+	}
+
+}

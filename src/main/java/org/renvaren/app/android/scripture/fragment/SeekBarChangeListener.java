@@ -1,0 +1,47 @@
+package org.renvaren.app.android.scripture.fragment;
+
+import android.widget.SeekBar;
+
+import org.renvaren.app.android.scripture.core.PlaybackState;
+import org.renvaren.app.lib.scripture.model.Book;
+import org.renvaren.app.lib.scripture.model.Chapter;
+
+class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+
+	final ViewerFragment fragment;
+	SeekBarChangeListener(ViewerFragment ViewerFragment) {
+		fragment = ViewerFragment;
+	}
+	
+	@Override
+	public void onProgressChanged(SeekBar aSeekBar, int progress,
+			boolean fromUser) {
+		if (fromUser) {
+			Book book = fragment.getCurrentBook();
+			Chapter chapter = fragment.getStartPosition();
+			// Maps the bar position proportionally onto the book length. For example, length 500,
+			// max 100 and progress 40 give position 200.
+			Chapter newChapter = book.getChapter(
+					book.getChapterIndexAt(book.getLength() * progress / aSeekBar.getMax()));
+			// Chapters are compared by reference, so dragging within one chapter changes nothing.
+			// Otherwise audio state is cleared, the chapter changes, and audio is reloaded and
+			// left paused.
+			if (newChapter != chapter) {
+				fragment.clearAudioState();
+				fragment.changeChapterWithFadeout(newChapter);
+				fragment.updateAudio(false);
+				fragment.setPlayState(PlaybackState.PAUSED);
+			}
+		}
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+	}
+	
+	
+}

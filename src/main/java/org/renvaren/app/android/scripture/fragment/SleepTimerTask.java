@@ -1,0 +1,41 @@
+package org.renvaren.app.android.scripture.fragment;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.renvaren.app.android.scripture.core.AudioController;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+class SleepTimerTask extends TimerTask {
+
+	final ViewerFragment fragment;
+	final Timer timer;
+	SleepTimerTask(ViewerFragment ViewerFragment, Timer aTimer) {
+		fragment = ViewerFragment;
+		timer = aTimer;
+	}
+	
+	/**
+	 * Runs once per Timer tick, counting the sleep timer down by one each time.
+	 */
+	@Override
+	public void run() {
+	    AudioController audio = fragment.getPlayer();
+		audio.decrementSleepTimer();
+		int seconds = audio.getSleepTimerSeconds();
+		// At zero the timer is cancelled and purged so no further ticks run. Toggling is posted to
+		// the main looper after 100 ms, because this runs on the Timer thread.
+		if (seconds == 0) {
+			timer.cancel();
+			timer.purge();
+			fragment.stopPlayer();
+			// Toggle playback on the main thread after a short delay
+        	final Handler handler = new Handler(Looper.getMainLooper());
+        	handler.postDelayed(new SleepTimerFinishRunnable(this), 100);
+		} 
+			
+	}
+
+}

@@ -1,0 +1,1 @@
+package org.renvaren.app.android.scripture.fragment;

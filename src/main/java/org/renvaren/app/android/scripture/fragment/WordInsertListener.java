@@ -1,0 +1,35 @@
+package org.renvaren.app.android.scripture.fragment;
+
+import android.view.View;
+
+import org.renvaren.app.android.common.components.ButtonTextView;
+import org.renvaren.app.lib.common.util.StringHelper;
+
+class WordInsertListener implements View.OnClickListener
+{
+	final SearchFragment owner;
+	
+	WordInsertListener(SearchFragment owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		ButtonTextView wordButton = (ButtonTextView)v;
+		int id = wordButton.getId();
+		// Button ids are 1-based, so id 1 maps to matchedWords[0]. The value, not the label,
+		// replaces the selection, and the cursor lands after it. Example: "abc" with the cursor at
+		// 2 and value "xy" gives "abxyc" with the cursor at 4.
+		int index = id - 1;
+		String pattern = owner.matchedWords.get(index).getValue();
+		pattern = StringHelper.resolveEscapes(pattern);
+		String searchText = owner.searchEntry.getText().toString(); 
+		int pos = owner.searchEntry.getSelectionStart(); 
+		String prefix = searchText.substring(0, pos);
+		String suffix = searchText.substring(owner.searchEntry.getSelectionEnd());
+		owner.searchEntry.setText(prefix + pattern + suffix);
+		owner.searchEntry.setSelection(pos + pattern.length());
+	}
+}
