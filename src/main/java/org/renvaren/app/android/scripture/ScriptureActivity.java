@@ -14,9 +14,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ah;
-import android.support.v4.view.ck;
-import android.support.v7.app.b;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -61,7 +61,7 @@ import org.renvaren.app.android.scripture.popup.ReferencePopup;
 import org.renvaren.app.android.scripture.settings.SettingsActivity;
 import org.renvaren.app.lib.common.search.SearchSession;
 import org.renvaren.app.lib.common.util.StringUtils;
-import org.renvaren.app.lib.scripture.config.AppSettings;
+import org.renvaren.app.lib.scripture.config.AppConfig;
 import org.renvaren.app.lib.scripture.contents.ContentsItem;
 import org.renvaren.app.lib.scripture.display.DisplayMode;
 import org.renvaren.app.lib.scripture.display.PopupHtmlBuilder;
@@ -76,7 +76,7 @@ import org.renvaren.app.lib.scripture.model.ReferenceList;
 import org.renvaren.app.lib.scripture.model.Topic;
 
 public abstract class ScriptureActivity extends ScriptureBaseActivity
-		implements ck, OnReadyListener, OnScreenTapListener,
+		implements ViewPager.OnPageChangeListener, OnReadyListener, OnScreenTapListener,
 		Invalidatable, SettingsChangeListener,
 		PlaybackListener, PopupListener, ContentReadyListener,
 		HighlightListener,
@@ -330,7 +330,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 
 	@Override
-	public void a(int position)
+	public void onPageSelected(int position)
 	{
 		// While openPassage or onChapterSelected is changing the current passage, suppressUpdates
 		// is set so that this callback neither saves state nor redraws the bar in the middle of
@@ -347,7 +347,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 
 	@Override
-	public void a(int fragment, float value, int selected)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{ }
 
 	@Override
@@ -401,7 +401,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
@@ -454,7 +454,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
     public void onPassageChanged(String scrRef, String passageId) {
         // Passage details are pushed to the viewer only in the two-pane layout and only when a
         // reference is given.
-        if (getSession().getSettings().getLayoutMode() == DisplayMode.TWO_PANE) {
+        if (getSession().getConfig().getLayoutMode() == DisplayMode.TWO_PANE) {
             if (StringUtils.isNotEmpty(scrRef)) {
                 // update passage details without reload
                 ViewerFragment viewer = getViewerFragment();
@@ -519,10 +519,10 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		}
 		if (viewer == null) {
 			viewer = ViewerFragment.newInstance(getCurrentBook().getId());
-			ah ft = f().a();
-			ft.b(10101010, viewer, "Viewer");
-			ft.a("ToChapter");
-			ft.a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(10101010, viewer, "Viewer");
+			ft.addToBackStack("ToChapter");
+			ft.commit();
 			viewer.updateChapter();
 		}
 
@@ -542,7 +542,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	@Override
 	public void onScreenTap()
 	{
-		if (g().f()) {
+		if (getSupportActionBar().isShowing()) {
 			showEditorBar();
 		} else {
 			showMainBar();
@@ -665,7 +665,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	
 	private void invalidateMenu()
 	{
-		g_();
+		supportInvalidateOptionsMenu();
 	}
 
 	private boolean hasSpinners()
@@ -766,7 +766,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		// The editing flag is set before the viewer enters edit mode. On exit it is cleared only
 		// after the viewer has left edit mode, so the viewer sees editing as true both times.
 		getSession().setEditing(true);
-		g().a(editorBarView);
+		getSupportActionBar().setCustomView(editorBarView);
 		ViewerFragment viewer = getViewerFragment();
 		if (viewer != null) {
 			viewer.enterEditMode();
@@ -780,7 +780,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		if (viewer != null) {
 			viewer.exitEditMode();
 		}
-		g().a(mainBarView);
+		getSupportActionBar().setCustomView(mainBarView);
 		getSession().setEditing(false);
 		updateActionBar();
 	}
@@ -789,17 +789,17 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	{
 		// At most one "About" fragment exists, because any earlier one is removed in the same
 		// transaction.
-		ah ft = f().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// Remove any fragment in the back stack.
-		Fragment prev = f().a("About");
+		Fragment prev = getSupportFragmentManager().findFragmentByTag("About");
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
-		ft.a((String) null);
+		ft.addToBackStack(null);
 	    
 		// Create and show the dialog.
 		HtmlFragment newFragment = HtmlFragment.newInstance(getHtmlHeader() + getHtmlFooter());
-		newFragment.a(ft, "About");
+		newFragment.show(ft, "About");
 	}
 	
 	private void openSettings()
@@ -816,11 +816,11 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 
 			if (toolbar != null) {
 				// make the Toolbar the apps action bar
-				a(toolbar);
+				setSupportActionBar(toolbar);
 			}
 		}
 		 
-		final android.support.v7.app.a actionBar = g();
+		final ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
 		    // Before startup finishes, nothing that needs the settings or session is touched; only
@@ -828,16 +828,16 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		    if (!isReady()) {
 		    	return;
 		    }
-			AppSettings bundle = getSettings();
-			String topColor = bundle.getStyleProperty("ui.bar.action", "color-top");
-			String bottomColor = bundle.getStyleProperty("ui.bar.action", "color-bottom");
+			AppConfig bundle = getSettings();
+			String topColor = bundle.getStyleValue("ui.bar.action", "color-top");
+			String bottomColor = bundle.getStyleValue("ui.bar.action", "color-bottom");
 			// The gradient is applied only when both the top and bottom colours are given.
 			if (StringUtils.isNotEmpty(topColor) && StringUtils.isNotEmpty(bottomColor)) {
 				Drawable gradDrawable = DisplayUtils.createGradient(topColor, bottomColor);
-				actionBar.a(gradDrawable);
+				actionBar.setBackgroundDrawable(gradDrawable);
 			}
-		    actionBar.c(false);
-			actionBar.d(true);
+		    actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
     		
 			setupMainActionBar(actionBar);
 
@@ -845,13 +845,13 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 			
 			// The custom bar view is attached only when none is set yet, and the current edit
 			// state picks which view it is.
-			if (actionBar.a() == null) {
-				b params = new b(ViewGroup.LayoutParams.WRAP_CONTENT, 
+			if (actionBar.getCustomView() == null) {
+				ActionBar.LayoutParams params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
 						ViewGroup.LayoutParams.MATCH_PARENT);
 				if (getSession().isEditing()) {
-					actionBar.a(editorBarView, params);
+					actionBar.setCustomView(editorBarView, params);
 				} else {
-					actionBar.a(mainBarView, params);
+					actionBar.setCustomView(mainBarView, params);
 				}
 			}
 			
@@ -862,7 +862,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	    		getAudioPlayer().enable();
 	    		refreshViewerState();
 			} else {
-				actionBar.d();
+				actionBar.show();
 			}
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -877,12 +877,12 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		}
 	}
 
-	private void setupMainActionBar(android.support.v7.app.a actionBar)
+	private void setupMainActionBar(ActionBar actionBar)
 	{
 		// The views are inflated once. Padding, listeners and fonts are set again on every call,
 		// because configureActionBar runs again after settings or theme changes.
 		if (mainBarView == null) {
-			LayoutInflater inf = (LayoutInflater)actionBar.g().getSystemService(
+			LayoutInflater inf = (LayoutInflater)actionBar.getThemedContext().getSystemService(
 					(Context.LAYOUT_INFLATER_SERVICE));
 			mainBarView = inf.inflate(R.layout.actionbar_main,
 					null);
@@ -935,10 +935,10 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 
 	final void showMainBar()
 	{
-		android.support.v7.app.a actionBar = g();
-		if (!actionBar.f()) {
+		ActionBar actionBar = getSupportActionBar();
+		if (!actionBar.isShowing()) {
 			showSystemBars();
-			actionBar.d();
+			actionBar.show();
 			setBarsVisible(true);
 			onBarsShown();
 		}
@@ -947,18 +947,18 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 
 	private void showEditorBar() 
 	{
-		android.support.v7.app.a actionBar = g();
+		ActionBar actionBar = getSupportActionBar();
 		hideSystemBars();
-		actionBar.e();
+		actionBar.hide();
 		setBarsVisible(false);
 		scrollToTop();
 		onBarsHidden();
 	}
 	
-	private void setupEditorBar(android.support.v7.app.a actionBar)
+	private void setupEditorBar(ActionBar actionBar)
 	{
 		if (editorBarView == null) {
-			LayoutInflater inf = (LayoutInflater)actionBar.g().getSystemService(
+			LayoutInflater inf = (LayoutInflater)actionBar.getThemedContext().getSystemService(
 					(Context.LAYOUT_INFLATER_SERVICE));
 			editorBarView = inf.inflate(
 							R.layout.actionbar_editor, null);
@@ -982,7 +982,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
         if (frag != null) {
             frag.resetAudio();
         }
-		g_();
+		supportInvalidateOptionsMenu();
 	}
 		
 	private void resetAudio()
@@ -1113,7 +1113,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 				} else {
 					// calculate the display label
 					String txt = chapter.getNumberText();
-			        label = getSession().getSettings().formatChapterNumber(txt);
+			        label = getSession().getConfig().formatChapterNumber(txt);
 				}
 				chapterButton.setVisibility(View.VISIBLE);
 				chapterButton.setText(label);
@@ -1177,7 +1177,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	{
 		viewMode = NavMode.TEXT_VIEWER;
 
-		Fragment frag = f().a(10101010);
+		Fragment frag = getSupportFragmentManager().findFragmentById(10101010);
 		if (frag != null) {
 			if (frag instanceof SearchFragment) {
 				viewMode = NavMode.SEARCH;
@@ -1233,7 +1233,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		}
 		project.setCurrentVerse(verse);
 
-		project.getSettings().setResetRequired(forceReset);
+		project.getConfig().setResetRequired(forceReset);
 
 		// Only real chapters go into history, so opening an introduction adds no entry.
 		if (project.getCurrentChapter() != null) {
@@ -1241,12 +1241,12 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 					project.getCurrentChapter());
 		}
 		ViewerFragment viewer = ViewerFragment.newInstance(getCurrentBook().getId());
-		ah ft = f().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// Each opened passage replaces the container and is pushed as "ToBook", so Back returns to
 		// the previous screen.
-		ft.b(10101010, viewer, "Viewer");
-		ft.a("ToBook");
-		ft.a();
+		ft.replace(10101010, viewer, "Viewer");
+		ft.addToBackStack("ToBook");
+		ft.commit();
 		saveState();
 		viewMode = NavMode.TEXT_VIEWER;
 		updateActionBar();
@@ -1312,7 +1312,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		// unchanged.
 		int fontSize = prefs.getInt("font-size", 0);
 		if (fontSize > 0) {
-			AppSettings settings = getSettings();
+			AppConfig settings = getSettings();
 			settings.setFontSize(fontSize);
 		}
 		String themeVal = prefs.getString("color-theme", "");
@@ -1325,11 +1325,11 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		}
 
         ViewerFragment viewer = ViewerFragment.newInstance(getSession().getCurrentBook().getId());
-		ah ft = f().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// The viewer is added without a back stack entry, so Back from this first screen leaves
 		// the activity.
-		ft.a(10101010, viewer, "Viewer");
-		ft.a();
+		ft.add(10101010, viewer, "Viewer");
+		ft.commit();
 		updateViewerChapter(getCurrentBook().getId());
 	}
 	
@@ -1341,10 +1341,10 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		ContentsItem contents = getSession().getContents().getRootItem();
 		ContentsFragment frag = ContentsFragment.newInstance(contents
 				.getName());
-		ah ft = f().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// Contents is added without a back stack entry, so it is the root screen in two-pane mode.
-		ft.a(10101010, frag, "Contents");
-		ft.a();
+		ft.add(10101010, frag, "Contents");
+		ft.commit();
 
 		viewMode = NavMode.CONTENTS;
 	}
@@ -1368,7 +1368,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		if (viewer != null) {
 			viewer.showAudioBar();
 		}
-		g_();
+		supportInvalidateOptionsMenu();
 	}
 
 	public void scrollToTop()
@@ -1410,8 +1410,8 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 				ed.putInt("chapter", 0);
 			}
 
-			ed.putInt("font-size", getSession().getSettings().getFontSize());
-			ed.putString("color-theme", getSession().getSettings().getColorTheme());
+			ed.putInt("font-size", getSession().getConfig().getFontSize());
+			ed.putString("color-theme", getSession().getConfig().getColorTheme());
 		    // commit writes synchronously, so the values are on disk before the backup helper is
 		    // told about the change.
 		    ed.commit();
@@ -1454,15 +1454,15 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	public void updateActionBar()
 	{
 		if (hasSpinners()) {
-			final android.support.v7.app.a actionBar = g();
-            actionBar.a(false);
-            actionBar.a(android.R.color.transparent);
+			final ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setIcon(android.R.color.transparent);
             
 			String title = null;
             // The editor title is filled in only while the editor bar is the custom view. Screens
             // wider than 720 px show the DONE text with 8 dp of padding; narrower ones show the
             // icon only.
-            if (actionBar.a() != null && actionBar.a() == editorBarView) {
+            if (actionBar.getCustomView() != null && actionBar.getCustomView() == editorBarView) {
             	title = getSession().getCurrentBook().getName();
             	if (getSession().getCurrentChapter() != null) {
             		title += " " + getSession().getCurrentChapter().getNumber();
@@ -1506,7 +1506,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 					break;
 
 				case SEARCH:
-					g().b(true);
+					getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 					// The search text becomes the title only after the search has completed; until
 					// then the localized "Menu_Search" label is shown.
 					if (getSearchSession() != null && getSession().isSearchComplete()) {
@@ -1525,7 +1525,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 					break;
 
 				case TEXT_VIEWER:
-					g().b(false);
+					getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 					Book book = getSession() != null ? getSession().getCurrentBook() : null;
 					if (book != null) {
 						updateBookSpinner(book);
@@ -1543,7 +1543,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 				default:
 					break;
 			}
-			g_();
+			supportInvalidateOptionsMenu();
 		}
 	}
 
@@ -1651,7 +1651,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	private SearchFragment getSearchFragment()
 	{
 		SearchFragment search = null;
-		Fragment fragment = f().a("Search");
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag("Search");
 		if (fragment != null) {
 			search = (SearchFragment) fragment;
 		}
@@ -1661,7 +1661,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	private ContentsFragment getContentsFragment()
 	{
 		ContentsFragment contentsFragment  = null;
-		Fragment fragment = f().a("Contents");
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag("Contents");
 		if (fragment != null) {
 			contentsFragment = (ContentsFragment) fragment;
 		}
@@ -1671,7 +1671,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	private ViewerFragment getViewerFragment()
 	{
 		ViewerFragment viewer = null;
-		Fragment fragment = f().a("Viewer");
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag("Viewer");
 		if (fragment != null) {
 			viewer = (ViewerFragment) fragment;
 		}
@@ -1679,13 +1679,13 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 	
 	private void openImageViewer(String url) {
-		ah ft = f().a();
-		Fragment prev = f().a("ImageViewer");
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		Fragment prev = getSupportFragmentManager().findFragmentByTag("ImageViewer");
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
-		ft.a((String) null);
-		ImageViewerFragment.newInstance(url).a(ft, "ImageViewer");
+		ft.addToBackStack(null);
+		ImageViewerFragment.newInstance(url).show(ft, "ImageViewer");
 	}
 	
 	private void openSearch()
@@ -1694,20 +1694,20 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
         // starts empty.
         getSession().resetSearch();
 		SearchFragment search = new SearchFragment();
-		ah ft = f().a();
-		ft.b(10101010, search, "Search");
-		ft.a("ToSearch");
-		ft.a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(10101010, search, "Search");
+		ft.addToBackStack("ToSearch");
+		ft.commit();
 		viewMode = NavMode.SEARCH;
 		updateActionBar();
 	}
 
 	private void openContents(String uri) { 
 		ContentsFragment frag = ContentsFragment.newInstance(uri);
-		ah ft = f().a();
-		ft.b(10101010, frag, "Contents");
-		ft.a("ToContents");
-		ft.a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(10101010, frag, "Contents");
+		ft.addToBackStack("ToContents");
+		ft.commit();
 		// Leaving the viewer for contents resets the audio player.
 		resetAudio();
 		viewMode = NavMode.CONTENTS;

@@ -20,7 +20,7 @@ import org.renvaren.app.lib.common.resources.ResourceFile;
 import org.renvaren.app.lib.common.util.StringUtils;
 import org.renvaren.app.lib.scripture.ProjectUtils;
 import org.renvaren.app.lib.scripture.config.AppConfig;
-import org.renvaren.app.lib.scripture.display.PaneLayout;
+import org.renvaren.app.lib.scripture.display.DisplayMode;
 import org.renvaren.app.lib.scripture.display.PanelState;
 import org.renvaren.app.lib.scripture.display.SplashState;
 import org.renvaren.app.lib.scripture.io.config.ConfigReader;
@@ -130,7 +130,7 @@ public enum ScriptureState
    */
   private String getEditorFolder()
   {
-    String subfolder = getConfig().getFeatures().getString("editor-folder");
+    String subfolder = getConfig().getFeatures().getValue("editor-folder");
     if (StringUtils.isEmpty(subfolder))
       subfolder = "Scripture Editor";
     return getFileHelper().getExternalFolder(subfolder);
@@ -252,7 +252,7 @@ public enum ScriptureState
     int bookCollectionCount = getLibrary().getBookCollections().size();
     if (visibleCollections.isEmpty() && bookCollectionCount > 0)
       visibleCollections.add((BookCollection) getLibrary().getBookCollections().get(0));
-    if (getLibrary().getConfig().getPaneLayout() != PaneLayout.SINGLE_PANE
+    if (getLibrary().getConfig().getLayoutMode() != DisplayMode.SINGLE_PANE
         && visibleCollections.size() < 2 && bookCollectionCount > 1)
         visibleCollections.add((BookCollection) getLibrary().getBookCollections().get(1));
   }
@@ -524,7 +524,7 @@ public enum ScriptureState
       if (!loaded)
         loaded = loadBookContent(context, book);
 
-      if (loaded && getConfig().getPaneLayout() != PaneLayout.SINGLE_PANE)
+      if (loaded && getConfig().getLayoutMode() != DisplayMode.SINGLE_PANE)
       {
         // Load corresponding books of additional book collections.
         String bookId = book.getId();

@@ -1,7 +1,7 @@
 package org.renvaren.app.android.common.components;
 
 import android.annotation.SuppressLint;
-import android.support.v4.view.cl;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.renvaren.app.lib.common.config.PageAnimation;
@@ -11,7 +11,7 @@ import org.renvaren.app.lib.common.config.PageAnimation;
  * so reused views drop earlier effects.
  */
 @SuppressLint("NewApi") 
-public class AnimationPageTransformer implements cl 
+public class AnimationPageTransformer implements ViewPager.PageTransformer 
 {
 	private PageAnimation animation;
 	
@@ -130,7 +130,7 @@ public class AnimationPageTransformer implements cl
     }
 
 	@Override
-	public void a(View view, float position) 
+	public void transformPage(View view, float position) 
 	{
 		switch (this.animation)
 		{

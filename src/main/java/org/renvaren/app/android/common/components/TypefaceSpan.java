@@ -12,8 +12,8 @@ import android.text.style.MetricAffectingSpan;
 public class TypefaceSpan extends MetricAffectingSpan 
 {
 	/** A cache for previously loaded typefaces */
-    private static android.support.v4.f.f<String, Typeface> typefaceCache =
-            new android.support.v4.f.f<String, Typeface>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> typefaceCache =
+            new android.support.v4.util.LruCache<String, Typeface>(12);
 
     /**
      * The {@link Typeface} applied to the spanned text.

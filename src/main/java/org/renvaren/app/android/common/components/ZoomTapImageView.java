@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * Reports taps and sizes itself to the drawable's aspect ratio, like TapDetectingImageView.
  */
-public class ZoomTapImageView extends com.a.a.b
+public class ZoomTapImageView extends com.flaviofaria.kenburnsview.KenBurnsView
 {
 	private GestureDetector gestureDetector;
 	OnScreenTapListener onScreenTapListener = null;
@@ -22,15 +22,15 @@ public class ZoomTapImageView extends com.a.a.b
     }
     
     @Override
-    public void b()
+    public void pause()
     {
-    	super.b();
+    	super.pause();
     }
     
     @Override
-    public void c()
+    public void resume()
     {
-    	super.c();
+    	super.resume();
     }
    
     

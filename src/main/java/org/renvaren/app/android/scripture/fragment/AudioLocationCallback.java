@@ -6,14 +6,14 @@ import com.faithcomesbyhearing.dbt.model.AudioLocation;
 
 import java.util.List;
 
-import org.renvaren.app.lib.scripture.audio.AudioRequest;
+import org.renvaren.app.lib.scripture.download.DownloadRequest;
 
 class AudioLocationCallback extends com.faithcomesbyhearing.dbt.a.a {
     final ViewerFragment fragment;
-    final AudioRequest request;
+    final DownloadRequest request;
     final boolean startPlayback;
 
-    AudioLocationCallback(ViewerFragment f, AudioRequest r, boolean p) {
+    AudioLocationCallback(ViewerFragment f, DownloadRequest r, boolean p) {
         fragment = f;
         request = r;
         startPlayback = p;
@@ -33,7 +33,7 @@ class AudioLocationCallback extends com.faithcomesbyhearing.dbt.a.a {
         if (result != null && !result.isEmpty()) {
             // Only the first location is used; AudioPathCallback builds every chapter URL from it.
             final AudioLocation location = result.get(0);
-            com.faithcomesbyhearing.dbt.g.a(fragment.resolveAudioSource(request.getSourceRef()).getAudioId(),
+            com.faithcomesbyhearing.dbt.g.a(fragment.resolveAudioSource(request.getAudioFile()).getAudioId(),
                     fragment.getCurrentBook().getAudioBookId(), "", new AudioPathCallback(this, location));
         } else {
             fragment.dismissLoadingDialog();

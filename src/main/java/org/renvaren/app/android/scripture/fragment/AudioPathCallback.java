@@ -53,7 +53,7 @@ class AudioPathCallback extends com.faithcomesbyhearing.dbt.a.b {
                 Chapter chapter = current.getChapter(chapterId);
                 AudioSegment audioSegment = parent.fragment.getAudioSegment(chapter);
                 if (audioSegment != null) {
-                    audioSegment.getAudioFile().setFilename(StringUtils.getFilename(url));
+                    audioSegment.getAudioFile().setFileName(StringUtils.getFileName(url));
                     audioSegment.getAudioFile().setUrl(url);
                     settings.setAudioUrl(current, chapter, audioSegment.getAudioFile().getUrl());
                 }
@@ -67,8 +67,8 @@ class AudioPathCallback extends com.faithcomesbyhearing.dbt.a.b {
 
             String localUrl = parent.fragment.getSettings().getAudioFilename(
                     parent.fragment.getCurrentBook(),
-                    parent.fragment.resolveAudioSource(parent.request.getSourceRef()),
-                    parent.request.getSourceRef().getName());
+                    parent.fragment.resolveAudioSource(parent.request.getAudioFile()),
+                    parent.request.getAudioFile().getFileName());
             // A non-empty filename from the settings only restarts playback when asked. Otherwise
             // the same request goes back through playAudioLocation.
             if (StringUtils.isNotEmpty(localUrl)) {

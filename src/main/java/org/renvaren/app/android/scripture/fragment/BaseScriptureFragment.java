@@ -15,7 +15,7 @@ import org.renvaren.app.android.scripture.core.PlaybackSettings;
 import org.renvaren.app.android.scripture.core.PlaybackState;
 import org.renvaren.app.android.scripture.core.ReaderHelper;
 import org.renvaren.app.lib.common.util.StringUtils;
-import org.renvaren.app.lib.scripture.config.LibraryConfig;
+import org.renvaren.app.lib.scripture.config.AppConfig;
 import org.renvaren.app.lib.scripture.model.Book;
 import org.renvaren.app.lib.scripture.model.Chapter;
 import org.renvaren.app.lib.scripture.model.Project;
@@ -63,7 +63,7 @@ public abstract class BaseScriptureFragment extends BaseFragment {
 	 * "-5" give defValue, "12" gives 12. The result is then converted to pixels.
 	 */
 	protected int getIntSetting(String name, String key, int defValue) {
-		String value = getLibraryData().getValue(name, key);
+		String value = getLibraryData().getStyleValue(name, key);
 		return toPixels(StringUtils.toInt(value) > 0 ? StringUtils.toInt(value) : defValue);
 	}
 	
@@ -122,7 +122,7 @@ public abstract class BaseScriptureFragment extends BaseFragment {
     	}
     }
 
-    protected LibraryConfig getLibraryData() {
+    protected AppConfig getLibraryData() {
         return hasLibrary() ? getLibrary().getConfig() : null;
     }
     

@@ -26,6 +26,9 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.ViewSwitcher;
 
+import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.flaviofaria.kenburnsview.Transition;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -67,7 +70,7 @@ import org.renvaren.app.lib.scripture.styles.StyleSelectors;
  * The chapter fragment
  */
 public class ChapterFragment extends BaseScriptureFragment
-		implements GestureDetector.OnGestureListener, com.a.a.c,
+		implements GestureDetector.OnGestureListener, KenBurnsView.TransitionListener,
 		OnReadyToScrollListener {
 	private String bookId = "";
 	String bookCollectionId = "";
@@ -141,7 +144,7 @@ public class ChapterFragment extends BaseScriptureFragment
 		args.putString("book-id", bookId);
 		args.putString("book-collection-id", bookCollectionId);
 		args.putInt("page-index", pageIndex);
-		f.g(args);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -160,9 +163,9 @@ public class ChapterFragment extends BaseScriptureFragment
 		// The book, collection and page index are read before content setup, because
 		// getCurrentSection and getCurrentBook depend on them.
 		ensureLibrary();
-		bookId = i().getString("book-id");
-		bookCollectionId = i().getString("book-collection-id");
-		pageIndex = i().getInt("page-index", 0);
+		bookId = getArguments().getString("book-id");
+		bookCollectionId = getArguments().getString("book-collection-id");
+		pageIndex = getArguments().getInt("page-index", 0);
 		if (state != null) {
 			// Restored verse ID from savePosition; it is null on a fresh start.
 			savedPositionId = state.getString("current-position-id");
@@ -285,7 +288,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @param transition The transition that is starting
 	 */
 	@Override
-	public void a(com.a.a.e transition) {
+	public void onTransitionStart(Transition transition) {
 		// Empty. We don't have anything to do when the transition begins
 	}
 
@@ -294,7 +297,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @param transition The transition that has ended
 	 */
 	@Override
-	public void b(com.a.a.e transition) {
+	public void onTransitionEnd(Transition transition) {
 		if (animatedIllustration != null) {
 			animatedIllustration.resume();
 		}
@@ -400,7 +403,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @return True if it is enabled; false otherwise
 	 */
 	protected boolean isPinchZoomEnabled() {
-		return getLibraryData().isFeatureEnabled("pinch-zoom");
+		return getLibraryData().hasFeature("pinch-zoom");
 	}
 
 	/**
@@ -447,7 +450,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 */
 	public void stopIllustrationAnimation() {
 		if (animatedIllustration != null) {
-			animatedIllustration.stop();
+			animatedIllustration.pause();
 		}
 	}
 
@@ -466,7 +469,7 @@ public class ChapterFragment extends BaseScriptureFragment
 			editor.setBackgroundColor(bgColor);
 			// The editor is not styled by the stylesheet, so the body text color is applied to it
 			// directly.
-			colorStr = getLibraryData().getStyleProperty("body", "color");
+			colorStr = getLibraryData().getStyleValue("body", "color");
 			colorVal = ColorConverter.toColor(colorStr,
 					-16777216);
 			editor.setTextColor(colorVal);
@@ -481,11 +484,11 @@ public class ChapterFragment extends BaseScriptureFragment
 				continue;
 			}
 			if (styleRule.hasProperty("color")) {
-				colorStr = getLibraryData().getStyleProperty(selector, "color");
+				colorStr = getLibraryData().getStyleValue(selector, "color");
 				sb.append("ss.addRule('").append(selector).append("', 'color:").append(colorStr).append("'); ");
 			}
 			if (styleRule.hasProperty("background-color")) {
-				colorStr = getLibraryData().getStyleProperty(selector, "background-color");
+				colorStr = getLibraryData().getStyleValue(selector, "background-color");
 				sb.append("ss.addRule('").append(selector).append("', 'background-color:").append(colorStr).append("'); ");
 			}
 		}
@@ -663,8 +666,8 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @param outState The bundle in which to store the data
 	 */
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		savePosition(outState);
 	}
 
@@ -673,8 +676,8 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @param hidden The new state
 	 */
 	@Override
-	public void d(boolean hidden) {
-		super.d(hidden);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		if (hidden) {
 			refreshFontSize();
 		}
@@ -750,9 +753,9 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * Clean up, then pass the call on
 	 */
 	@Override
-	public void t() {
+	public void onPause() {
 		cleanUp();
-		super.t();
+		super.onPause();
 	}
 
 	/**
@@ -764,7 +767,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 */
 	private ImageView createImageView(int w, int h, float weight) {
 		// FIT_XY stretches the border image to whatever size its layout params allow.
-		ImageView image = new ImageView(j());
+		ImageView image = new ImageView(getActivity());
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h, weight);
 		image.setLayoutParams(lp);
 		image.setAdjustViewBounds(true);
@@ -781,7 +784,7 @@ public class ChapterFragment extends BaseScriptureFragment
 		// Split view uses the portrait border set; full view uses landscape.
 		ScreenOrientation orientation = isSplitView() ?
 				ScreenOrientation.PORTRAIT : ScreenOrientation.LANDSCAPE;
-		LayoutImage image = getLibrary().getDisplaySettings().getBorderImages().getImage(
+		LayoutImage image = getLibraryData().getBorderImages().getImage(
 				location, orientation);
 		// An empty name makes loadImage skip this slot.
 		return image != null ? image.getFilename() : "";
@@ -812,7 +815,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @return A new imageview
 	 */
 	private TapDetectingImageView createTappableImage(Drawable d) {
-		TapDetectingImageView imageView = new TapDetectingImageView(j(), null);
+		TapDetectingImageView imageView = new TapDetectingImageView(getActivity(), null);
 		layoutIllustration(imageView, d);
 		imageView.setAdjustViewBounds(true);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -937,7 +940,7 @@ public class ChapterFragment extends BaseScriptureFragment
 					// A missing or unreadable asset is ignored, and the view keeps whatever it
 					// showed before.
 					image = Drawable.createFromStream(getAssets().open(filename), null);
-					float density = k().getDisplayMetrics().density;
+					float density = getResources().getDisplayMetrics().density;
 					scaleIllustration(imgView, image, scaleMode, density);
 					image = tintIllustration(image);
 					imgView.setImageDrawable(image);
@@ -955,7 +958,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @param l The linear layout to receive the images
 	 */
 	private void addMiddleImages(LinearLayout l) {
-		LinearLayout ll3 = new LinearLayout(j());
+		LinearLayout ll3 = new LinearLayout(getActivity());
 		ll3.setOrientation(LinearLayout.HORIZONTAL);
 		// Height 0 with weight 1 lets this row take the vertical space left between the top and
 		// bottom image rows.
@@ -977,7 +980,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @param bUseWeight Flag indicating whether to use weight when creating the layout
 	 */
 	private void addWebView(LinearLayout l, boolean bUseWeight) {
-		webView = new CustomisedWebView(j());
+		webView = new CustomisedWebView(getActivity());
 		LinearLayout.LayoutParams lp;
 		if (bUseWeight) {
 			// Width 0 and weight 1 only work inside a horizontal LinearLayout, as in
@@ -1102,7 +1105,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	private void saveEditorText() {
 		List<String> lines = StringUtils.split(editor.getText().toString(), '\n');
 		Book book = getCurrentBook();
-		UsfmTextImporter exporter = new UsfmTextImporter(getLibraryData().getParserSettings());
+		UsfmTextImporter exporter = new UsfmTextImporter(getLibraryData().getSfmOptions());
 		// A null section means the cover page, whose editor text holds the header, title and
 		// introduction markers, so the whole book is imported instead of one chapter.
 		if (currentSection != null) {
@@ -1151,13 +1154,13 @@ public class ChapterFragment extends BaseScriptureFragment
 		// injected JavaScript.
 		webView.getSettings().setJavaScriptEnabled(true);
 		ChapterFragment$JavaScriptInterface jsInterface = new ChapterFragment$JavaScriptInterface(
-				this, j());
+				this, getActivity());
 		// "JsInterface" is the object name the injected scripts call back into.
 		attachJavascriptInterface(webView, jsInterface, "JsInterface", "_gbjsfix:");
-		gestureDetector = new GestureDetector(j(), this);
+		gestureDetector = new GestureDetector(getActivity(), this);
 		gestureDetector.setOnDoubleTapListener(new ChapterGestureListener(this));
 		if (isPinchZoomEnabled()) {
-			scaleDetector = new ScaleGestureDetector(j(), new ChapterScaleListener(this));
+			scaleDetector = new ScaleGestureDetector(getActivity(), new ChapterScaleListener(this));
 		}
 		webView.setOnTouchListener(new ChapterTouchListener(this));
 		webView.setOnReadyToScrollListener(this);
@@ -1256,7 +1259,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @return The new animated ZoomTapImageView
 	 */
 	private ZoomTapImageView createAnimatedImage(Drawable d) {
-		ZoomTapImageView image = new ZoomTapImageView(j());
+		ZoomTapImageView image = new ZoomTapImageView(getActivity());
 		layoutIllustration(image, d);
 		image.setOnScreenTapListener(screenTapListener);
 		// Animation is started before the drawable is assigned.
@@ -1271,7 +1274,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @param l The linear layout
 	 */
 	private void addTopImages(LinearLayout l) {
-		LinearLayout ll = new LinearLayout(j());
+		LinearLayout ll = new LinearLayout(getActivity());
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		ll.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -1348,7 +1351,7 @@ public class ChapterFragment extends BaseScriptureFragment
 			try {
 				Drawable d = getCommonSettings().loadDrawable(imageFileName);
 				if (d != null) {
-					float density = k().getDisplayMetrics().density;
+					float density = getResources().getDisplayMetrics().density;
 					// Inside this block currentSection is never null, so the section itself is
 					// used.
 					Chapter chapter = currentSection != null ? currentSection :
@@ -1540,14 +1543,14 @@ public class ChapterFragment extends BaseScriptureFragment
 		Book book = getCurrentBook();
 		if (book != null) {
 			List<Chapter> sections = null;
-			if (getLibraryData().isFeatureEnabled("hide-empty-chapters")) {
+			if (getLibraryData().hasFeature("hide-empty-chapters")) {
 				sections = book.getNonEmptyChapters();				
 			} else {
 				sections = book.getChapters();				
 			}
 			if (sections != null) {
 				int pageIndex = getPageIndex();
-				if (getLibraryData().isReversePageOrder()) {
+				if (getLibraryData().isRightToLeft()) {
 					// Example: 10 chapters plus a cover make 11 pages. Reversed page 0 becomes 10,
 					// minus 1 for the cover gives the last chapter (9). Page 10 becomes -1, so the
 					// result is null, meaning the cover.
@@ -1591,7 +1594,7 @@ public class ChapterFragment extends BaseScriptureFragment
 		if (scheme.equals("Sepia")) {
 			replaceColor(resultBitmap, Color.WHITE, getBackgroundColor(), 20);
 			replaceColor(resultBitmap, Color.BLACK, ColorConverter.toColor(
-					getLibraryData().getColorThemes().getColor("TextColor",
+					getLibraryData().getColors().getColor("TextColor",
 					scheme), Color.BLACK), 20);
 		}
 		else if (scheme.equals("Dark")) {
@@ -1601,14 +1604,14 @@ public class ChapterFragment extends BaseScriptureFragment
 			int grayText = Color.rgb(197, 198, 199);
 			replaceColor(resultBitmap, Color.WHITE, grayText, 20);
 			replaceColor(resultBitmap, Color.BLACK,
-					ColorConverter.toColor(getLibraryData().getColorThemes().getColor("TextColor",
+					ColorConverter.toColor(getLibraryData().getColors().getColor("TextColor",
 							scheme), Color.WHITE), 20);
 			replaceColor(resultBitmap, grayText, getBackgroundColor(), 0);
 		}
 		else { 
 			replaceColor(resultBitmap, Color.WHITE, getBackgroundColor(), 20);
 		}
-		Drawable newDrawable = new BitmapDrawable(k(),
+		Drawable newDrawable = new BitmapDrawable(getResources(),
 				resultBitmap);
 		return newDrawable;
 	}
@@ -1633,7 +1636,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @param l The layout
 	 */
 	private void addBottomImages(LinearLayout l) {
-		LinearLayout ll2 = new LinearLayout(j());
+		LinearLayout ll2 = new LinearLayout(getActivity());
 		ll2.setOrientation(LinearLayout.HORIZONTAL);
 		ll2.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -11,7 +11,7 @@ class ChapterNextRunnable implements Runnable {
 	public void run() {
 		// Does nothing without a current chapter fragment; otherwise pauses its illustration
 		// animation.
-		ChapterFragment chapter = fragment.getCurrentChapterFragment();
+		ChapterFragment chapter = fragment.getTopChapterFragment();
 		if (chapter != null) {
 			chapter.pauseIllustrationAnimation();
 		}

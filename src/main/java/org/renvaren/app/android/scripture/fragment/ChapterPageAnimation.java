@@ -4,6 +4,9 @@ import android.graphics.RectF;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
+import com.flaviofaria.kenburnsview.Transition;
+import com.flaviofaria.kenburnsview.TransitionGenerator;
+
 import org.renvaren.app.lib.common.model.PageMetrics;
 import org.renvaren.app.lib.common.model.PagePosition;
 
@@ -11,12 +14,12 @@ import org.renvaren.app.lib.common.model.PagePosition;
  * Builds transitions between a page's start and end positions from the page metrics, scaled into
  * the current view rect.
  */
-public class ChapterPageAnimation implements com.a.a.f {
+public class ChapterPageAnimation implements TransitionGenerator {
 	final ChapterFragment chapter;
 	private PageMetrics pageMetrics = null;
 	private Interpolator interpolator;
 	private long duration;
-	private com.a.a.e transition;
+	private Transition transition;
 
 	public ChapterPageAnimation(ChapterFragment chapterFragment, PageMetrics pageMetrics, int duration) {
 		this.chapter = chapterFragment;
@@ -73,8 +76,8 @@ public class ChapterPageAnimation implements com.a.a.f {
 	 * the width instead.
 	 */
 	private RectF computeScaledRect(RectF currentPos, RectF fullPos) {
-		float ratioC = com.a.a.d.a(currentPos);
-		float ratioF = com.a.a.d.a(fullPos);
+		float ratioC = currentPos.width() / currentPos.height();
+		float ratioF = fullPos.width() / fullPos.height();
 		RectF initPos;
 		float wd, ht, t;
 		if (ratioC > ratioF) {
@@ -92,7 +95,7 @@ public class ChapterPageAnimation implements com.a.a.f {
 	}
 
 	@Override
-	public com.a.a.e a(RectF currentPos, RectF fullPos) {
+	public Transition generateNextTransition(RectF currentPos, RectF fullPos) {
 		RectF initPos, finalPos = null;
 		// Without page metrics both start and end rects are null.
 		if (pageMetrics != null) {
@@ -107,7 +110,7 @@ public class ChapterPageAnimation implements com.a.a.f {
 		} else {
 			initPos = null;
 		}
-		transition = new com.a.a.e(initPos, finalPos, duration, interpolator);
+		transition = new Transition(initPos, finalPos, duration, interpolator);
 		return transition;
 	}
 
@@ -123,7 +126,6 @@ public class ChapterPageAnimation implements com.a.a.f {
 		this.pageMetrics = pageMetrics;
 	}
 
-	@Override
 	public RectF b(RectF currentPos, RectF fullPos) {
 		RectF initPos = computeScaledRect(currentPos, fullPos);
 		return computeTargetRect(currentPos, fullPos, initPos,

@@ -2,7 +2,7 @@ package org.renvaren.app.android.scripture.fragment;
 
 import android.view.ScaleGestureDetector;
 
-import org.renvaren.app.lib.scripture.config.DisplaySettings;
+import org.renvaren.app.lib.scripture.config.AppConfig;
 
 class ChapterScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 	final ChapterFragment chapter;
@@ -18,7 +18,7 @@ class ChapterScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
 			// Only the direction counts: above 100 steps the font up once, below 100 steps it
 			// down. A truncated 100 (e.g. 1.004) changes nothing but still notifies.
 			int scaleFactor100 = (int) (detector.getScaleFactor() * 100);
-			DisplaySettings settings = chapter.getLibraryData();
+			AppConfig settings = chapter.getLibraryData();
 			if (scaleFactor100 > 100) {
 				settings.increaseFontSize();
 				chapter.setFontSize(settings.getFontSize());

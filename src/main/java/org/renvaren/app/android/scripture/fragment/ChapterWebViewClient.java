@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 
 import org.renvaren.app.android.scripture.audio.AudioSearchTask;
 import org.renvaren.app.android.scripture.audio.PlaybackState;
-import org.renvaren.app.lib.common.model.AudioSourceType;
+import org.renvaren.app.lib.common.app.SourceType;
 import org.renvaren.app.lib.common.util.StringUtils;
 import org.renvaren.app.lib.scripture.model.Book;
 import org.renvaren.app.lib.scripture.model.Reference;
@@ -46,8 +46,8 @@ public class ChapterWebViewClient extends WebViewClient {
 		Book book = chapter.getCurrentBook();
 		if (chapter.getPlayMode() == PlaybackState.OFF && book.hasAudio()
 				&& !book.getProperties().getBoolean("searched-for-audio", false)
-				&& (book.hasAudioSource(AudioSourceType.FCBH) || book.hasAudioSource(AudioSourceType.DOWNLOAD)
-				|| book.hasAudioSource(AudioSourceType.FOLDER))) {
+				&& (book.hasAudioSource(SourceType.FCBH) || book.hasAudioSource(SourceType.DOWNLOAD)
+				|| book.hasAudioSource(SourceType.FOLDER))) {
 			// The flag is set on the book before the task starts, so later page loads for this
 			// book skip the search.
 			chapter.getCurrentBook().getProperties().setBoolean("searched-for-audio", true);
@@ -60,7 +60,7 @@ public class ChapterWebViewClient extends WebViewClient {
 	}
 
 	private String getHighlightColor() {
-		return this.chapter.getLibraryData().getStyleProperty("highlighting", "background-color");
+		return this.chapter.getLibraryData().getStyleValue("highlighting", "background-color");
 	}
 
 	/**
@@ -163,11 +163,11 @@ public class ChapterWebViewClient extends WebViewClient {
 		} else if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("mailto:")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
-			chapter.j().startActivity(intent);
+			chapter.getActivity().startActivity(intent);
 		} else if (url.startsWith("tel:")) {
 			Intent intent = new Intent(Intent.ACTION_DIAL);
 			intent.setData(Uri.parse(url));
-			chapter.j().startActivity(intent);
+			chapter.getActivity().startActivity(intent);
 		}
 
 		// the tap that followed the link is not handled as a single tap

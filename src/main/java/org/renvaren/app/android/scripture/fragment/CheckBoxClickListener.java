@@ -11,6 +11,6 @@ class CheckBoxClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // The box is read after the click, so the new checked state is passed on.
-        fragment.setAutoDownload(fragment.autoDownloadBox.isChecked());
+        fragment.saveAutoDownload(fragment.autoDownloadBox.isChecked());
     }
 }

@@ -10,8 +10,8 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // The dialog is closed first, then the book audio download starts.
+        // The dialog is closed first, then the book or chapter audio download starts.
         dialog.dismiss();
-        fragment.downloadBookAudio();
+        fragment.downloadAudioFiles();
     }
 }

@@ -15,7 +15,7 @@ import org.renvaren.app.android.common.components.CustomisedWebView;
 import org.renvaren.app.android.common.util.UiUtils;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureState;
-import org.renvaren.app.lib.scripture.config.DisplaySettings;
+import org.renvaren.app.lib.scripture.config.AppConfig;
 import org.renvaren.app.lib.scripture.contents.ContentsScreen;
 import org.renvaren.app.lib.scripture.html.ContentsHtmlBuilder;
 import org.renvaren.app.lib.scripture.html.HtmlUtils;
@@ -39,7 +39,7 @@ public class ContentsFragment extends BaseScriptureFragment {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setupWebView(LinearLayout rootLayout) {
-		webView = new CustomisedWebView(j());
+		webView = new CustomisedWebView(getActivity());
 		rootLayout.addView(webView);
 
 		webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
@@ -106,11 +106,11 @@ public class ContentsFragment extends BaseScriptureFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (listener != null)
 			listener.onContentsReset();
 		prepareFragment();
-		screenId = i().getString("screen-id");
+		screenId = getArguments().getString("screen-id");
 
 		rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_contents, container, false);
 
@@ -139,8 +139,8 @@ public class ContentsFragment extends BaseScriptureFragment {
 	 *            Parent Activity to which this Fragment has been attached.
 	 */
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		// Attaching fails with a clearer message when the activity does not implement
 		// ContentsMenuListener.
@@ -152,7 +152,7 @@ public class ContentsFragment extends BaseScriptureFragment {
 	}
 
 	public void applyBackground() {
-		DisplaySettings libraryData = getLibraryData();
+		AppConfig libraryData = getLibraryData();
 		String bgColor = libraryData.getBackgroundColor();
 		// White is the fallback passed for the configured background colour.
 		int bgColorValue = UiUtils.parseColor(bgColor, Color.WHITE);
@@ -170,7 +170,7 @@ public class ContentsFragment extends BaseScriptureFragment {
 		Bundle args = new Bundle();
 		args.putString("screen-id", screenId);
 
-		frag.g(args);
+		frag.setArguments(args);
 
 		return frag;
 	}

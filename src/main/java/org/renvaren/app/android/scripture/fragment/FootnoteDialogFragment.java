@@ -41,17 +41,17 @@ public class FootnoteDialogFragment extends ScriptureFragment {
 	 * audio.
 	 */
 	private void positionWindow() {
-		Window window = b().getWindow();
+		Window window = getDialog().getWindow();
 		WindowManager.LayoutParams wlp = window.getAttributes();
 
 		wlp.gravity = Gravity.CENTER_HORIZONTAL;
 
-		int width = (int)(UiUtils.getScreenWidth(j()) * 0.95);
-		int height = (int)(UiUtils.getScreenHeight(j()) * 0.4);
+		int width = (int)(UiUtils.getScreenWidth(getActivity()) * 0.95);
+		int height = (int)(UiUtils.getScreenHeight(getActivity()) * 0.4);
 		wlp.width = width;
 		wlp.height = height;
 
-		int y = UiUtils.getScreenHeight(j()) - height - 10;
+		int y = UiUtils.getScreenHeight(getActivity()) - height - 10;
 
 		if (getSettings().getPlayMode() != PlaybackState.OFF)
 			y -= 50;
@@ -61,7 +61,7 @@ public class FootnoteDialogFragment extends ScriptureFragment {
 		window.setAttributes(wlp);
 
 		if (!R())
-			b().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+			getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class FootnoteDialogFragment extends ScriptureFragment {
 		Bundle args = new Bundle();
 		args.putString("content", content);
 		args.putInt("backgroundColor", color);
-		frag.g(args);
+		frag.setArguments(args);
 
 		return frag;
 	}
@@ -85,7 +85,7 @@ public class FootnoteDialogFragment extends ScriptureFragment {
 
 	@SuppressLint("NewApi")
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_footnote, container, false);
 		footnoteView = (CustomisedWebView) view.findViewById(R.id.webView);
 
@@ -98,14 +98,14 @@ public class FootnoteDialogFragment extends ScriptureFragment {
 		footnoteView.setBackgroundColor(backgroundColor);
 
 		// not focusable until the dialog is shown (see FootnoteShowListener)
-		b().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+		getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		// On API 19 and later the dialog's decor view takes the same system UI visibility flags as
-		// the window of j().
+		// the window of getActivity().
 		if (Build.VERSION.SDK_INT >= 19)
-			b().getWindow().getDecorView().setSystemUiVisibility(j().getWindow().getDecorView().getSystemUiVisibility());
+			getDialog().getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
 
-		b().setOnShowListener(new FootnoteShowListener(this));
-		b().setCanceledOnTouchOutside(true);
+		getDialog().setOnShowListener(new FootnoteShowListener(this));
+		getDialog().setCanceledOnTouchOutside(true);
 
 		return view;
 	}
@@ -117,8 +117,8 @@ public class FootnoteDialogFragment extends ScriptureFragment {
 	 *            Parent Activity to which this Fragment has been attached.
 	 */
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		try {
 			listener = (PopupLinkListener) activity;
@@ -128,13 +128,13 @@ public class FootnoteDialogFragment extends ScriptureFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		content = i().getString("content");
-		backgroundColor = i().getInt("backgroundColor");
+		content = getArguments().getString("content");
+		backgroundColor = getArguments().getInt("backgroundColor");
 
-		a(1, 0); // dialog style without title
+		setStyle(STYLE_NO_TITLE, 0); // dialog style without title
 	}
 
 	/**
@@ -146,9 +146,9 @@ public class FootnoteDialogFragment extends ScriptureFragment {
 	}
 
 	@Override
-	public void e() {
-		super.e();
-		b().getWindow().setWindowAnimations(R.style.dialog_animation_fade);
+	public void onStart() {
+		super.onStart();
+		getDialog().getWindow().setWindowAnimations(R.style.dialog_animation_fade);
 		positionWindow();
 		loadContent();
 	}

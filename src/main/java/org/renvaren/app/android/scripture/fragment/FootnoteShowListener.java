@@ -14,10 +14,10 @@ class FootnoteShowListener implements DialogInterface.OnShowListener {
 	@Override
 	public void onShow(DialogInterface dialog) {
 		// the window was created not focusable; make it focusable now that it is shown
-		this.dialog.b().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+		this.dialog.getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		// The decor view is relaid out with the changed attributes, so the shown window picks up
 		// the cleared flag.
-		WindowManager wm = (WindowManager) this.dialog.j().getSystemService(Context.WINDOW_SERVICE);
-		wm.updateViewLayout(this.dialog.b().getWindow().getDecorView(), this.dialog.b().getWindow().getAttributes());
+		WindowManager wm = (WindowManager) this.dialog.getActivity().getSystemService(Context.WINDOW_SERVICE);
+		wm.updateViewLayout(this.dialog.getDialog().getWindow().getDecorView(), this.dialog.getDialog().getWindow().getAttributes());
 	}
 }

@@ -13,20 +13,18 @@ class FragmentHandler extends Handler {
     }
     
     /**
-     * Message codes are 0 for highlight, 1 for refresh chapter and 2 for progress; any other code
-     * is ignored. Messages are handled on the looper passed to the constructor.
+     * Message codes are 0 for highlight and 2 for progress; any other code, including the 1 that
+     * ProgressTickRunnable also sends, is ignored. Messages are handled on the looper passed to
+     * the constructor.
      */
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                fragment.updateHighlight();
-                break;
-            case 1:
-                fragment.refreshChapter();
+                fragment.checkPlaybackPosition();
                 break;
             case 2:
-                fragment.updateProgress();
+                fragment.updateSeekBar();
                 break;
         }
     }

@@ -12,7 +12,7 @@ class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	@Override
 	public void onGlobalLayout() {
 		// Removes itself first so the divider update runs once, on the first layout pass only.
-		ViewerFragment.removeGlobalLayoutListener(fragment.pagerFrame, this);
+		ViewerFragment.removeLayoutListener(fragment.pagerFrame, this);
 		fragment.updateDividerPosition();
 	}
 

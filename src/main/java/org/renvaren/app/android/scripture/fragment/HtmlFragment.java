@@ -49,7 +49,7 @@ public class HtmlFragment extends CommonFragment {
 
 	protected ScriptureApp getScriptureApp() {
 		// Throws ClassCastException if the application context is not a ScriptureApp.
-		return (ScriptureApp) j().getApplicationContext();
+		return (ScriptureApp) getActivity().getApplicationContext();
 	}
 
 	public static HtmlFragment newInstance(int book) {

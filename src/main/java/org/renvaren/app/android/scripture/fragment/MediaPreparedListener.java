@@ -2,7 +2,7 @@ package org.renvaren.app.android.scripture.fragment;
 
 import android.media.MediaPlayer;
 
-import org.renvaren.app.android.scripture.core.AudioController;
+import org.renvaren.app.android.scripture.audio.AudioController;
 
 class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
 
@@ -13,20 +13,19 @@ class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
 	
 	@Override
 	public void onPrepared(MediaPlayer aPlayer) {
-	    AudioController audio = fragment.getPlayer();
+	    AudioController audio = fragment.getAudioController();
 		int duration = aPlayer.getDuration();
-		// The correction is how much longer the file runs than expected, never negative. For
-		// example, 62000 ms against an expected 60000 ms gives 2000.
-		int durationCorrection = Math.max(0, duration - fragment.getPlayer().getExpectedDuration());
+		// The correction is how much longer the silence file runs than the silence wanted, never
+		// negative. For example, a 60000 ms file for 2000 ms of silence gives 58000.
+		int durationCorrection = Math.max(0, duration - audio.getSilenceDuration());
 		audio.setDuration(aPlayer.getDuration());
-		// Applied only when it is positive and shorter than the file. A delayed start is scheduled
-		// and the time offset moves back by the same amount.
+		// Applied only when it is positive and shorter than the file: the player starts that far
+		// in, so only the wanted silence is left.
 		if ((durationCorrection > 0) && (durationCorrection < duration)) {
-			fragment.scheduleDelayedStart(aPlayer, durationCorrection);
-			audio.setTimeOffset(audio.getTimeOffset() - durationCorrection);
+			aPlayer.seekTo(durationCorrection);
 		}
 		// Playback is also started here in every case.
-		fragment.getMediaPlayer().start();
+		aPlayer.start();
 	}
 
 }

@@ -11,8 +11,8 @@ class NextButtonClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View aView) {
-		// Moves the pager forward one page.
-		fragment.pager.showNextPage();
+		// Direction 3 moves forward one chapter (or section) and pages the pager with it.
+		fragment.navigate(3);
 	}
 
 }

@@ -1,8 +1,8 @@
 package org.renvaren.app.android.scripture.fragment;
 
-import android.support.v4.view.ck;
+import android.support.v4.view.ViewPager;
 
-class PageChangeListener implements ck {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
     final ViewerFragment fragment;
 
     PageChangeListener(ViewerFragment f) {
@@ -10,27 +10,27 @@ class PageChangeListener implements ck {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // no-op
     }
 
     @Override
-    public void a(int position) {
-        // While pages are being updated the scroller is left alone, but the chapter index is
-        // always recorded.
+    public void onPageSelected(int position) {
+        // While pages are being updated the host is not told, but the chapter index is always
+        // recorded.
         if (!fragment.updatingPages) {
-            fragment.pageScroller.scrollToPage(position);
+            fragment.pageListener.onPageSelected(position);
         }
         fragment.chapterIndex = position;
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // state 0: scrolling has stopped
-        if (fragment.pager != null && state == 0) {
-            // Once scrolling stops, the pager moves to the page index for getOtherBook().
-            int newPageIndex = fragment.getPageIndexForBook(fragment.getOtherBook());
-            fragment.pager.showPage(newPageIndex, false);
+        if (fragment.bottomPager != null && state == 0) {
+            // Once scrolling stops, the bottom pager moves to the page of the second book.
+            int newPageIndex = fragment.getPagerPosition(fragment.getSecondBook());
+            fragment.bottomPager.setCurrentItem(newPageIndex, false);
         }
     }
 }

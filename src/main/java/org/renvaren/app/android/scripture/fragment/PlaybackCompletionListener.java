@@ -10,12 +10,8 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     }
 
     public void onCompletion(MediaPlayer mp) {
-        // The released player is dropped so it is never reused; playback toggles only when audio
-        // is installed.
-        mp.release();
-        fragment.setMediaPlayer(null);
-        if (fragment.isAudioInstalled()) {
-            fragment.togglePlayback();
-        }
+        // The fragment decides what follows: the padding silence, the next chapter or the end of
+        // the book. Players are released through the controller, not here.
+        fragment.handleAudioCompletion();
     }
 }

@@ -16,7 +16,7 @@ class PlaybackStartTask extends TimerTask {
 	 */
 	@Override
 	public void run() {
-	    MediaPlayer player = fragment.getMediaPlayer();
+	    MediaPlayer player = fragment.getMainPlayer();
 		if (player != null) {
 			player.start();
 		}

@@ -11,8 +11,8 @@ class PrevButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View aView) {
-		// Moves the pager back one page.
-		fragment.pager.showPreviousPage();
+		// Direction 0 moves back one chapter (or section) and pages the pager with it.
+		fragment.navigate(0);
 	}
 
 }

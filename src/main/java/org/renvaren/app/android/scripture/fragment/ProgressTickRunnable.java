@@ -25,10 +25,10 @@ class ProgressTickRunnable implements Runnable {
 
         while (!stopRequested.get()) {
             if (count == 0) {
-                fragment.addDividers.sendEmptyMessage(0);
-                fragment.addDividers.sendEmptyMessage(1);
+                fragment.uiHandler.sendEmptyMessage(0);
+                fragment.uiHandler.sendEmptyMessage(1);
             }
-            fragment.addDividers.sendEmptyMessage(2);
+            fragment.uiHandler.sendEmptyMessage(2);
 
             // take a nap
             try {

@@ -10,11 +10,7 @@ class ResumeCompletionListener implements MediaPlayer.OnCompletionListener {
     }
 
     public void onCompletion(MediaPlayer mp) {
-        // The player is released and then cleared; the toggle runs only when audio is ready.
-        mp.release();
-        fragment.getPlayer().setCurrentPlayer(null);
-        if (fragment.isAudioReady()) {
-            fragment.onTogglePlaceholder();
-        }
+        // The extra player has ended; it is released through the controller, not here.
+        fragment.handleExtraAudioCompletion();
     }
 }

@@ -6,7 +6,7 @@ import org.renvaren.app.android.scripture.audio.AudioController;
 
 public abstract class ScriptureFragment extends BaseDialogFragment {
 	protected ScriptureApp getScriptureApp() {
-		return (ScriptureApp) j().getApplicationContext();
+		return (ScriptureApp) getActivity().getApplicationContext();
 	}
 
 	/**

@@ -38,7 +38,7 @@ import org.renvaren.app.lib.common.model.InputButtonLines;
 import org.renvaren.app.lib.common.model.SearchOptions;
 import org.renvaren.app.lib.common.model.Settings;
 import org.renvaren.app.lib.common.model.font.FontInfo;
-import org.renvaren.app.lib.common.util.StringHelper;
+import org.renvaren.app.lib.common.util.StringUtils;
 
 /**
  * Search screen with two pages in a ViewSwitcher: the entry page (text box, options, input
@@ -100,8 +100,8 @@ public class SearchFragment extends BaseScriptureFragment
 	private void styleView(TextView tv, String style, Typeface tf)
 	{
         StyleHelper.INSTANCE.applyStyle(library, tv, style, tf);
-		tv.setTextColor(ColorHelper.parseColor(library.getConfig().getStylePropertyValue(style, "color"), Color.GRAY));
-		int backColor = ColorHelper.parseColor(library.getConfig().getStylePropertyValue(style, "background-color"), Color.WHITE);
+		tv.setTextColor(ColorHelper.parseColor(library.getConfig().getStyleValue(style, "color"), Color.GRAY));
+		int backColor = ColorHelper.parseColor(library.getConfig().getStyleValue(style, "background-color"), Color.WHITE);
 		// Create a background from a drawable so that we can round the corners.
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(backColor);
@@ -164,7 +164,7 @@ public class SearchFragment extends BaseScriptureFragment
 		hideKeyboard();
 		String match = searchEntry.getText().toString().trim();
 		
-		if (StringHelper.hasText(match))	
+		if (StringUtils.hasText(match))	
 		{
 			SearchOptions searchOptions = buildSearchOptions();
 			// Results are cleared before initResultViews, so a newly built adapter starts from an
@@ -175,7 +175,7 @@ public class SearchFragment extends BaseScriptureFragment
 			// The results page must be showing before its views are bound and the task starts.
 			viewSwitcher.showNext();
 			
-			initResultViews(r());
+			initResultViews(getView());
 
 			searchTask = new SearchTask();
 			searchTask.setSearchContext(getLibrary());
@@ -209,7 +209,7 @@ public class SearchFragment extends BaseScriptureFragment
 	 */
 	private boolean hasRtlFont()
 	{
-		String chapterNumFont = library.getConfig().getStyleProperty("ui.button.chapter-number", "font-family");
+		String chapterNumFont = library.getConfig().getStyleValue("ui.button.chapter-number", "font-family");
 		FontInfo fontInfo = library.getConfig().getFonts().findFont(chapterNumFont, "", "");
 		if (fontInfo != null && fontInfo.isRightToLeft())
 			return true;
@@ -220,13 +220,13 @@ public class SearchFragment extends BaseScriptureFragment
 	private void hideKeyboard()
 	{
         InputMethodManager mgr =
-            (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+            (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.hideSoftInputFromWindow(searchEntry.getWindowToken(), 0);
 	}
 	
 	private void showKeyboard()
 	{
-	    InputMethodManager imm = (InputMethodManager)j().getSystemService(
+	    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 	    	      Context.INPUT_METHOD_SERVICE);
 	    	    imm.showSoftInput(searchEntry, InputMethodManager.SHOW_IMPLICIT);
 	}
@@ -252,7 +252,7 @@ public class SearchFragment extends BaseScriptureFragment
 	 * views are not bound.
 	 */
 	@Override
-	public View a(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflator.inflate(R.layout.fragment_search, container, false);
 		viewSwitcher = (ViewSwitcher)rootView.findViewById(R.id.viewSwitcher);
@@ -323,9 +323,9 @@ public class SearchFragment extends BaseScriptureFragment
 	}
 
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
 
         // This makes sure that the container activity has implemented
         // the interface we require. If not, it throws an exception
@@ -397,7 +397,7 @@ public class SearchFragment extends BaseScriptureFragment
 		
 		// With the feature off, buttonContainer stays null, and populateButtons then builds no
 		// buttons.
-		boolean enableButtons = getLibraryData().isFeatureEnabled("search-input-buttons");
+		boolean enableButtons = getLibraryData().hasFeature("search-input-buttons");
 		if (enableButtons)
 		{
 			buttonContainer = (LinearLayout)rootView.findViewById(R.id.viewButtons);
@@ -461,18 +461,18 @@ public class SearchFragment extends BaseScriptureFragment
 					// that edge.
 					if (!isRtl)
 					{
-						HorizontalScrollView sv = new HorizontalScrollView(j());
+						HorizontalScrollView sv = new HorizontalScrollView(getActivity());
 						sv.setLayoutParams(new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 						buttonContainer.addView(sv);
 						
-						buttonLine = new LinearLayout(j());
+						buttonLine = new LinearLayout(getActivity());
 						((LinearLayout)buttonLine).setOrientation(LinearLayout.HORIZONTAL);
 						sv.addView(buttonLine);
 					}
 					else
 					{
-						buttonLine = new RelativeLayout(j());
+						buttonLine = new RelativeLayout(getActivity());
 						buttonLine.setLayoutParams(new RelativeLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 						buttonContainer.addView(buttonLine);
@@ -483,7 +483,7 @@ public class SearchFragment extends BaseScriptureFragment
 					{
 						ButtonTextView button = createButton(width, height, margin, padding, isRtl);
 						String word = phrase.getLabel();
-						word = StringHelper.resolveEscapes(word);
+						word = StringUtils.resolveEscapes(word);
 						button.setText(word);
 						button.setId(count++);
 		
@@ -540,7 +540,7 @@ public class SearchFragment extends BaseScriptureFragment
 		resultsList = (ListView)rootView.findViewById(R.id.lstView);
 		setResultsListener();
 		if (adapter == null)
-			adapter = new SearchResultsAdapter(j(), getLibrary(), getLibrary().getSearchResults());
+			adapter = new SearchResultsAdapter(getActivity(), getLibrary(), getLibrary().getSearchResults());
 		resultsList.setFastScrollEnabled(true);
 		// API 16 is needed for always-visible fast scroll.
 		if (android.os.Build.VERSION.SDK_INT >= 16)
@@ -560,21 +560,21 @@ public class SearchFragment extends BaseScriptureFragment
 	 * Input buttons are only populated while no search is active.
 	 */
 	@Override
-	public void e()
+	public void onStart()
 	{
-		super.e();
+		super.onStart();
 		if (!getLibrary().isSearchActive())
 			populateButtons();
 	}
 
 	/**
-	 * searchEntry is bound by initViews, which a() skips when a search is active. The guard avoids
+	 * searchEntry is bound by initViews, which onCreateView() skips when a search is active. The guard avoids
 	 * touching it in that case.
 	 */
 	@Override
-	public void s()
+	public void onResume()
 	{
-		super.s();
+		super.onResume();
 		if (!getLibrary().isSearchActive())
 		{
 			searchEntry.setFocusableInTouchMode(true);

@@ -13,8 +13,7 @@ import org.renvaren.app.android.scripture.ScriptureState;
 import org.renvaren.app.android.scripture.adapter.SearchResultsAdapter;
 import org.renvaren.app.lib.common.model.SearchOptions;
 import org.renvaren.app.lib.common.model.Settings;
-import org.renvaren.app.lib.common.util.Localizer;
-import org.renvaren.app.lib.common.util.StringHelper;
+import org.renvaren.app.lib.common.util.StringUtils;
 import org.renvaren.app.lib.scripture.format.styles.StyleType;
 import org.renvaren.app.lib.scripture.model.Book;
 import org.renvaren.app.lib.scripture.model.Chapter;
@@ -88,7 +87,7 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void>
 			sb.append(m.group(0));
 		}
 		String charsToIgnore = sb.toString();
-		if (StringHelper.hasText(charsToIgnore))
+		if (StringUtils.hasText(charsToIgnore))
 		{
 			String ignorePatternText = "[" + charsToIgnore + "]";
 			ignorePattern = Pattern.compile(ignorePatternText);
@@ -102,8 +101,8 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void>
 	 */
 	private List<SearchResult> searchBooks()
 	{
-		searchingText = Localizer.INSTANCE.translate("Search_Searching");
-		foundFormat = Localizer.INSTANCE.translate("Search_Number_Found");
+		searchingText = searchContext.getConfig().getTranslation("Search_Searching");
+		foundFormat = searchContext.getConfig().getTranslation("Search_Number_Found");
 		SearchOptions searchOptions = searchContext.getSearchOptions();
 		Pattern pattern = Pattern.compile(searchOptions.getPattern(), searchOptions.getPatternFlags());
 		TextHelper helper = ScriptureState.INSTANCE.createSplashScreen();

@@ -20,15 +20,15 @@ class SeekTouchListener implements View.OnTouchListener {
 		if (aView == fragment.topDivider) { 
 	    	result = true;
 			if (anEvent.getAction() == MotionEvent.ACTION_DOWN ) {
-				fragment.touchStartTime = SystemClock.elapsedRealtime();
+				fragment.lastUpdateTime = SystemClock.elapsedRealtime();
 				fragment.touchStartX = anEvent.getX();
 				fragment.touchStartY = anEvent.getY();
-				if (fragment.isSplitView()) {
+				if (fragment.isPortrait()) {
 					// Stores the gap between the finger and the pane edge so later moves keep it
-					// and the divider does not jump. Split view works on Y, otherwise on X.
-					fragment.touchOffset = (anEvent.getRawY() - fragment.getPaneSize());
+					// and the divider does not jump. Portrait works on Y, landscape on X.
+					fragment.pendingOffset = (anEvent.getRawY() - fragment.getTopPaneSize());
 				} else {
-					fragment.touchOffset = (anEvent.getRawX() - fragment.getPaneSize());
+					fragment.pendingOffset = (anEvent.getRawX() - fragment.getTopPaneSize());
 				}
 			} else if (anEvent.getAction() == MotionEvent.ACTION_UP) {
 				// A tap means moving less than 3 px on each axis and lifting within 175 ms. For
@@ -37,21 +37,21 @@ class SeekTouchListener implements View.OnTouchListener {
 					(fragment.touchStartX > anEvent.getX() - 3) &&
 					(fragment.touchStartY < anEvent.getY() + 3) &&
 					(fragment.touchStartY > anEvent.getY() - 3) &&
-					(SystemClock.elapsedRealtime() - fragment.touchStartTime < 175)) {
-					// a short tap on the divider resets the pane size or syncs the pagers
-					if ((fragment.isTopPaneSmall()) || (fragment.isBottomPaneSmall())) {
-						fragment.setPaneSize(fragment.paneSize);
-					} else if (fragment.isDragging()) {
-						fragment.syncPagers();
+					(SystemClock.elapsedRealtime() - fragment.lastUpdateTime < 175)) {
+					// a short tap on the divider restores a collapsed pane or collapses the top one
+					if ((fragment.isTopPaneCollapsed()) || (fragment.isBottomPaneCollapsed())) {
+						fragment.resizePane(fragment.paneSize);
+					} else if (fragment.isResizing()) {
+						fragment.collapseTopPane();
 					}
 				}
 			} else if (anEvent.getAction() == MotionEvent.ACTION_MOVE){
-				if (fragment.isSplitView()) {
+				if (fragment.isPortrait()) {
 					// The raw position minus the stored offset gives the new pane size.
-					fragment.setHorizontalPaneSize((int)(anEvent.getRawY() - fragment.touchOffset));
+					fragment.resizeHeight((int)(anEvent.getRawY() - fragment.pendingOffset));
 				}
 				else {
-					fragment.setVerticalPaneSize((int)(anEvent.getRawX() - fragment.touchOffset));
+					fragment.resizeWidth((int)(anEvent.getRawX() - fragment.pendingOffset));
 				}
 			}
 		}

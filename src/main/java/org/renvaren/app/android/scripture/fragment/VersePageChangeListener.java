@@ -1,8 +1,8 @@
 package org.renvaren.app.android.scripture.fragment;
 
-import android.support.v4.view.ck;
+import android.support.v4.view.ViewPager;
 
-class VersePageChangeListener implements ck {
+class VersePageChangeListener implements ViewPager.OnPageChangeListener {
 	final ViewerFragment fragment;
 
 	VersePageChangeListener(ViewerFragment p) {
@@ -10,27 +10,26 @@ class VersePageChangeListener implements ck {
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// no-op
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// no-op
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// state 0: scrolling has stopped
-		if (fragment.tabStrip != null && state == 0) {
-			int sequentialIndex = fragment.pager.getCurrentItem();
-			// The pager's sequential index is mapped to a page index before use.
-			int newPageIndex = fragment.getPageIndexForPosition(sequentialIndex);
+		if (fragment.topPager != null && state == 0) {
+			int sequentialIndex = fragment.bottomPager.getCurrentItem();
+			// The bottom pager's index is mapped to a top pager index before use.
+			int newPageIndex = fragment.identity(sequentialIndex);
 
-			// only when the pages are not being updated
+			// only when the pages are not being updated; the top pager's listener tells the host
 			if (!fragment.updatingPages) {
-				fragment.tabStrip.showPage(newPageIndex, false);
-				fragment.pageScroller.scrollToPage(newPageIndex);
+				fragment.topPager.setCurrentItem(newPageIndex, false);
 			}
 			// The chapter index is recorded even while pages are being updated.
 			fragment.chapterIndex = newPageIndex;

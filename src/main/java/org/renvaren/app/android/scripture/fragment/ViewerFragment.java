@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
@@ -60,7 +61,7 @@ import org.renvaren.app.android.scripture.audio.DownloadQueue;
 import org.renvaren.app.android.scripture.audio.PlaybackListener;
 import org.renvaren.app.android.scripture.audio.PlaybackState;
 import org.renvaren.app.lib.common.app.AudioFile;
-import org.renvaren.app.lib.common.app.PageTransition;
+import org.renvaren.app.lib.common.config.PageAnimation;
 import org.renvaren.app.lib.common.app.Source;
 import org.renvaren.app.lib.common.app.SourceType;
 import org.renvaren.app.lib.common.util.StringUtils;
@@ -83,7 +84,7 @@ import org.renvaren.app.lib.scripture.phrases.PhraseSplitterParams;
  * is a main player, an optional extra player and silence players that pad segments. The class also
  * handles verse highlighting, the audio bar and downloads of missing audio files.
  */
-public class ViewerFragment extends BaseFragment {
+public class ViewerFragment extends BaseScriptureFragment {
     private static final String ARG_BOOK_ID = "book-id";
 
     private LinearLayout pagerContainer;
@@ -243,14 +244,14 @@ public class ViewerFragment extends BaseFragment {
     /**
      * Bound to the main looper whichever thread creates the fragment.
      */
-    final Handler uiHandler = new MainHandler(this, Looper.getMainLooper());
+    final Handler uiHandler = new FragmentHandler(this, Looper.getMainLooper());
 
     private ImageButton createButton(int id, int leftMargin, int rightMargin) {
         return createButton(id, leftMargin, rightMargin, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     private ImageButton createButton(int id, int leftMargin, int rightMargin, int height) {
-        ImageButton btn = new ImageButton(j());
+        ImageButton btn = new ImageButton(getActivity());
         LinearLayout.LayoutParams lp = new LinearLayout
                 .LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height);
         lp.setMargins(leftMargin, 0, rightMargin, 0);
@@ -261,7 +262,7 @@ public class ViewerFragment extends BaseFragment {
         // The theme's selectableItemBackground gives the button its pressed feedback; the
         // TypedArray is recycled once it has been read.
         int[] attrs = new int[] {R.attr.selectableItemBackground};
-        TypedArray typedArray = j().obtainStyledAttributes(attrs);
+        TypedArray typedArray = getActivity().obtainStyledAttributes(attrs);
         btn.setBackgroundResource(typedArray.getResourceId(0, 0));
         typedArray.recycle();
         return btn;
@@ -287,7 +288,7 @@ public class ViewerFragment extends BaseFragment {
         ViewerFragment fragment = new ViewerFragment();
         Bundle args = new Bundle();
         args.putString(ARG_BOOK_ID, bookId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -469,7 +470,7 @@ public class ViewerFragment extends BaseFragment {
     }
 
     private SwipeablePager createPager(LinearLayout container, float weight) {
-        SwipeablePager pager = new SwipeablePager(j());
+        SwipeablePager pager = new SwipeablePager(getActivity());
         // Adding the container's child count gives each pager its own id. The top pager gets the
         // base value; in split mode the bottom pager gets base + 2, because the top pager and the
         // divider are already in the container.
@@ -485,7 +486,7 @@ public class ViewerFragment extends BaseFragment {
     }
 
     private ChapterPagerAdapter createAdapter(BookCollection bookCollection, int chapterCount) {
-        return new ChapterPagerAdapter(m(), getProject(), bookCollection, chapterCount);
+        return new ChapterPagerAdapter(getChildFragmentManager(), getProject(), bookCollection, chapterCount);
     }
 
     private Source getSource(AudioSegment segment) {
@@ -699,7 +700,7 @@ public class ViewerFragment extends BaseFragment {
         if (hasMain && hasExt) {
             PlaybackState ps = getExtraPlaybackState();
             // If the extra audio is already playing, only the main player starts, so the extra
-            // audio is not restarted. Otherwise the extra player starts now and ExtraStartTask is
+            // audio is not restarted. Otherwise the extra player starts now and PlaybackStartTask is
             // scheduled 1000 ms later; the main player is not started in that branch.
             switch (ps) {
                 case PLAYING:
@@ -836,7 +837,7 @@ public class ViewerFragment extends BaseFragment {
     }
 
     private void createOverlayText(FrameLayout root) {
-        overlayText = new TextView(j());
+        overlayText = new TextView(getActivity());
         FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Ten percent of the screen width on each side, e.g. 108 px on a 1080 px screen.
@@ -848,28 +849,28 @@ public class ViewerFragment extends BaseFragment {
         overlayText.setLayoutParams(rootParams);
         overlayText.setGravity(Gravity.CENTER);
         overlayText.setPadding(20, 6, 20, 6);
-        FontHelper.INSTANCE.applyFont(getProject(), overlayText, "ui.selector.book", j());
+        FontHelper.INSTANCE.applyFont(getProject(), overlayText, "ui.selector.book", getActivity());
         overlayText.setText("");
         overlayText.setVisibility(View.INVISIBLE);
         root.addView(overlayText);
     }
 
     private void createAudioBar(LinearLayout linearResult) {
-        topLine = new View(j());
+        topLine = new View(getActivity());
         LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         topLine.setLayoutParams(barParams);
         topLine.setBackgroundColor(Color.parseColor("#e0e0e0"));
         linearResult.addView(topLine);
 
-        bottomLine = new View(j());
+        bottomLine = new View(getActivity());
         LinearLayout.LayoutParams barParams2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         bottomLine.setLayoutParams(barParams2);
         bottomLine.setBackgroundColor(Color.parseColor("#c0c0c0"));
         linearResult.addView(bottomLine);
 
-        LinearLayout layout = new LinearLayout(j());
+        LinearLayout layout = new LinearLayout(getActivity());
         LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         rootParams.setMargins(0, 6, 0, 6);
@@ -889,18 +890,18 @@ public class ViewerFragment extends BaseFragment {
         // Only the neighbouring pages are refreshed here; the callers handle the current pages.
         if (currentIndex < adapter.getPageCount() - 1) {
             ChapterFragment chapterFragment = (ChapterFragment) adapter.getFragmentAt(pager, currentIndex + 1);
-            if (chapterFragment != null && chapterFragment.p()) chapterFragment.refreshStyles();
+            if (chapterFragment != null && chapterFragment.isVisible()) chapterFragment.refreshStyles();
         }
         if (currentIndex > 0) {
             ChapterFragment chapterFragment = (ChapterFragment) adapter.getFragmentAt(pager, currentIndex - 1);
-            if (chapterFragment != null && chapterFragment.p()) chapterFragment.refreshStyles();
+            if (chapterFragment != null && chapterFragment.isVisible()) chapterFragment.refreshStyles();
         }
     }
 
     private void setFontSizeAt(SwipeablePager pager, int index, int fontSize) {
         ChapterPagerAdapter adapter = (ChapterPagerAdapter) pager.getAdapter();
         ChapterFragment chapterFragment = (ChapterFragment) adapter.getFragmentAt(pager, index);
-        if (chapterFragment != null && chapterFragment.p()) {
+        if (chapterFragment != null && chapterFragment.isVisible()) {
             chapterFragment.setFontSize(fontSize);
         }
     }
@@ -916,7 +917,7 @@ public class ViewerFragment extends BaseFragment {
         }
 
         pageTransformer = createPageTransformer();
-        if (pageTransformer != null) pager.setTransformer(false, pageTransformer);
+        if (pageTransformer != null) pager.setPageTransformer(false, pageTransformer);
 
         // Books that can hide the action bar hide it only when they are full-screen; other books
         // force it visible.
@@ -929,9 +930,9 @@ public class ViewerFragment extends BaseFragment {
 
         // The adapter must be set before a current page can be selected.
         pager.setAdapter(adapter);
-        pager.setCurrentPage(getPagerPosition(book), false);
+        pager.setCurrentItem(getPagerPosition(book), false);
 
-        String mScroller = "m";
+        String mScroller = "mScroller";
         try {
             // The ViewPager field is reached by reflection to install a DurationScroller. If the
             // lookup or the assignment fails, the exception is ignored and the pager keeps its own
@@ -964,9 +965,9 @@ public class ViewerFragment extends BaseFragment {
         controller.setSilencePlayer(null);
         controller.setPendingPosition(position);
 
-        // The silence player is prepared asynchronously; PlayerPreparedListener takes over once it
+        // The silence player is prepared asynchronously; MediaPreparedListener takes over once it
         // is ready.
-        player.setOnPreparedListener(new PlayerPreparedListener(this));
+        player.setOnPreparedListener(new MediaPreparedListener(this));
 
         if (player != null) {
             try {
@@ -1068,7 +1069,7 @@ public class ViewerFragment extends BaseFragment {
         int width;
         int height;
         // Divider
-        divider = new View(j());
+        divider = new View(getActivity());
         // The divider is 3 px across the split axis and fills the other axis.
         width = isPortrait() ? FrameLayout.LayoutParams.MATCH_PARENT : 3;
         height = !isPortrait() ? FrameLayout.LayoutParams.MATCH_PARENT : 3;
@@ -1088,7 +1089,7 @@ public class ViewerFragment extends BaseFragment {
         // positionDivider reads measured sizes, which exist only after layout; hence the global
         // layout listener.
         ViewTreeObserver vto = pagerFrame.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new PaneLayoutListener(this));
+        vto.addOnGlobalLayoutListener(new GlobalLayoutListener(this));
 
         BookCollection chapters = getFirstCollection();
         int chapterCount = getChapterCount(book1);
@@ -1315,7 +1316,7 @@ public class ViewerFragment extends BaseFragment {
 
     private void createTabletAudioBar(LinearLayout linearResult) {
         // The controls are placed over the pages in the pager frame
-        LinearLayout layout = new LinearLayout(j());
+        LinearLayout layout = new LinearLayout(getActivity());
         FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         rootParams.setMargins(0, 0, 0, 0);
@@ -1338,17 +1339,17 @@ public class ViewerFragment extends BaseFragment {
      */
     private void updateTransition(PlaybackState playState) {
         if (pageTransformer != null) {
-            PageTransition animation = PageTransition.SLIDE;
+            PageAnimation animation = PageAnimation.SLIDE;
             // Whole-book audio in landscape fades pages while playing and slides over when paused;
             // everything else slides.
             if (isLandscape() && Book.isWholeBookAudio(getBook())) {
                 if (playState == PlaybackState.PLAYING) {
-                    animation = PageTransition.FADE;
+                    animation = PageAnimation.FADE;
                 } else {
-                    animation = PageTransition.SLIDE_OVER;
+                    animation = PageAnimation.SLIDE_OVER;
                 }
             }
-            pageTransformer.setTransition(animation);
+            pageTransformer.setAnimation(animation);
         }
     }
 
@@ -1376,7 +1377,7 @@ public class ViewerFragment extends BaseFragment {
             FileHelper.createFolder(path);
             request.setDestinationUri(Uri.parse(fullName));
             notificationTitle = buildDownloadMessage(args);
-            notificationDescription = this.a(j().getApplicationInfo().labelRes);
+            notificationDescription = getString(getActivity().getApplicationInfo().labelRes);
             request.setTitle(notificationTitle);
             request.setDescription(notificationDescription);
             DownloadManager manager = getDownloadManager();
@@ -1399,15 +1400,15 @@ public class ViewerFragment extends BaseFragment {
     }
 
     private MediaPlayer.OnCompletionListener createCompletionListener() {
-        return new AudioCompletionListener(this);
+        return new PlaybackCompletionListener(this);
     }
 
     private MediaPlayer.OnCompletionListener createExtraCompletionListener() {
-        return new ExtraAudioCompletionListener(this);
+        return new ResumeCompletionListener(this);
     }
 
     private void createTopBar() {
-        LinearLayout layout = new LinearLayout(j());
+        LinearLayout layout = new LinearLayout(getActivity());
         FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         rootParams.setMargins(0, 0, 0, 0);
@@ -1423,12 +1424,12 @@ public class ViewerFragment extends BaseFragment {
             backButton.setOnClickListener(new BackButtonClickListener(this));
         }
 
-        bookNameText = new TextView(j());
+        bookNameText = new TextView(getActivity());
         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bookNameText.setLayoutParams(itemParams);
         bookNameText.setPadding(30, 6, 20, 6);
-        FontHelper.INSTANCE.applyFont(getProject(), bookNameText, "ui.selector.book", j());
+        FontHelper.INSTANCE.applyFont(getProject(), bookNameText, "ui.selector.book", getActivity());
         bookNameText.setVisibility(View.VISIBLE);
         updateBookName();
         audioBarTop.addView(bookNameText);
@@ -1448,7 +1449,7 @@ public class ViewerFragment extends BaseFragment {
 
     private void createPauseButton() {
         pauseButton = createButton(R.drawable.ic_action_playback_pause_dark, 12, 12);
-        pauseButton.setOnClickListener(new PauseButtonClickListener(this));
+        pauseButton.setOnClickListener(new StopButtonClickListener(this));
     }
 
     private ImageButton createFullscreenButton() {
@@ -1489,15 +1490,15 @@ public class ViewerFragment extends BaseFragment {
 
     private void postPausedUpdate() {
         // Each update is posted 100 ms later on the calling thread's looper.
-        new Handler().postDelayed(new PausedUpdateRunnable(this), 100);
+        new Handler().postDelayed(new ChapterNextRunnable(this), 100);
     }
 
     private void postResumedUpdate() {
-        new Handler().postDelayed(new ResumedUpdateRunnable(this), 100);
+        new Handler().postDelayed(new ChapterPrevRunnable(this), 100);
     }
 
     private void postStartedUpdate() {
-        new Handler().postDelayed(new StartedUpdateRunnable(this), 100);
+        new Handler().postDelayed(new ChapterPrevRunnable(this), 100);
     }
 
     private void updateNavigationButtons() {
@@ -1519,14 +1520,14 @@ public class ViewerFragment extends BaseFragment {
 
     private void registerPhoneListener() {
         // Register the PhoneStateListener to detect phone call state changes
-        boolean usePauseOnCall = getConfig().isEnabled("audio-pause-on-phone-call");
+        boolean usePauseOnCall = getConfig().hasFeature("audio-pause-on-phone-call");
 
         // Phone state is watched only when audio-pause-on-phone-call is enabled; a missing
         // telephony service is skipped.
         if (usePauseOnCall) {
-            phoneStateListener = new PhoneCallListener(this);
+            phoneStateListener = new CallStateListener(this);
             TelephonyManager telephonyManager
-                    = (TelephonyManager) j().getSystemService(j().TELEPHONY_SERVICE);
+                    = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null)
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
@@ -1539,7 +1540,7 @@ public class ViewerFragment extends BaseFragment {
         // Re-listening with LISTEN_NONE removes the listener's registration.
         if (phoneStateListener != null) {
             TelephonyManager telephonyManager
-                    = (TelephonyManager) j().getSystemService(j().TELEPHONY_SERVICE);
+                    = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null)
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
@@ -1574,19 +1575,23 @@ public class ViewerFragment extends BaseFragment {
             } else {
                 finished = true;
             }
-            // Once nothing is left playing, the monitor stops, the state becomes PAUSED and the
-            // extra audio is released. Moving on to the next book also needs swiping between books
-            // and the audio-goto-next-book feature.
-            if (finished) {
-                stopPlaybackMonitor();
-                setPlaybackState(PlaybackState.PAUSED);
-                clearOverlayText();
-                releaseExtraAudio();
-                // Go to the next book on last chapter
-                if (isSwipeBetweenBooks() && getConfig().isEnabled("audio-goto-next-book")) {
-                    playNextBook(true);
-                }
-            }
+            if (finished) finishAudio();
+        }
+    }
+
+    /**
+     * Once nothing is left playing, the monitor stops, the state becomes PAUSED and the extra
+     * audio is released. Moving on to the next book also needs swiping between books and the
+     * audio-goto-next-book feature. VolumeFadeTask calls this after the fade-out.
+     */
+    final void finishAudio() {
+        stopPlaybackMonitor();
+        setPlaybackState(PlaybackState.PAUSED);
+        clearOverlayText();
+        releaseExtraAudio();
+        // Go to the next book on last chapter
+        if (isSwipeBetweenBooks() && getConfig().hasFeature("audio-goto-next-book")) {
+            playNextBook(true);
         }
     }
 
@@ -1653,7 +1658,7 @@ public class ViewerFragment extends BaseFragment {
     }
 
     private void createDividerHandle() {
-        topDivider = new View(j());
+        topDivider = new View(getActivity());
         FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(
                 isPortrait() ? 90 : 24, !isPortrait() ? 90 : 24);
         topDivider.setLayoutParams(barParams);
@@ -1661,7 +1666,7 @@ public class ViewerFragment extends BaseFragment {
         topDivider.setBackgroundColor(Color.parseColor(topColor));
         pagerFrame.addView(topDivider);
 
-        bottomDivider = new View(j());
+        bottomDivider = new View(getActivity());
         FrameLayout.LayoutParams barParams2 = new FrameLayout.LayoutParams(
                 isPortrait() ? 60 : 4, !isPortrait() ? 60 : 4);
         bottomDivider.setLayoutParams(barParams2);
@@ -1678,7 +1683,7 @@ public class ViewerFragment extends BaseFragment {
     }
 
     private View.OnTouchListener createDividerTouchListener() {
-        return new DividerTouchListener(this);
+        return new SeekTouchListener(this);
     }
 
     final boolean isResizing() {
@@ -1714,16 +1719,16 @@ public class ViewerFragment extends BaseFragment {
     }
 
     private void listenTopPager() {
-        topPager.setOnPageChangeListener(new TopPageChangeListener(this));
+        topPager.setOnPageChangeListener(new PageChangeListener(this));
     }
 
     private void listenBottomPager() {
-        bottomPager.setOnPageChangeListener(new BottomPageChangeListener(this));
+        bottomPager.setOnPageChangeListener(new VersePageChangeListener(this));
     }
 
     private AnimationPageTransformer createPageTransformer() {
         // No transformer is used below API 14.
-        return Build.VERSION.SDK_INT >= 14 ? new AnimationPageTransformer(PageTransition.SLIDE) : null;
+        return Build.VERSION.SDK_INT >= 14 ? new AnimationPageTransformer(PageAnimation.SLIDE) : null;
     }
 
     /**
@@ -1867,13 +1872,13 @@ public class ViewerFragment extends BaseFragment {
         linearLayout.addView(nextChapterButton);
 
         //Add listeners for the buttons
-        prevChapterButton.setOnClickListener(new PrevChapterClickListener(this));
+        prevChapterButton.setOnClickListener(new PrevButtonClickListener(this));
 
         rewindButton.setOnClickListener(new RewindClickListener(this));
 
         forwardButton.setOnClickListener(new ForwardClickListener(this));
 
-        nextChapterButton.setOnClickListener(new NextChapterClickListener(this));
+        nextChapterButton.setOnClickListener(new NextButtonClickListener(this));
     }
 
     private void selectChapter(Chapter chapter) {
@@ -2015,9 +2020,9 @@ public class ViewerFragment extends BaseFragment {
     }
 
     private void showDownloadDialog() {
-        Activity activity = j();
+        Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        Typeface msgFace = FontHelper.INSTANCE.getTypeface(j(), getProject(), "ui.message-box");
+        Typeface msgFace = FontHelper.INSTANCE.getTypeface(getActivity(), getProject(), "ui.message-box");
         setDialogTitle(builder, getLocalizedString("Audio_Download_Title"));
 
         builder.setMessage(getLocalizedString("Audio_Download_Confirm"));
@@ -2025,7 +2030,7 @@ public class ViewerFragment extends BaseFragment {
         LinearLayout linearResult = new LinearLayout(activity);
         autoDownloadBox = new CheckBox(activity);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
-            autoDownloadBox.setTextColor(k().getColor(R.color.white));
+            autoDownloadBox.setTextColor(getResources().getColor(R.color.white));
         }
         autoDownloadBox.setText(getLocalizedString("Audio_Download_Auto"));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -2033,12 +2038,12 @@ public class ViewerFragment extends BaseFragment {
         lp.weight = 1;
         lp.setMargins(dpToPx(10), dpToPx(8), dpToPx(4), dpToPx(4));
         autoDownloadBox.setLayoutParams(lp);
-        autoDownloadBox.setOnClickListener(new AutoDownloadClickListener(this));
+        autoDownloadBox.setOnClickListener(new CheckBoxClickListener(this));
         linearResult.addView(autoDownloadBox);
         builder.setView(linearResult);
 
-        builder.setPositiveButton(getLocalizedString("Button_Yes"), new DownloadConfirmListener(this));
-        builder.setNegativeButton(getLocalizedString("Button_No"), new DownloadCancelListener(this));
+        builder.setPositiveButton(getLocalizedString("Button_Yes"), new ConfirmClickListener(this));
+        builder.setNegativeButton(getLocalizedString("Button_No"), new DismissClickListener(this));
 
         AlertDialog dialog = builder.create();
         applyDialogStyle(dialog);
@@ -2183,7 +2188,7 @@ public class ViewerFragment extends BaseFragment {
         linearLayout.addView(playButton);
         linearLayout.addView(pauseButton);
 
-        seekBar = new SeekBar(j());
+        seekBar = new SeekBar(getActivity());
         LinearLayout.LayoutParams seekParams = new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT);
         seekParams.weight = 1;
@@ -2194,7 +2199,7 @@ public class ViewerFragment extends BaseFragment {
         seekBar.setOnSeekBarChangeListener((new SeekBarChangeListener(this)));
         linearLayout.addView(seekBar);
 
-        timeText = new TextView(j());
+        timeText = new TextView(getActivity());
         LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         timeParams.setMargins(0, 0, 0, 0);
@@ -2248,11 +2253,11 @@ public class ViewerFragment extends BaseFragment {
             updatingPages = true;
             Book book = getBook();
             int topPosition = getPagerPosition(book);
-            topPager.setCurrentPage(topPosition, animate);
+            topPager.setCurrentItem(topPosition, animate);
             if (bottomPager != null) {
                 Book book2 = getSecondBook();
                 int position2 = getPagerPosition(book2);
-                bottomPager.setCurrentPage(position2, animate);
+                bottomPager.setCurrentItem(position2, animate);
             }
             updatingPages = false;
             // audioListener is set in onAttach and must be in place before any page update.
@@ -2311,7 +2316,7 @@ public class ViewerFragment extends BaseFragment {
      * @param value The integer value from the onTouch handler
      * @return true if the resize was successful
      */
-    private boolean resizePane(int value) {
+    final boolean resizePane(int value) {
         return isPortrait() ? resizeHeight(value) : resizeWidth(value);
     }
 
@@ -2358,7 +2363,7 @@ public class ViewerFragment extends BaseFragment {
         return chapter;
     }
 
-    private boolean resizeHeight(int value) {
+    final boolean resizeHeight(int value) {
         boolean result = true;
         // Clamps the requested height into the space left beside the divider, e.g. 0 to 1597 with
         // a 1600 px container and a 3 px divider.
@@ -2420,7 +2425,7 @@ public class ViewerFragment extends BaseFragment {
         }
     }
 
-    private boolean resizeWidth(int value) {
+    final boolean resizeWidth(int value) {
         boolean result = true;
         // Same as resizeHeight, along the width for landscape.
         value = Math.min(Math.max(0, value), pagerContainer.getMeasuredWidth() - divider.getMeasuredWidth());
@@ -2439,7 +2444,7 @@ public class ViewerFragment extends BaseFragment {
         return result;
     }
 
-    private int identity(int value) {
+    final int identity(int value) {
         return value;
     }
 
@@ -2530,7 +2535,7 @@ public class ViewerFragment extends BaseFragment {
         int rsrcID = getSilenceResource(duration);
         // The descriptor is closed whether or not setDataSource worked. On failure the player is
         // released and null is returned.
-        AssetFileDescriptor afd = j().getResources().openRawResourceFd(rsrcID);
+        AssetFileDescriptor afd = getActivity().getResources().openRawResourceFd(rsrcID);
         if (afd != null) {
             try {
                 player.setDataSource(afd.getFileDescriptor(),
@@ -2574,7 +2579,7 @@ public class ViewerFragment extends BaseFragment {
      */
     private void scheduleExtraStart(int duration) {
         Timer timer = new Timer();
-        timer.schedule(new ExtraStartTask(this), duration);
+        timer.schedule(new PlaybackStartTask(this), duration);
     }
 
     /**
@@ -2598,7 +2603,7 @@ public class ViewerFragment extends BaseFragment {
         if (index >= 0 && index < topAdapter.getPageCount()) {
             ChapterPagerAdapter adapter = topAdapter;
             ChapterFragment cf = (ChapterFragment) adapter.getFragmentAt(topPager, index);
-            if (cf != null && cf.p()) cf.refreshPage();
+            if (cf != null && cf.isVisible()) cf.refreshPage();
         }
     }
 
@@ -2608,7 +2613,7 @@ public class ViewerFragment extends BaseFragment {
      * @param delay the delay in milliseconds
      */
     private void postResumeAudio(int delay) {
-        handler.postDelayed(new ResumeAudioRunnable(this), delay);
+        handler.postDelayed(new HideControlsRunnable(this), delay);
     }
 
     /**
@@ -2617,7 +2622,7 @@ public class ViewerFragment extends BaseFragment {
      * @param delay the delay in milliseconds
      */
     private void postRestoreHighlight(int delay) {
-        handler.postDelayed(new RestoreHighlightRunnable(this), delay);
+        handler.postDelayed(new ShowControlsRunnable(this), delay);
     }
 
     /**
@@ -2626,7 +2631,7 @@ public class ViewerFragment extends BaseFragment {
      * @param duration the new duration
      */
     private void setScrollDuration(final int duration) {
-        if (scroller != null) scroller.setScrollDuration(duration);
+        if (scroller != null) scroller.setDuration(duration);
     }
 
     /**
@@ -2709,10 +2714,10 @@ public class ViewerFragment extends BaseFragment {
         }
 
         // Read before selectBook, because getBook and getBookId depend on it.
-        swipeBetweenBooks = getConfig().isEnabled("book-swipe-between-books");
+        swipeBetweenBooks = getConfig().hasFeature("book-swipe-between-books");
 
         // Setup the Book view using the book ID that was passed to us.
-        bookId = i().getString(ARG_BOOK_ID);
+        bookId = getArguments().getString(ARG_BOOK_ID);
 
         Book book = selectBook(bookId);
 
@@ -2770,7 +2775,7 @@ public class ViewerFragment extends BaseFragment {
 
     public void scrollChapter(final String chapterTag, final String verseTag) {
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new ScrollRunnable(this, verseTag, chapterTag), 100);
+        handler.postDelayed(new ScrollRunnable(this, chapterTag, verseTag), 100);
     }
 
     public void insertText(String text, boolean append) {
@@ -2889,7 +2894,7 @@ public class ViewerFragment extends BaseFragment {
         if (verse != null) {
             ChapterFragment fragment = getTopChapterFragment();
             // An empty colour removes the highlight.
-            if (fragment != null) fragment.highlightVerse(verse.getId(), "", 0);
+            if (fragment != null) fragment.colorVerse(verse.getId(), "", 0);
         }
         clearOverlayText();
     }
@@ -2901,8 +2906,8 @@ public class ViewerFragment extends BaseFragment {
                 String color = getConfig().getStyleValue("highlighting", "background-color");
                 // The page's bottom margin is set to the bar height while the bar is shown, so the
                 // highlighted verse is not left under the bar.
-                fragment.setBottomMargin(isAudioBarShown() ? audioBar.getMeasuredHeight() : 0);
-                fragment.highlightVerse(verse.getId(), color, checkOffset);
+                fragment.setBottomOffset(isAudioBarShown() ? audioBar.getMeasuredHeight() : 0);
+                fragment.colorVerse(verse.getId(), color, checkOffset);
             }
         }
     }
@@ -2929,7 +2934,7 @@ public class ViewerFragment extends BaseFragment {
     public EditHistory getEditHistory() {
         EditHistory history = null;
         ChapterFragment fragment = getTopChapterFragment();
-        if (fragment != null) history = fragment.getEditHistory();
+        if (fragment != null) history = fragment.getEditorHelper();
         return history;
     }
 
@@ -2950,9 +2955,9 @@ public class ViewerFragment extends BaseFragment {
 
     public void dismissPopups() {
         ChapterFragment fragment = getTopChapterFragment();
-        if (fragment != null) fragment.dismissPopups();
+        if (fragment != null) fragment.dismissPopup();
         fragment = getBottomChapterFragment();
-        if (fragment != null) fragment.dismissPopups();
+        if (fragment != null) fragment.dismissPopup();
     }
 
     public void updateFontSize() {
@@ -3045,7 +3050,7 @@ public class ViewerFragment extends BaseFragment {
     public void updateAudioBarColors() {
         if (audioBar != null) {
             // Every theme not named Dark uses the light button images.
-            boolean isLight = !getConfig().getThemeName().equals("Dark");
+            boolean isLight = !getConfig().getColorTheme().equals("Dark");
             if (useOverlayAudioBar()) {
                 // Overlay mode puts translucent black (alpha 60 of 255) behind the controls, top
                 // bar and overlay text, and uses light-on-dark button images.
@@ -3072,13 +3077,13 @@ public class ViewerFragment extends BaseFragment {
                 }
                 if (topLine != null) {
                     String color;
-                    color = getConfig().getColors().getColor("AudioBarTopLine1Color", getConfig().getThemeName());
+                    color = getConfig().getColors().getColor("AudioBarTopLine1Color", getConfig().getColorTheme());
                     color = color.replace("#", "#" + "FF");
                     topLine.setBackgroundColor(ColorHelper.parseColor(color, Color.GRAY));
                 }
                 if (bottomLine != null) {
                     String color;
-                    color = getConfig().getColors().getColor("AudioBarTopLine2Color", getConfig().getThemeName());
+                    color = getConfig().getColors().getColor("AudioBarTopLine2Color", getConfig().getColorTheme());
                     color = color.replace("#", "#" + "FF");
                     bottomLine.setBackgroundColor(ColorHelper.parseColor(color, Color.GRAY));
                 }
@@ -3385,8 +3390,8 @@ public class ViewerFragment extends BaseFragment {
      * Stop the playback monitor.
      */
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         stopPlaybackMonitor();
     }
 
@@ -3411,8 +3416,8 @@ public class ViewerFragment extends BaseFragment {
      * Reattach the completion listeners and restart the monitor if the audio is playing.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Completion listeners are attached again, and the monitor restarts if the main player is
         // playing.
         attachCompletion(getMainPlayer());
@@ -3421,14 +3426,14 @@ public class ViewerFragment extends BaseFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         // The download task is cancelled before the superclass call.
         if (downloadTask != null) downloadTask.cancel(true);
-        super.u();
+        super.onDestroy();
     }
 }

@@ -3,7 +3,7 @@ package org.renvaren.app.android.scripture.fragment;
 import android.view.View;
 
 import org.renvaren.app.android.common.components.ButtonTextView;
-import org.renvaren.app.lib.common.util.StringHelper;
+import org.renvaren.app.lib.common.util.StringUtils;
 
 class WordInsertListener implements View.OnClickListener
 {
@@ -24,7 +24,7 @@ class WordInsertListener implements View.OnClickListener
 		// 2 and value "xy" gives "abxyc" with the cursor at 4.
 		int index = id - 1;
 		String pattern = owner.matchedWords.get(index).getValue();
-		pattern = StringHelper.resolveEscapes(pattern);
+		pattern = StringUtils.resolveEscapes(pattern);
 		String searchText = owner.searchEntry.getText().toString(); 
 		int pos = owner.searchEntry.getSelectionStart(); 
 		String prefix = searchText.substring(0, pos);

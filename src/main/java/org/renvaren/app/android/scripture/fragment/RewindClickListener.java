@@ -1,0 +1,18 @@
+package org.renvaren.app.android.scripture.fragment;
+
+import android.view.View;
+
+class RewindClickListener implements View.OnClickListener {
+
+	final ViewerFragment fragment;
+	RewindClickListener(ViewerFragment ViewerFragment) {
+		fragment = ViewerFragment;
+	}
+
+	@Override
+	public void onClick(View aView) {
+		// Direction 1 steps back one verse, or into the previous chapter.
+		fragment.navigate(1);
+	}
+
+}

@@ -1,0 +1,58 @@
+package org.renvaren.app.lib.common.model;
+
+import org.renvaren.app.lib.common.config.AnimationType;
+
+/**
+ * The pan and zoom of an illustration, from its start to its end position, with the image size
+ * in screen pixels.
+ */
+public class PageMetrics
+{
+	private final AnimationType animationType;
+	private final PagePosition startPosition;
+	private final PagePosition endPosition;
+	private int imageWidth;
+	private int imageHeight;
+
+	public PageMetrics(AnimationType animationType, PagePosition startPosition, PagePosition endPosition)
+	{
+		this.animationType = animationType;
+		this.startPosition = startPosition;
+		this.endPosition = endPosition;
+	}
+
+	public AnimationType getAnimationType()
+	{
+		return animationType;
+	}
+
+	public PagePosition getStartPosition()
+	{
+		return startPosition;
+	}
+
+	public PagePosition getEndPosition()
+	{
+		return endPosition;
+	}
+
+	public void setImageWidth(int width)
+	{
+		imageWidth = width;
+	}
+
+	public void setImageHeight(int height)
+	{
+		imageHeight = height;
+	}
+
+	public int getWidth()
+	{
+		return imageWidth;
+	}
+
+	public int getHeight()
+	{
+		return imageHeight;
+	}
+}
