@@ -21,7 +21,7 @@ class NavClickListener implements View.OnClickListener
     switch (owner.viewMode)
     {
       case TEXT_VIEWER:
-        owner.showBookSelector();
+        owner.showBookDropDown();
         break;
         
       case SEARCH:

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import org.renvaren.app.android.common.FontManager;
 import org.renvaren.app.android.common.components.EditHistory;
 import org.renvaren.app.android.common.components.Invalidatable;
+import org.renvaren.app.android.common.components.OnChangedListener;
 import org.renvaren.app.android.common.components.OnReadyListener;
 import org.renvaren.app.android.common.components.OnScreenTapListener;
 import org.renvaren.app.android.common.fragment.ImageViewerFragment;
@@ -67,7 +68,7 @@ import org.renvaren.app.lib.scripture.display.DisplayMode;
 import org.renvaren.app.lib.scripture.display.PopupHtmlBuilder;
 import org.renvaren.app.lib.scripture.model.Book;
 import org.renvaren.app.lib.scripture.model.Chapter;
-import org.renvaren.app.lib.scripture.model.ContextSearchRef;
+import org.renvaren.app.lib.scripture.model.SearchResult;
 import org.renvaren.app.lib.scripture.model.CrossReference;
 import org.renvaren.app.lib.scripture.model.Footnote;
 import org.renvaren.app.lib.scripture.model.Project;
@@ -81,7 +82,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		PlaybackListener, PopupListener, ContentReadyListener,
 		HighlightListener,
 		VerseListener, ContentsMenuListener, PopupLinkListener,
-		SearchListener, OnFragmentDestroyedListener, OnNeedToReloadLibraryListener  {
+		SearchListener, OnFragmentDestroyedListener, OnNeedToReloadLibraryListener, OnChangedListener  {
 	private boolean needsInit = false;
 	private boolean suppressUpdates = false;
 	private boolean contentViewSet = false;
@@ -241,7 +242,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 
 			// For special books the audio flag comes from the book; otherwise it comes from the
 			// selected chapter, and a null chapter means no audio.
-			boolean audio = isSpecialChapter(getCurrentBook(), getSession().getSelectedChapter());
+			boolean audio = isSpecialChapter(getCurrentBook(), getSession().getCurrentChapter());
 			boolean playing = getAudioPlayer().isEnabled();
 			boolean contents = viewMode == NavMode.CONTENTS;
 
@@ -339,7 +340,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 			if (getAudioPlayer().isEnabled()) {
 				pauseViewerAudio();
 			}
-			ScriptureEngine.INSTANCE.setCurrentPage(position);
+			ScriptureState.INSTANCE.moveSelection(position);
 			this.updateActionBar();
 			onPlaybackStateChanged(PlaybackState.PAUSED);
 			saveState();
@@ -362,19 +363,19 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	@Override
 	public void onReferenceSelected(Reference ib)
 	{
-		Book book = getSession().getBookCollection().findBookById(ib.getBookId());
+		Book book = getSession().getBookCollection().getBook(ib.getBookId());
 		if (book != null) {
-			ScriptureEngine.INSTANCE.ensureLoaded(book);
+			ScriptureState.INSTANCE.ensureLoaded(book);
 			openReference(book, ib, false);
 		}
 	}
 
 	@Override
-	public void onReferenceClicked(Reference ib, int mode)
+	public void onOpenReference(Reference ib, int mode)
 	{
-		Book book = getSession().getBookCollection().findBookById(ib.getBookId()); 
+		Book book = getSession().getBookCollection().getBook(ib.getBookId()); 
 		if (book != null) {
-			ScriptureEngine.INSTANCE.ensureLoaded(book);
+			ScriptureState.INSTANCE.ensureLoaded(book);
 			if (book.hasChapter(ib.getChapter())) {
 				// Mode 0 reads the in-text setting, and any other mode reads the from-popup
 				// setting.
@@ -385,7 +386,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 				if (getSettings().getFeatures().getValue(refMode).equals("viewer")) { 
 					openReference(book, ib, false);
 				} else {
-					PopupHtmlBuilder splash = ScriptureEngine.INSTANCE.createSplashScreen();
+					PopupHtmlBuilder splash = ScriptureState.INSTANCE.createSplashScreen();
 					ReferenceList refs = new ReferenceList();
 					String html = splash.buildReferenceHtml(ib, refs);
 					ReferencePopup reference = getReferencePopup();
@@ -406,9 +407,9 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 
 	@Override
-	public void onCrossReferenceClicked(int documentId, ReferenceList refs)
+	public void onShowCrossReference(int documentId, ReferenceList refs)
 	{
-		PopupHtmlBuilder splash = ScriptureEngine.INSTANCE.createSplashScreen();
+		PopupHtmlBuilder splash = ScriptureState.INSTANCE.createSplashScreen();
 		CrossReference footnote = refs.getCrossReference(documentId);
 		ReferenceList refs2 = new ReferenceList();
 		String html = splash.buildCrossReferenceHtml(footnote, refs2);
@@ -424,19 +425,31 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 
 	@Override
+	public void onReady()
+	{
+		onTextSizeChanged();
+	}
+
+	@Override
+	public void onVerseSelected(String guid)
+	{
+		getSession().setCurrentVerseId(guid);
+	}
+
+	@Override
 	public void onBookSelected(int book)
 	{
 		// The argument is an index into the book collection. A book with no chapters opens its
 		// introduction as chapter 0; with neither, an alert names the book id.
 		Book newBook = (Book)getSession().getBookCollection().getBooks().get(book);
-		ScriptureEngine.INSTANCE.ensureLoaded(newBook);
+		ScriptureState.INSTANCE.ensureLoaded(newBook);
 		Chapter chapter = newBook.getFirstChapter();
 		if (chapter != null) {
 			openPassage(newBook, chapter.getNumber(), "", false);
 		} else if (newBook.hasIntroduction()) {
 			openPassage(newBook, 0, "", false);
 		} else {
-			showAlert(getApp().getString(
+			showMessage(getApp().getString(
 					R.string.app_name),
 					"No content found in book '" + newBook.getId()
 							+ "'");
@@ -444,7 +457,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 	
 	@Override
-	public void onImageClicked(int image, ReferenceList refs)
+	public void onShowIllustration(int image, ReferenceList refs)
 	{
 		String url = refs.getImagePath(image);
 		openImageViewer(url);
@@ -540,7 +553,12 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 
 	@Override
-	public void onScreenTap()
+	public void onDoubleTap()
+	{
+	}
+
+	@Override
+	public void onSingleTap()
 	{
 		if (getSupportActionBar().isShowing()) {
 			showEditorBar();
@@ -552,12 +570,12 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 
 	@Override
-	public void onTopicClicked(int topic)
+	public void onShowGlossary(int topic)
 	{
 		Topic topicObj = getSession().getTopicList()
 				.getTopic(topic);
 		if (topicObj != null) {
-			PopupHtmlBuilder splash = ScriptureEngine.INSTANCE.createSplashScreen();
+			PopupHtmlBuilder splash = ScriptureState.INSTANCE.createSplashScreen();
 			ReferenceList refs = new ReferenceList();
 			String html = splash.buildTopicHtml(topicObj, refs);
 			ReferencePopup reference = getReferencePopup();
@@ -565,7 +583,6 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		}
 	}
 
-	@Override
 	public void onRequestBars()
 	{
 		// When audio is available the bars are not restored; the viewer's audio bar is animated
@@ -579,11 +596,11 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 
 	@Override
-	public void onSearchResultSelected(int searchResult)
+	public void onResultSelected(int searchResult)
 	{
-		ContextSearchRef contextref = (ContextSearchRef)getSession().getSearchResults().get(searchResult);
+		SearchResult contextref = getSession().getSearchResults().get(searchResult);
 		Reference ib = contextref.getReference();
-		Book book = getSession().getBookCollection().findBookById(ib.getBookId());
+		Book book = getSession().getBookCollection().getBook(ib.getBookId());
 		// The search result always opens with forceReset true, which openPassage stores in the
 		// settings' reset flag.
 		viewMode = NavMode.TEXT_VIEWER;
@@ -608,7 +625,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 
 	@Override
-	public void onSeekToVerse(String id)
+	public void seekToVerse(String id)
 	{
 		ViewerFragment viewer = getViewerFragment();
 		if (viewer != null) {
@@ -645,9 +662,9 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 
 	@Override
-	public void onFootnoteClicked(int documentId, ReferenceList refs)
+	public void onShowFootnote(int documentId, ReferenceList refs)
 	{	
-		PopupHtmlBuilder splash = ScriptureEngine.INSTANCE.createSplashScreen();
+		PopupHtmlBuilder splash = ScriptureState.INSTANCE.createSplashScreen();
 		Footnote footnote = refs.getFootnote(documentId);
 		ReferenceList refs2 = new ReferenceList();
 		String html = splash.buildFootnoteHtml(footnote, refs2);
@@ -666,6 +683,12 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	private void invalidateMenu()
 	{
 		supportInvalidateOptionsMenu();
+	}
+
+	@Override
+	public void invalidate()
+	{
+		invalidateMenu();
 	}
 
 	private boolean hasSpinners()
@@ -692,7 +715,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		if (!isToolbarEnabled()) {
 			configureActionBar();
 		}
-		ScriptureEngine.INSTANCE.initialize();
+		ScriptureState.INSTANCE.initialize();
 		// With a saved bundle the fragments come back through super.onCreate, so no new fragment
 		// is added. Without one, a project with contents opens the contents view and any other
 		// project opens its last position.
@@ -798,7 +821,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		ft.addToBackStack(null);
 	    
 		// Create and show the dialog.
-		HtmlFragment newFragment = HtmlFragment.newInstance(getHtmlHeader() + getHtmlFooter());
+		HtmlFragment newFragment = HtmlFragment.newInstance(0);
 		newFragment.show(ft, "About");
 	}
 	
@@ -1145,7 +1168,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		Book book = getCurrentBook();
 		// Audio is considered available only for special books and only when immersive mode is
 		// enabled.
-		return Book.isSpecialBook(book) ? isImmersiveEnabled() : false ;
+		return Book.isWholeBookAudio(book) ? isImmersiveEnabled() : false ;
 	}
 	
 	private ReferencePopup getReferencePopup()
@@ -1220,7 +1243,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 			project.getCurrentBook().reset();
 		}
 
-		ScriptureEngine.INSTANCE.ensureLoaded(newBook);
+		ScriptureState.INSTANCE.ensureLoaded(newBook);
 		project.setCurrentBook(newBook);
 		// A chapter above zero selects that chapter. Zero or less selects the introduction, which
 		// is a null current chapter, when the book has one; otherwise it selects the first
@@ -1231,13 +1254,13 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 			Chapter toc = newBook.hasIntroduction() ? null : newBook.getFirstChapter();
 			project.setCurrentChapter(toc);
 		}
-		project.setCurrentVerse(verse);
+		project.setCurrentVerseId(verse);
 
 		project.getConfig().setResetRequired(forceReset);
 
 		// Only real chapters go into history, so opening an introduction adds no entry.
 		if (project.getCurrentChapter() != null) {
-			ScriptureEngine.INSTANCE.getHistory().addEntry(newBook,
+			ScriptureState.INSTANCE.getHistory().addEntry(newBook,
 					project.getCurrentChapter());
 		}
 		ViewerFragment viewer = ViewerFragment.newInstance(getCurrentBook().getId());
@@ -1271,7 +1294,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	
 	private boolean isSpecialChapter(Book book, Chapter chapter)
 	{
-		return Book.isSpecialBook(book) ? book.hasAudio() : (chapter != null ? chapter
+		return Book.isWholeBookAudio(book) ? book.hasAudio() : (chapter != null ? chapter
 				.hasAudio() : false);
 	}
 
@@ -1280,7 +1303,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
         if (!isReady()) {
             return;
         }
-		final ScriptureEngine engine = ScriptureEngine.INSTANCE;
+		final ScriptureState engine = ScriptureState.INSTANCE;
 		boolean spc = false;
 
 		SharedPreferences prefs = getPreferences();
@@ -1366,7 +1389,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		getAudioPlayer().enable();
 		ViewerFragment viewer = getViewerFragment();
 		if (viewer != null) {
-			viewer.showAudioBar();
+			viewer.updateAudioState();
 		}
 		supportInvalidateOptionsMenu();
 	}
@@ -1420,21 +1443,18 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		}
 	}
 
-	@Override
 	public void onEditDone()
 	{
 		showMainBar();
 		resetToContents();
 	}
 
-	@Override
 	public void onEditSaved()
 	{
 		showEditorBar();
 		refreshViewerContent();
 	}
 
-	@Override
 	public void onEditDiscard()
 	{
 		showMainBar();

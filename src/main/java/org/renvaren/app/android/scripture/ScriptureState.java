@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.renvaren.app.android.common.io.FileUtils;
+import org.renvaren.app.android.scripture.audio.DownloadQueue;
 import org.renvaren.app.android.scripture.reader.ReaderHelper;
 import org.renvaren.app.lib.common.output.OutputTarget;
 import org.renvaren.app.lib.common.resources.ResourceFile;
@@ -48,6 +49,8 @@ public enum ScriptureState
   private String configError = null;
   private boolean needsRefresh = false;
   private Map<String, Drawable> drawableCache = null;
+  private ReadingHistory history = null;
+  private DownloadQueue downloadQueue = null;
  
   private Project getLibrary()
   {
@@ -399,7 +402,7 @@ public enum ScriptureState
       getLibrary().setCurrentChapter(chapter);
     }
     // The verse reference is cleared after every move, even when no chapter was found.
-    getLibrary().setVerseReference("");
+    getLibrary().setCurrentVerseId("");
   }
 
 
@@ -459,7 +462,7 @@ public enum ScriptureState
     Book firstBook = null;
     if (loaded)
     {
-      firstBook = library.getMainBookCollection().getFirstBook();
+      firstBook = library.getBookCollection().getFirstBook();
       if (firstBook != null)
       {
         needsRefresh = false;
@@ -577,7 +580,7 @@ public enum ScriptureState
     if (!needsRefresh) {
       BookCollection firstBookCollection = null;
       if (library != null) {
-        firstBookCollection = library.getMainBookCollection();
+        firstBookCollection = library.getBookCollection();
       }
       if (firstBookCollection != null) {
         Book firstBook = firstBookCollection.getFirstBook();
@@ -686,5 +689,25 @@ public enum ScriptureState
     if (drawableCache == null)
       drawableCache = new HashMap<>();
     return drawableCache;
+  }
+
+  /**
+   * The chapters opened in this process.
+   */
+  public ReadingHistory getHistory()
+  {
+    if (history == null)
+      history = new ReadingHistory();
+    return history;
+  }
+
+  /**
+   * The queue of whole-book audio downloads.
+   */
+  public DownloadQueue getDownloadQueue()
+  {
+    if (downloadQueue == null)
+      downloadQueue = new DownloadQueue();
+    return downloadQueue;
   }
 }

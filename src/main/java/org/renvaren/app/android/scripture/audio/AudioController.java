@@ -240,16 +240,11 @@ public class AudioController
 	}
 
 	/**
-	 * The main player's duration in ms; until a file is prepared it is the expected length.
+	 * The main player's duration in ms.
 	 */
 	public void setDuration(int ms)
 	{
 		duration = ms;
-	}
-
-	public int getExpectedDuration()
-	{
-		return duration;
 	}
 
 	/**
@@ -258,11 +253,6 @@ public class AudioController
 	public int getPositionOffset()
 	{
 		return positionOffset;
-	}
-
-	public void setPositionOffset(int ms)
-	{
-		positionOffset = ms;
 	}
 
 	public int getFadeSteps()

@@ -20,12 +20,12 @@ class AudioLocationCallback extends com.faithcomesbyhearing.dbt.a.a {
     }
 
     /**
-     * A failure ends with the same dismiss, log and toast as an empty result.
+     * A failure ends with the same dismiss, log and message as an empty result.
      */
     public void a(Exception e) {
         fragment.dismissLoadingDialog();
         Log.e("AB-Audio", "Failed to get audio location from DBP.");
-        fragment.showToast(fragment.getLocalizedString("Audio_Fail_DBT_Location"));
+        fragment.showErrorMessage(fragment.getLocalizedString("Audio_Fail_DBT_Location"));
     }
 
     public void a(List<AudioLocation> result) {
@@ -33,12 +33,12 @@ class AudioLocationCallback extends com.faithcomesbyhearing.dbt.a.a {
         if (result != null && !result.isEmpty()) {
             // Only the first location is used; AudioPathCallback builds every chapter URL from it.
             final AudioLocation location = result.get(0);
-            com.faithcomesbyhearing.dbt.g.a(fragment.resolveAudioSource(request.getAudioFile()).getAudioId(),
+            com.faithcomesbyhearing.dbt.g.a(fragment.getSource(request.getAudioFile()).getAudioId(),
                     fragment.getCurrentBook().getAudioBookId(), "", new AudioPathCallback(this, location));
         } else {
             fragment.dismissLoadingDialog();
             Log.e("AB-Audio", "Failed to get audio location from DBP.");
-            fragment.showToast(fragment.getLocalizedString("Audio_Fail_DBT_Location"));
+            fragment.showErrorMessage(fragment.getLocalizedString("Audio_Fail_DBT_Location"));
         }
     }
 }

@@ -37,7 +37,7 @@ class AudioPathCallback extends com.faithcomesbyhearing.dbt.a.b {
     public void a(Exception e) {
         parent.fragment.dismissLoadingDialog();
         Log.e("AB-Audio", "Failed to get audio paths from DBP.");
-        parent.fragment.showToast(parent.fragment.getLocalizedString("Audio_Fail_DBT_Location"));
+        parent.fragment.showErrorMessage(parent.fragment.getLocalizedString("Audio_Fail_DBT_Location"));
     }
 
     public void a(List<AudioPath> paths) {
@@ -51,7 +51,7 @@ class AudioPathCallback extends com.faithcomesbyhearing.dbt.a.b {
                 String url = buildUrl(location, path);
 
                 Chapter chapter = current.getChapter(chapterId);
-                AudioSegment audioSegment = parent.fragment.getAudioSegment(chapter);
+                AudioSegment audioSegment = parent.fragment.getSegment(chapter);
                 if (audioSegment != null) {
                     audioSegment.getAudioFile().setFileName(StringUtils.getFileName(url));
                     audioSegment.getAudioFile().setUrl(url);
@@ -61,29 +61,29 @@ class AudioPathCallback extends com.faithcomesbyhearing.dbt.a.b {
             // Settings are saved once, after every path has been applied.
             settings.save();
 
-            Log.i("AB-Audio", "Retrieved audio paths for " + parent.fragment.getCurrentBook().getBookId() + " from DBP.");
+            Log.i("AB-Audio", "Retrieved audio paths for " + parent.fragment.getCurrentBook().getId() + " from DBP.");
             // The loading dialog closes before the playback decision, on both branches.
             parent.fragment.dismissLoadingDialog();
 
-            String localUrl = parent.fragment.getSettings().getAudioFilename(
+            String localUrl = parent.fragment.getAudioFileManager().getAudioFilePath(
                     parent.fragment.getCurrentBook(),
-                    parent.fragment.resolveAudioSource(parent.request.getAudioFile()),
+                    parent.fragment.getSource(parent.request.getAudioFile()),
                     parent.request.getAudioFile().getFileName());
-            // A non-empty filename from the settings only restarts playback when asked. Otherwise
-            // the same request goes back through playAudioLocation.
+            // An existing local file only restarts playback when asked. Otherwise
+            // the same request goes back through requestDownload.
             if (StringUtils.isNotEmpty(localUrl)) {
                 if (parent.startPlayback) {
-                    parent.fragment.updateAudioState(false);
-                    parent.fragment.refreshPlayback();
+                    parent.fragment.updateAudioState();
+                    parent.fragment.refreshAudioBar();
                 }
             } else {
-                parent.fragment.playAudioLocation(parent.request, parent.startPlayback);
+                parent.fragment.requestDownload(parent.request, parent.startPlayback);
             }
         } else {
             // A null list and an empty list both end here.
             parent.fragment.dismissLoadingDialog();
-            Log.e("AB-Audio", "Failed to get audio paths for " + parent.fragment.getCurrentBook().getBookId() + " from DBP.");
-            parent.fragment.showToast(parent.fragment.getLocalizedString("Audio_Fail_DBT_Location"));
+            Log.e("AB-Audio", "Failed to get audio paths for " + parent.fragment.getCurrentBook().getId() + " from DBP.");
+            parent.fragment.showErrorMessage(parent.fragment.getLocalizedString("Audio_Fail_DBT_Location"));
         }
     }
 }

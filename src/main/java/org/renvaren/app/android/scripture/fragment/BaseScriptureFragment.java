@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 
 import org.renvaren.app.android.common.BaseActivity;
-import org.renvaren.app.android.common.CommonHelper;
+import org.renvaren.app.android.common.CommonSettings;
 import org.renvaren.app.android.common.FileHelper;
 import org.renvaren.app.android.common.fragment.BaseFragment;
 import org.renvaren.app.android.scripture.ScriptureApplication;
 import org.renvaren.app.android.scripture.ScriptureState;
 import org.renvaren.app.android.scripture.components.ProgressDialog2;
-import org.renvaren.app.android.scripture.core.AudioController;
-import org.renvaren.app.android.scripture.core.PlaybackSettings;
-import org.renvaren.app.android.scripture.core.PlaybackState;
-import org.renvaren.app.android.scripture.core.ReaderHelper;
+import org.renvaren.app.android.scripture.audio.AudioController;
+import org.renvaren.app.android.scripture.audio.PlaybackSettings;
+import org.renvaren.app.android.scripture.audio.PlaybackState;
+import org.renvaren.app.android.scripture.reader.ReaderHelper;
 import org.renvaren.app.lib.common.util.StringUtils;
 import org.renvaren.app.lib.scripture.config.AppConfig;
 import org.renvaren.app.lib.scripture.model.Book;
@@ -29,6 +29,7 @@ public abstract class BaseScriptureFragment extends BaseFragment {
     private OnFragmentDestroyedListener destroyedListener;
     private OnNeedToReloadLibraryListener reloadListener;
     protected Project library;
+    private static final DownloadTracker downloadTracker = new DownloadTracker();
 
     public BaseScriptureFragment() {
         super();
@@ -50,8 +51,8 @@ public abstract class BaseScriptureFragment extends BaseFragment {
     	return ScriptureState.INSTANCE.getReaderHelper();
     }
 
-    protected CommonHelper getCommonSettings() {
-        return ScriptureState.INSTANCE.getCommonHelper();
+    protected CommonSettings getCommonSettings() {
+        return ScriptureState.INSTANCE.getCommonSettings();
     }
     
     protected FileHelper getPlayerSettings() {
@@ -63,8 +64,8 @@ public abstract class BaseScriptureFragment extends BaseFragment {
 	 * "-5" give defValue, "12" gives 12. The result is then converted to pixels.
 	 */
 	protected int getIntSetting(String name, String key, int defValue) {
-		String value = getLibraryData().getStyleValue(name, key);
-		return toPixels(StringUtils.toInt(value) > 0 ? StringUtils.toInt(value) : defValue);
+		String value = getConfig().getStyleValue(name, key);
+		return dpToPx(StringUtils.toInt(value) > 0 ? StringUtils.toInt(value) : defValue);
 	}
 	
 	/**
@@ -102,15 +103,16 @@ public abstract class BaseScriptureFragment extends BaseFragment {
     /**
      * A null result is not cached, so each call retries until the app returns a project.
      */
-    protected Project getLibrary() {
+    @Override
+    public Project getProject() {
     	if (library == null) {
-    		library = (getApp() != null) ? getApp().getLibrary(): null; 
+    		library = (getApp() != null) ? getApp().getProject(): null; 
     	}
         return library;
     }
     
     protected boolean hasLibrary() {
-    	return getLibrary() != null;
+    	return getProject() != null;
     }
     
     /**
@@ -122,38 +124,76 @@ public abstract class BaseScriptureFragment extends BaseFragment {
     	}
     }
 
-    protected AppConfig getLibraryData() {
-        return hasLibrary() ? getLibrary().getConfig() : null;
+    @Override
+    public AppConfig getConfig() {
+        return hasLibrary() ? getProject().getConfig() : null;
     }
     
     /**
-     * These read the cached field directly and return null until getLibrary has found a project.
+     * These read the cached field directly and return null until getProject has found a project.
      */
     protected Book getTextInfo() {
-    	return (library != null) ? library.getBook(): null;
+    	return (library != null) ? library.getCurrentBook(): null;
     }
     
     protected Chapter getStartPosition() {
-    	return (library != null) ? library.getStartChapter(): null;
+    	return (library != null) ? library.getCurrentChapter(): null;
     }
     
     protected Chapter getEndPosition() {
-    	return (library != null) ? library.getEndChapter(): null;
+    	return (library != null) ? library.getCurrentChapter(): null;
     }
     
-    protected AudioController getPlayer() {
+    protected AudioController getAudioController() {
     	ScriptureApplication app = getApp();
     	return (app != null) ? app.getAudioController(): null;
     }
     
-    protected MediaPlayer getMediaPlayer() {
-    	AudioController audio = getPlayer();
-    	return (audio != null) ? audio.getMediaPlayer(): null;    	
+    protected MediaPlayer getMainPlayer() {
+    	AudioController audio = getAudioController();
+    	return (audio != null) ? audio.getMainPlayer(): null;    	
     }
     
-    protected MediaPlayer getSecondaryPlayer() {
-    	AudioController audio = getPlayer();
-    	return (audio != null) ? audio.getSecondaryMediaPlayer(): null;    	
+    protected MediaPlayer getExtraPlayer() {
+    	AudioController audio = getAudioController();
+    	return (audio != null) ? audio.getExtraPlayer(): null;    	
+    }
+    
+    /**
+     * PLAYING while the player plays, PAUSED while it is only loaded, OFF without a player.
+     */
+    protected PlaybackState getMainPlaybackState() {
+    	return getPlaybackState(getMainPlayer());
+    }
+    
+    protected PlaybackState getExtraPlaybackState() {
+    	return getPlaybackState(getExtraPlayer());
+    }
+    
+    private PlaybackState getPlaybackState(MediaPlayer player) {
+    	if (player == null) {
+    		return PlaybackState.OFF;
+    	}
+    	return player.isPlaying() ? PlaybackState.PLAYING : PlaybackState.PAUSED;
+    }
+    
+    /**
+     * The project's current book and chapter; null without a project.
+     */
+    protected Book getCurrentBook() {
+    	return hasLibrary() ? getProject().getCurrentBook() : null;
+    }
+    
+    protected Chapter getCurrentChapter() {
+    	return hasLibrary() ? getProject().getCurrentChapter() : null;
+    }
+    
+    protected AudioFileManager getAudioFileManager() {
+    	return new AudioFileManager(context, getProject());
+    }
+    
+    protected DownloadTracker getDownloadTracker() {
+    	return downloadTracker;
     }
     
     protected PlaybackSettings getPlaybackSettings() {
@@ -165,29 +205,29 @@ public abstract class BaseScriptureFragment extends BaseFragment {
      * Reports OFF when there is no audio controller, as does getPlayState.
      */
     protected PlaybackState getPlayMode() {
-    	AudioController audio = getPlayer();
-    	return (audio != null) ? audio.getPlayMode(): PlaybackState.OFF;    	
+    	AudioController audio = getAudioController();
+    	return (audio != null) ? audio.getState(): PlaybackState.OFF;    	
     }
     
     protected PlaybackState getPlayState() {
-    	AudioController audio = getPlayer();
-    	return (audio != null) ? audio.getPlayState(): PlaybackState.OFF;    	
+    	AudioController audio = getAudioController();
+    	return (audio != null) ? audio.getState(): PlaybackState.OFF;    	
     }
     
     protected boolean isPlaying() {
-    	AudioController audio = getPlayer();
+    	AudioController audio = getAudioController();
     	return (audio != null) ? audio.isPlaying(): false;
     }
 
     protected void pausePlayback() {
-    	AudioController audio = getPlayer();
+    	AudioController audio = getAudioController();
     	if (audio != null) {
     		audio.pause();
     	}
     }
     
     protected void resumePlayback() {
-    	AudioController audio = getPlayer();
+    	AudioController audio = getAudioController();
     	if (audio != null) {
     		audio.resume();
     	}

@@ -35,16 +35,16 @@ import java.util.List;
 import org.renvaren.app.android.common.FontManager;
 import org.renvaren.app.android.common.components.CustomisedWebView;
 import org.renvaren.app.android.common.components.EditHistory;
-import org.renvaren.app.android.common.components.OnChangedListener;
+import org.renvaren.app.android.common.components.Invalidatable;
 import org.renvaren.app.android.common.components.OnReadyListener;
 import org.renvaren.app.android.common.components.OnReadyToScrollListener;
 import org.renvaren.app.android.common.components.OnScreenTapListener;
 import org.renvaren.app.android.common.components.TapDetectingImageView;
 import org.renvaren.app.android.common.components.ZoomTapImageView;
-import org.renvaren.app.android.common.util.ColorConverter;
+import org.renvaren.app.android.common.util.DisplayUtils;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureState;
-import org.renvaren.app.android.scripture.audio.AudioPlayer;
+import org.renvaren.app.android.scripture.audio.AudioSearchTask;
 import org.renvaren.app.android.scripture.audio.PlaybackListener;
 import org.renvaren.app.android.scripture.components.UsfmEditor;
 import org.renvaren.app.lib.common.config.AnimationType;
@@ -61,7 +61,7 @@ import org.renvaren.app.lib.scripture.model.Book;
 import org.renvaren.app.lib.scripture.model.BookCollection;
 import org.renvaren.app.lib.scripture.model.Chapter;
 import org.renvaren.app.lib.scripture.model.Marker;
-import org.renvaren.app.lib.scripture.model.Range;
+import org.renvaren.app.lib.scripture.model.ReferenceList;
 import org.renvaren.app.lib.scripture.model.VerseList;
 import org.renvaren.app.lib.scripture.positions.ElementPositions;
 import org.renvaren.app.lib.scripture.styles.StyleSelectors;
@@ -91,9 +91,9 @@ public class ChapterFragment extends BaseScriptureFragment
 	private ViewSwitcher viewSwitcher;
 	private Typeface typeface;
 	OnScreenTapListener screenTapListener = null;
-	OnPageLoadedListener pageLoadedListener = null;
+	ContentReadyListener pageLoadedListener = null;
 	OnReadyListener fontSizeListener = null;
-	OnChangedListener textChangedListener = null;
+	Invalidatable textChangedListener = null;
 	HighlightListener scrollPositionListener = null;
 	PopupLinkListener popupLinkListener = null;
 	VerseListener verseSelectedListener = null;
@@ -123,7 +123,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	private ChapterPageAnimation transitionGenerator = null;
 	String savedPositionId = null;
 	private Handler scrollHandler = new Handler();
-	AudioPlayer audioPlayer;
+	AudioSearchTask scriptureHelper;
 
 	ElementPositions sectionHeadingPositions;
 	ElementPositions versePositions;
@@ -176,7 +176,7 @@ public class ChapterFragment extends BaseScriptureFragment
 		if (hasLibrary()) {
 			// The editor is shown only on the page whose section is the library's edit chapter;
 			// every other page renders through the web view.
-			if (getLibrary().isEditMode() && library.getEditChapter() == getCurrentSection()) {
+			if (getProject().isEditing() && library.getEditChapter() == getCurrentSection()) {
 				showEditor();
 			}
 			else {
@@ -224,10 +224,10 @@ public class ChapterFragment extends BaseScriptureFragment
 					+ " must implement OnScrollPositionChangedListener");
 		}
 		try {
-			pageLoadedListener = (OnPageLoadedListener) activity;
+			pageLoadedListener = (ContentReadyListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnPageLoadedListener");
+					+ " must implement ContentReadyListener");
 		}
 		try {
 			fontSizeListener = (OnReadyListener) activity;
@@ -236,10 +236,10 @@ public class ChapterFragment extends BaseScriptureFragment
 					+ " must implement OnFontSizeChangedListener");
 		}
 		try {
-			textChangedListener = (OnChangedListener) activity;
+			textChangedListener = (Invalidatable) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnTextChangedListener");
+					+ " must implement Invalidatable");
 		}
 		try {
 			popupLinkListener = (PopupLinkListener) activity;
@@ -335,7 +335,7 @@ public class ChapterFragment extends BaseScriptureFragment
 			// be entered in the footnote
 			editor.setSelection(selectionStart + 5);
 		}
-		editor.refresh();
+		editor.highlightText();
 	}
 
 	/**
@@ -403,7 +403,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @return True if it is enabled; false otherwise
 	 */
 	protected boolean isPinchZoomEnabled() {
-		return getLibraryData().hasFeature("pinch-zoom");
+		return getConfig().hasFeature("pinch-zoom");
 	}
 
 	/**
@@ -469,8 +469,8 @@ public class ChapterFragment extends BaseScriptureFragment
 			editor.setBackgroundColor(bgColor);
 			// The editor is not styled by the stylesheet, so the body text color is applied to it
 			// directly.
-			colorStr = getLibraryData().getStyleValue("body", "color");
-			colorVal = ColorConverter.toColor(colorStr,
+			colorStr = getConfig().getStyleValue("body", "color");
+			colorVal = DisplayUtils.parseColor(colorStr,
 					-16777216);
 			editor.setTextColor(colorVal);
 		}
@@ -478,17 +478,17 @@ public class ChapterFragment extends BaseScriptureFragment
 		// Each colored rule becomes one ss.addRule call on the page's first stylesheet. Selectors
 		// and color values go inside single-quoted JavaScript strings, so they must not contain a
 		// single quote.
-		for (StyleRule styleRule : getLibraryData().getStyleRules()) {
+		for (StyleRule styleRule : getConfig().getStyleRules()) {
 			String selector = styleRule.getSelector();
 			if (StyleSelectors.isExcluded(selector)) {
 				continue;
 			}
 			if (styleRule.hasProperty("color")) {
-				colorStr = getLibraryData().getStyleValue(selector, "color");
+				colorStr = getConfig().getStyleValue(selector, "color");
 				sb.append("ss.addRule('").append(selector).append("', 'color:").append(colorStr).append("'); ");
 			}
 			if (styleRule.hasProperty("background-color")) {
-				colorStr = getLibraryData().getStyleValue(selector, "background-color");
+				colorStr = getConfig().getStyleValue(selector, "background-color");
 				sb.append("ss.addRule('").append(selector).append("', 'background-color:").append(colorStr).append("'); ");
 			}
 		}
@@ -498,6 +498,25 @@ public class ChapterFragment extends BaseScriptureFragment
 				+ " })()");
 		// Border images are reloaded because loadImage caches them per color theme.
 		placeIllustrations();
+	}
+
+	/**
+	 * Called whenever the web view has finished loading a page. Heading and verse positions
+	 * measured before belong to the old page, so they are fetched again when next needed.
+	 */
+	void onChapterLoaded() {
+		sectionPositionsStale = true;
+		versePositionsStale = true;
+	}
+
+	/**
+	 * Called when the edit chapter is rendered again after editing. The saved text is now shown,
+	 * so the editor's undo history no longer applies.
+	 */
+	private void onEditChapterLoaded() {
+		if (editorHelper != null) {
+			editorHelper.clear();
+		}
 	}
 
 	/**
@@ -520,7 +539,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * Update the font size with the current value
 	 */
 	public void refreshFontSize() {
-		int newFontSize = getLibraryData().getFontSize();
+		int newFontSize = getConfig().getFontSize();
 		// Skips the JavaScript call when the size has not changed.
 		if (fontSize != newFontSize) {
 			setFontSize(newFontSize);
@@ -784,7 +803,7 @@ public class ChapterFragment extends BaseScriptureFragment
 		// Split view uses the portrait border set; full view uses landscape.
 		ScreenOrientation orientation = isSplitView() ?
 				ScreenOrientation.PORTRAIT : ScreenOrientation.LANDSCAPE;
-		LayoutImage image = getLibraryData().getBorderImages().getImage(
+		LayoutImage image = getConfig().getBorderImages().getImage(
 				location, orientation);
 		// An empty name makes loadImage skip this slot.
 		return image != null ? image.getFilename() : "";
@@ -795,7 +814,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @param includeScrollAmount Flag indicating whether to include the scroll amount
 	 * @return The ID of the verse
 	 */
-	private String getVerseIdAtScroll(boolean includeScrollAmount) {
+	final String getVerseIdAtScroll(boolean includeScrollAmount) {
 		String verseId = null;
 		// No lookup while positions are missing or still arriving from JavaScript. Otherwise a
 		// partly filled list would give a wrong verse.
@@ -928,7 +947,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	private void loadImage(ImageView imgView, String filename, int scaleMode) {
 		if (StringUtils.isNotEmpty(filename) && imgView != null) {
 			// Load the image from the cache or from the assets
-			String cacheKey = filename + "_" + getLibraryData().getColorTheme();
+			String cacheKey = filename + "_" + getConfig().getColorTheme();
 			Drawable image = ScriptureState.INSTANCE.getDrawableCache().get(cacheKey);
 			if (image != null) {
 				// The cached drawable is the tinted BitmapDrawable built with this fragment's
@@ -1001,7 +1020,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @param col2 The ending color
 	 * @param refId The reference ID passed on to the fade
 	 */
-	private void fadeVerse(String id, String col1, String col2, String refId) {
+	final void fadeVerse(String id, String col1, String col2, String refId) {
 		// Uses the same piece lookup as colorVerse and calls the page's fade function for each
 		// piece with a 3000 ms duration.
 		runJavaScript("(function fadeElement(id) { "
@@ -1066,7 +1085,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	private int countSections(Book book, List<Chapter> sections) {
 		int sectionCount = sections.size();
 		// A cover page occupies one extra page before the first chapter.
-		if (book.hasCoverPage()) {
+		if (book.hasIntroduction()) {
 			sectionCount++;
 		}
 		return sectionCount;
@@ -1095,7 +1114,7 @@ public class ChapterFragment extends BaseScriptureFragment
 		editorHelper = new EditHistory(editor);
 		editor.addTextChangedListener(new ChapterTextWatcher(this));
 		// The typeface must be loaded before populateEditor applies it.
-		typeface = FontManager.INSTANCE.getTypeface(getApp(), getLibrary(), "body");
+		typeface = FontManager.INSTANCE.getTypeface(getApp(), getProject(), "body");
 		populateEditor();
 	}
 
@@ -1105,7 +1124,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	private void saveEditorText() {
 		List<String> lines = StringUtils.split(editor.getText().toString(), '\n');
 		Book book = getCurrentBook();
-		UsfmTextImporter exporter = new UsfmTextImporter(getLibraryData().getSfmOptions());
+		UsfmTextImporter exporter = new UsfmTextImporter(getConfig().getSfmOptions());
 		// A null section means the cover page, whose editor text holds the header, title and
 		// introduction markers, so the whole book is imported instead of one chapter.
 		if (currentSection != null) {
@@ -1171,8 +1190,8 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @return The background color
 	 */
 	private int getBackgroundColor() {
-		String colorStr = getLibraryData().getBackgroundColor();
-		return ColorConverter.toColor(colorStr, Color.WHITE);
+		String colorStr = getConfig().getBackgroundColor();
+		return DisplayUtils.parseColor(colorStr, Color.WHITE);
 	}
 
 	/**
@@ -1189,11 +1208,11 @@ public class ChapterFragment extends BaseScriptureFragment
 				htmlRenderer = ScriptureState.INSTANCE.createSplashScreen();
 				// With a cover page and no section, this is the cover; the introduction is
 				// recorded as the current chapter.
-				if (thisBook.hasCoverPage() && currentSection == null) {
+				if (thisBook.hasIntroduction() && currentSection == null) {
 					getSettings().setCurrentChapter(thisBook, thisBook.getIntroduction());
 					bodyHtml = htmlRenderer.getCoverPageHtml(thisBook);
 				} else if (currentSection != null) {
-					if (currentSection == getLibrary().getEditChapter()) {
+					if (currentSection == getProject().getEditChapter()) {
 						onEditChapterLoaded();
 					}
 					getSettings().setCurrentChapter(thisBook, currentSection);
@@ -1201,7 +1220,7 @@ public class ChapterFragment extends BaseScriptureFragment
 				}
 				// Records the size the page was rendered with, so setFontSize and refreshFontSize
 				// only act on later changes.
-				fontSize = getLibraryData().getFontSize();
+				fontSize = getConfig().getFontSize();
 				if (webView != null) {
 					webView.loadDataWithBaseURL(HtmlBuilder.getBaseUrl(), bodyHtml, "text/html", "UTF-8", null);
 				}
@@ -1222,11 +1241,11 @@ public class ChapterFragment extends BaseScriptureFragment
 	private int getVerseCount(Chapter chapter) {
 		// The result is a duration used for the page animation, 5000 when no timing is known.
 		int verseCount = 5000;
-		if (Book.usesBookAudio(getCurrentBook())) {
-			AudioSegment audioSegment = getCurrentBook().getChapterAudio(chapter);
+		if (Book.isWholeBookAudio(getCurrentBook())) {
+			AudioSegment audioSegment = getCurrentBook().getAudioSegment(chapter);
 			if (audioSegment != null) {
 				getSettings().setCurrentAudioChapter(getCurrentBook(), chapter);
-				VerseList verseList = audioSegment.getTimings();
+				VerseList verseList = audioSegment.getVerses();
 				if (verseList != null) {
 					// Book-wide audio uses the timing list's duration for this chapter number;
 					// non-positive values keep the default.
@@ -1237,7 +1256,7 @@ public class ChapterFragment extends BaseScriptureFragment
 				}
 			}
 		} else {
-			AudioSegment audioSegment = chapter.getAudio();
+			AudioSegment audioSegment = chapter.getAudioSegment();
 			if (audioSegment != null) {
 				if (!audioSegment.hasAudioFile()) {
 					// Without an audio file the segment's own duration is used as is, even zero.
@@ -1329,13 +1348,13 @@ public class ChapterFragment extends BaseScriptureFragment
 		// Borders show only when enabled in the settings and the library has border images for
 		// this book and section, using the introduction for the cover page.
 		boolean show = false;
-		if (getLibraryData().isBorderEnabled()) {
+		if (getConfig().isBorderEnabled()) {
 			Chapter section = currentSection != null ? currentSection :
 				getCurrentSection();
 			if (section == null && getCurrentBook() != null) {
 				section = getCurrentBook().getIntroduction();
 			}
-			show = getLibrary().hasBorderImages(getCurrentBook(), section);
+			show = getProject().hasBorderImages(getCurrentBook(), section);
 		}
 		return show;
 	}
@@ -1418,21 +1437,21 @@ public class ChapterFragment extends BaseScriptureFragment
 			currentSection = getCurrentSection();
 			// Cover page: header, title and introduction markers. Without a cover page, header and
 			// title go with the first chapter instead.
-			if (book.hasCoverPage() && currentSection == null) {
+			if (book.hasIntroduction() && currentSection == null) {
 				appendUsfmMarkers(book.getHeaderMarkers(), content);
 				appendUsfmMarkers(book.getTitleMarkers(), content);
 				appendUsfmMarkers(book.getIntroduction().getMarkers(), content);
 			} else if (currentSection != null) {
-				if (!book.hasCoverPage() && currentSection == book.getFirstChapter()) {
+				if (!book.hasIntroduction() && currentSection == book.getFirstChapter()) {
 					appendUsfmMarkers(book.getHeaderMarkers(), content);
 					appendUsfmMarkers(book.getTitleMarkers(), content);
 				}
 				appendUsfmMarkers(currentSection.getMarkers(), content);
 			}
-			fontSize = getLibraryData().getFontSize();
+			fontSize = getConfig().getFontSize();
 			editor.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, fontSize);
 			editor.setText(content.toString());
-			editor.refresh();
+			editor.highlightText();
 			// Clears the history so undo cannot go back past the freshly loaded text.
 			editorHelper.clear();
 		}
@@ -1505,7 +1524,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * Get the current book 
 	 * @return The book that is being viewed
 	 */
-	final Book getCurrentBook() {
+	protected final Book getCurrentBook() {
 		Book book = null;
 		if (hasLibrary()) {
 			BookCollection collection = getBookCollection();
@@ -1527,10 +1546,10 @@ public class ChapterFragment extends BaseScriptureFragment
 	 */
 	private BookCollection getBookCollection() {
 		// Get the book collection specified when this chapter fragment was created
-		BookCollection collection = getLibrary().getBookCollection(bookCollectionId);
+		BookCollection collection = getProject().getBookCollection(bookCollectionId);
 		if (collection == null) {
 			// If it was not specified, get the current book collection
-			collection = getLibrary().getCurrentBookCollection();
+			collection = getProject().getBookCollection();
 		}
 		return collection;
 	}
@@ -1543,21 +1562,21 @@ public class ChapterFragment extends BaseScriptureFragment
 		Book book = getCurrentBook();
 		if (book != null) {
 			List<Chapter> sections = null;
-			if (getLibraryData().hasFeature("hide-empty-chapters")) {
+			if (getConfig().hasFeature("hide-empty-chapters")) {
 				sections = book.getNonEmptyChapters();				
 			} else {
 				sections = book.getChapters();				
 			}
 			if (sections != null) {
 				int pageIndex = getPageIndex();
-				if (getLibraryData().isRightToLeft()) {
+				if (getConfig().isRightToLeft()) {
 					// Example: 10 chapters plus a cover make 11 pages. Reversed page 0 becomes 10,
 					// minus 1 for the cover gives the last chapter (9). Page 10 becomes -1, so the
 					// result is null, meaning the cover.
 					pageIndex = countSections(book,
 							sections) - pageIndex - 1;
 				}
-				if (book.hasCoverPage()) {
+				if (book.hasIntroduction()) {
 					pageIndex--;
 				}
 				// Out-of-range indexes give null, which callers treat as the cover or introduction
@@ -1574,10 +1593,10 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * Get the current book range that is being displayed
 	 * @return The range
 	 */
-	final Range getCurrentRange() {
+	final ReferenceList getCurrentRange() {
 		// For the cover page the range comes from the library's current book, not from bookId.
 		return currentSection == null ?
-				getLibrary().getCurrentBook().getIntroduction().getRange() :
+				getProject().getCurrentBook().getIntroduction().getRange() :
 				currentSection.getRange();
 	}
 
@@ -1586,15 +1605,15 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @param bmp The image to tint
 	 */
 	private Drawable tintIllustration(Drawable bmp) {
-		String scheme = getLibraryData().getColorTheme();
+		String scheme = getConfig().getColorTheme();
 		// The drawable must be a BitmapDrawable, otherwise the cast throws. The copy is mutable so
 		// replaceColor can write to it, and the cached original is left alone.
 		Bitmap resultBitmap = ((BitmapDrawable) bmp).getBitmap().copy(
 				Bitmap.Config.ARGB_8888, true);
 		if (scheme.equals("Sepia")) {
 			replaceColor(resultBitmap, Color.WHITE, getBackgroundColor(), 20);
-			replaceColor(resultBitmap, Color.BLACK, ColorConverter.toColor(
-					getLibraryData().getColors().getColor("TextColor",
+			replaceColor(resultBitmap, Color.BLACK, DisplayUtils.parseColor(
+					getConfig().getColors().getColor("TextColor",
 					scheme), Color.BLACK), 20);
 		}
 		else if (scheme.equals("Dark")) {
@@ -1604,7 +1623,7 @@ public class ChapterFragment extends BaseScriptureFragment
 			int grayText = Color.rgb(197, 198, 199);
 			replaceColor(resultBitmap, Color.WHITE, grayText, 20);
 			replaceColor(resultBitmap, Color.BLACK,
-					ColorConverter.toColor(getLibraryData().getColors().getColor("TextColor",
+					DisplayUtils.parseColor(getConfig().getColors().getColor("TextColor",
 							scheme), Color.WHITE), 20);
 			replaceColor(resultBitmap, grayText, getBackgroundColor(), 0);
 		}

@@ -18,7 +18,7 @@ class ChapterGestureListener implements GestureDetector.OnDoubleTapListener {
 	
 	@Override
 	public boolean onDoubleTap(MotionEvent event) {
-		chapter.chapterTapListener.onChapterDoubleTap();
+		chapter.screenTapListener.onDoubleTap();
 		return false;
 	}
 
@@ -31,7 +31,7 @@ class ChapterGestureListener implements GestureDetector.OnDoubleTapListener {
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent event) {
 		if (!chapter.loadingFlag)
-			chapter.chapterTapListener.onChapterSingleTap();
+			chapter.screenTapListener.onSingleTap();
 		// The flag is cleared after every confirmed single tap, so only the first tap after a link
 		// is skipped.
 		chapter.loadingFlag = false;

@@ -17,7 +17,7 @@ class ChapterLoadTask extends BackgroundTask {
 
     @Override
     protected long getTotalSize() {
-        return fragment.getLibraryData().getSize();
+        return fragment.getConfig().getSize();
     }
 
     @Override
@@ -28,34 +28,31 @@ class ChapterLoadTask extends BackgroundTask {
 
     @Override
     protected boolean shouldProceed() {
-        // Cancelling through the settings stops the task at its next check.
-        return !fragment.getSettings().isDownloadCancelled();
+        // A cancelled task stops at its next check.
+        return !isCancelled();
     }
 
     @Override
     protected void onFinished() {
-        // Marked complete even when cancelled; a cancelled load then calls downloadCurrent instead
-        // of refreshing.
-        fragment.getSettings().setDownloadComplete(true);
-        if (fragment.getSettings().isDownloadCancelled()) {
-            fragment.downloadCurrent();
-        } else {
-            fragment.updateAudioState(false);
+        // Only the viewer's onDestroy cancels the task, and then nothing is refreshed. The next
+        // queued download is started by the viewer's handleDownload.
+        if (!isCancelled()) {
+            fragment.updateAudioState();
 
-            Project sProject = fragment.getLibrary();
+            Project sProject = fragment.getProject();
             if (sProject != null) {
                 // With no selected book or chapter, the defaults "" and 1 are compared.
                 String currBook = "";
                 int currChap = 1;
-                if (sProject.getSelectedBook() != null)
-                    currBook = sProject.getSelectedBook().getBookId();
-                if (sProject.getSelectedChapter() != null)
-                    currChap = sProject.getSelectedChapter().getNumber();
+                if (sProject.getCurrentBook() != null)
+                    currBook = sProject.getCurrentBook().getId();
+                if (sProject.getCurrentChapter() != null)
+                    currChap = sProject.getCurrentChapter().getNumber();
 
                 // only refresh when the loaded chapter is still the selected one
                 if (currBook.equals(bookId) && currChap == chapterNumber) {
-                    fragment.refreshPlayback();
-                    if (fragment.pendingPlay && fragment.isAudioInstalled()) {
+                    fragment.refreshAudioBar();
+                    if (fragment.pendingPlay && fragment.isAudioPlaybackEnabled()) {
                         // Cleared before starting, so a pending play runs only once.
                         fragment.pendingPlay = false;
                         fragment.startPlayback();

@@ -18,7 +18,7 @@ class ChapterScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
 			// Only the direction counts: above 100 steps the font up once, below 100 steps it
 			// down. A truncated 100 (e.g. 1.004) changes nothing but still notifies.
 			int scaleFactor100 = (int) (detector.getScaleFactor() * 100);
-			AppConfig settings = chapter.getLibraryData();
+			AppConfig settings = chapter.getConfig();
 			if (scaleFactor100 > 100) {
 				settings.increaseFontSize();
 				chapter.setFontSize(settings.getFontSize());
@@ -26,7 +26,7 @@ class ChapterScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
 				settings.decreaseFontSize();
 				chapter.setFontSize(settings.getFontSize());
 			}
-			chapter.fontSizeListener.onFontSizeChanged();
+			chapter.fontSizeListener.onReady();
 			chapter.lastTapTime = System.currentTimeMillis();
 		}
 		return true;

@@ -21,7 +21,7 @@ class ChapterScrollListener implements OnPositionChangedListener {
         // scroll.
         if (fragment.wasRecentlyScrolled()) {
             String verseId = fragment.getVerseIdAtScroll(true);
-            fragment.scrollPositionListener.onVerseScrolled(verseId, fragment.bookCollectionId);
+            fragment.scrollPositionListener.onPassageChanged(verseId, fragment.bookCollectionId);
         }
     }
 }

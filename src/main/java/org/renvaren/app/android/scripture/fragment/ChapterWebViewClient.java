@@ -53,14 +53,14 @@ public class ChapterWebViewClient extends WebViewClient {
 			chapter.getCurrentBook().getProperties().setBoolean("searched-for-audio", true);
 			chapter.scriptureHelper = new AudioSearchTask();
 			chapter.scriptureHelper.setProject(chapter.getProject());
-			chapter.scriptureHelper.setLibrary(chapter.getLibrary());
+			chapter.scriptureHelper.setLibrary(chapter.getProject());
 			chapter.scriptureHelper.setBook(book);
 			chapter.scriptureHelper.execute();
 		}
 	}
 
 	private String getHighlightColor() {
-		return this.chapter.getLibraryData().getStyleValue("highlighting", "background-color");
+		return this.chapter.getConfig().getStyleValue("highlighting", "background-color");
 	}
 
 	/**
@@ -98,12 +98,12 @@ public class ChapterWebViewClient extends WebViewClient {
 		chapter.onChapterLoaded();
 		// Only the fragment showing the library's current section reports ready, restores position
 		// and starts the audio search.
-		if (chapter.currentSection == chapter.getLibrary().getCurrentSection()) {
+		if (chapter.currentSection == chapter.getProject().getCurrentChapter()) {
 			chapter.pageLoadedListener.onContentReady();
 			String guid;
 			// A saved position takes precedence over the library's current verse.
 			if (chapter.savedPositionId == null) {
-				guid = chapter.getLibrary().getCurrentVerseId();
+				guid = chapter.getProject().getCurrentVerseId();
 			} else {
 				guid = chapter.savedPositionId;
 			}
@@ -111,14 +111,14 @@ public class ChapterWebViewClient extends WebViewClient {
 			if (StringUtils.isNotEmpty(guid)) {
 				// A pending highlight colours the verse instead of scrolling to it. The flag is
 				// cleared so it applies to one load only.
-				if (chapter.getLibrary().getState().isHighlightPending()) {
+				if (chapter.getProject().getState().isHighlightPending()) {
 					String color = getHighlightColor();
 					chapter.colorVerse(guid, color, 1);
-					chapter.getLibrary().getState().setHighlightPending(false); // reset highlighting
+					chapter.getProject().getState().setHighlightPending(false); // reset highlighting
 					// Fading needs a colour; with an empty highlight colour the verse is only
 					// coloured.
 					if (StringUtils.isNotEmpty(color)) {
-						String bgcolor = chapter.getLibraryData().getBackgroundColor();
+						String bgcolor = chapter.getConfig().getBackgroundColor();
 						chapter.fadeVerse(guid, color, bgcolor, "");
 					}
 				} else {

@@ -12,13 +12,13 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import org.renvaren.app.android.common.components.CustomisedWebView;
-import org.renvaren.app.android.common.util.UiUtils;
+import org.renvaren.app.android.common.util.DisplayUtils;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureState;
 import org.renvaren.app.lib.scripture.config.AppConfig;
 import org.renvaren.app.lib.scripture.contents.ContentsScreen;
 import org.renvaren.app.lib.scripture.html.ContentsHtmlBuilder;
-import org.renvaren.app.lib.scripture.html.HtmlUtils;
+import org.renvaren.app.lib.scripture.html.HtmlBuilder;
 import org.renvaren.app.lib.scripture.model.Reference;
 
 /**
@@ -52,12 +52,12 @@ public class ContentsFragment extends BaseScriptureFragment {
 
 	private void loadContents() {
 		String html = buildContentsHtml();
-		webView.loadDataWithBaseURL(HtmlUtils.getBaseUrl(), html, "text/html", "UTF-8", null);
+		webView.loadDataWithBaseURL(HtmlBuilder.getBaseUrl(), html, "text/html", "UTF-8", null);
 	}
 
 	private String buildContentsHtml() {
 		String html = "";
-		ContentsScreen screen = getLibrary().getContents().getScreens().getScreen(screenId);
+		ContentsScreen screen = getProject().getContents().getScreens().getScreen(screenId);
 		// An unknown screen id loads an empty page.
 		if (screen != null) {
 			htmlBuilder = ScriptureState.INSTANCE.createPanelState();
@@ -91,7 +91,7 @@ public class ContentsFragment extends BaseScriptureFragment {
 	}
 
 	private void openReference(String target) {
-		// The current screen is pushed before leaving, so refresh() can return to it.
+		// The current screen is pushed before leaving, so navigateBack() can return to it.
 		getApp().addScreenToHistory(screenId);
 
 		Reference r = new Reference(target);
@@ -124,8 +124,8 @@ public class ContentsFragment extends BaseScriptureFragment {
 	/**
 	 * Goes back one screen; with an empty history nothing changes.
 	 */
-	public void refresh() {
-		if (getApp().hasScreenHistory()) {
+	public void navigateBack() {
+		if (getApp().canNavigateBack()) {
 			screenId = getApp().popScreenHistory();
 
 			loadContents();
@@ -151,11 +151,14 @@ public class ContentsFragment extends BaseScriptureFragment {
 		}
 	}
 
-	public void applyBackground() {
-		AppConfig libraryData = getLibraryData();
+	/**
+	 * Re-colours the background and reloads the screen.
+	 */
+	public void onSettingsChanged() {
+		AppConfig libraryData = getConfig();
 		String bgColor = libraryData.getBackgroundColor();
 		// White is the fallback passed for the configured background colour.
-		int bgColorValue = UiUtils.parseColor(bgColor, Color.WHITE);
+		int bgColorValue = DisplayUtils.parseColor(bgColor, Color.WHITE);
 		rootLayout.setBackgroundColor(bgColorValue);
 
 		loadContents();

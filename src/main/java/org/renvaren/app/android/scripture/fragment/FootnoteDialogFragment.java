@@ -13,11 +13,11 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import org.renvaren.app.android.common.components.CustomisedWebView;
-import org.renvaren.app.android.common.util.UiUtils;
+import org.renvaren.app.android.common.util.DisplayUtils;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.audio.PlaybackState;
-import org.renvaren.app.lib.scripture.html.HtmlUtils;
-import org.renvaren.app.lib.scripture.model.Passage;
+import org.renvaren.app.lib.scripture.html.HtmlBuilder;
+import org.renvaren.app.lib.scripture.model.ReferenceList;
 
 /**
  * Popup showing HTML content in a web view. Links inside it go to the activity's PopupLinkListener
@@ -26,13 +26,13 @@ import org.renvaren.app.lib.scripture.model.Passage;
 public class FootnoteDialogFragment extends ScriptureFragment {
 	PopupLinkListener listener;
 
-	Passage reference;
+	ReferenceList reference;
 	private int backgroundColor;
 	private CustomisedWebView footnoteView;
 	private String content;
 
 	private void loadContent() {
-		footnoteView.loadDataWithBaseURL(HtmlUtils.getBaseUrl(), content, "text/html", "UTF-8", null);
+		footnoteView.loadDataWithBaseURL(HtmlBuilder.getBaseUrl(), content, "text/html", "UTF-8", null);
 	}
 
 	/**
@@ -46,21 +46,21 @@ public class FootnoteDialogFragment extends ScriptureFragment {
 
 		wlp.gravity = Gravity.CENTER_HORIZONTAL;
 
-		int width = (int)(UiUtils.getScreenWidth(getActivity()) * 0.95);
-		int height = (int)(UiUtils.getScreenHeight(getActivity()) * 0.4);
+		int width = (int)(DisplayUtils.getScreenWidth(getActivity()) * 0.95);
+		int height = (int)(DisplayUtils.getScreenHeight(getActivity()) * 0.4);
 		wlp.width = width;
 		wlp.height = height;
 
-		int y = UiUtils.getScreenHeight(getActivity()) - height - 10;
+		int y = DisplayUtils.getScreenHeight(getActivity()) - height - 10;
 
-		if (getSettings().getPlayMode() != PlaybackState.OFF)
+		if (getSettings().getState() != PlaybackState.OFF)
 			y -= 50;
 
 		wlp.y = y;
 
 		window.setAttributes(wlp);
 
-		if (!R())
+		if (!isDimBehind())
 			getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}
 
@@ -79,7 +79,7 @@ public class FootnoteDialogFragment extends ScriptureFragment {
 		return frag;
 	}
 
-	public Passage getReference() {
+	public ReferenceList getReference() {
 		return reference;
 	}
 
@@ -141,7 +141,7 @@ public class FootnoteDialogFragment extends ScriptureFragment {
 	 * The passage is not kept in the bundle, so it must be set before R- links in the popup are
 	 * followed.
 	 */
-	public void setReference(Passage r) {
+	public void setReference(ReferenceList r) {
 		reference = r;
 	}
 

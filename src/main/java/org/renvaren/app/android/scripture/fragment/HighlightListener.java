@@ -1,8 +1,8 @@
 package org.renvaren.app.android.scripture.fragment;
 
 /**
- * Reports a highlight status for the verse identified by guid.
+ * Reports the verse a chapter page was scrolled to, with the page's book collection id.
  */
 public interface HighlightListener {
-	public void onHighlight(String guid, String status);
+	public void onPassageChanged(String scrRef, String passageId);
 }

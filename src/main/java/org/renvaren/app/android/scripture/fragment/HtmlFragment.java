@@ -2,12 +2,13 @@ package org.renvaren.app.android.scripture.fragment;
 
 import org.renvaren.app.android.common.CommonApp;
 import org.renvaren.app.android.common.fragment.CommonFragment;
-import org.renvaren.app.android.scripture.ScriptureApp;
+import org.renvaren.app.android.scripture.ScriptureApplication;
 import org.renvaren.app.android.scripture.ScriptureState;
 import org.renvaren.app.lib.common.ContentProvider;
 import org.renvaren.app.lib.common.app.AppKind;
 import org.renvaren.app.lib.common.source.ContentReader;
 import org.renvaren.app.lib.common.util.StringUtils;
+import org.renvaren.app.lib.scripture.html.HtmlBuilder;
 import org.renvaren.app.lib.scripture.html.HtmlRenderer;
 import org.renvaren.app.lib.scripture.model.Project;
 
@@ -42,14 +43,14 @@ public class HtmlFragment extends CommonFragment {
 	private Project getProject() {
 		// Only a non-null project is cached; a null result is retried on the next call.
 		if (project == null) {
-			project = getScriptureApp() != null ? getScriptureApp().getActiveProject() : null;
+			project = getScriptureApp() != null ? getScriptureApp().getProject() : null;
 		}
 		return project;
 	}
 
-	protected ScriptureApp getScriptureApp() {
-		// Throws ClassCastException if the application context is not a ScriptureApp.
-		return (ScriptureApp) getActivity().getApplicationContext();
+	protected ScriptureApplication getScriptureApp() {
+		// Throws ClassCastException if the application context is not a ScriptureApplication.
+		return (ScriptureApplication) getActivity().getApplicationContext();
 	}
 
 	public static HtmlFragment newInstance(int book) {
@@ -64,7 +65,7 @@ public class HtmlFragment extends CommonFragment {
 		// Relative references in the rendered HTML resolve against the renderer's base URL, and
 		// the page is read as UTF-8.
 		String htmlContent = new HtmlRenderer(getProject(), AppKind.APP).toHtml(srcContent);
-		getWebView().loadDataWithBaseURL(HtmlRenderer.getBaseUrl(), htmlContent, "text/html", "UTF-8", null);
+		getWebView().loadDataWithBaseURL(HtmlBuilder.getBaseUrl(), htmlContent, "text/html", "UTF-8", null);
 	}
 
 	@Override

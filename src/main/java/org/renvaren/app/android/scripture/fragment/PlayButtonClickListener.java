@@ -11,17 +11,17 @@ class PlayButtonClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View aView) {
-		// Resets audio when the player is not ready or audio is not installed, before choosing
+		// Resets audio when the player is not ready or playback is not enabled, before choosing
 		// between download and playback.
-		if (!fragment.getPlayer().isReady() || !fragment.isAudioInstalled()) {
+		if (!fragment.getAudioController().isReady() || !fragment.isAudioPlaybackEnabled()) {
 	    	fragment.resetAudio();
 		} 
-    	if (fragment.isAudioDownloadNeeded()) {
-			// The flag is set before the download starts. If no download is needed and audio is
-			// not installed, nothing plays.
-			fragment.playAfterDownload = true;
+    	if (fragment.isDownloadNeeded()) {
+			// The flag is set before the download starts. If no download is needed and playback
+			// is not enabled, nothing plays.
+			fragment.pendingPlay = true;
     		fragment.downloadAudio();
-    	} else if (fragment.isAudioInstalled()) {
+    	} else if (fragment.isAudioPlaybackEnabled()) {
 			fragment.startPlayback();
     	}
 	}

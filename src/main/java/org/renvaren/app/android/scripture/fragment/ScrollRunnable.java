@@ -18,7 +18,7 @@ class ScrollRunnable implements Runnable {
     public void run() {
         // Identity test: the tag's collection must be the very same object as the second
         // collection.
-        boolean secondCollection = fragment.getLibrary().getBookCollection(chapterTag) == fragment.getSecondCollection();
+        boolean secondCollection = fragment.getProject().getBookCollection(chapterTag) == fragment.getSecondCollection();
         String scrollId = secondCollection
                 ? fragment.bookIdCurrent
                 : fragment.bookIdText;
@@ -30,10 +30,10 @@ class ScrollRunnable implements Runnable {
         // even when no view was found.
         if (shouldScroll) {
             if (secondCollection) {
-                scrollView = fragment.getCurrentChapterFragment();
+                scrollView = fragment.getTopChapterFragment();
                 fragment.bookIdCurrent = scrollTarget;
             } else {
-                scrollView = fragment.getSecondChapterFragment();
+                scrollView = fragment.getBottomChapterFragment();
                 fragment.bookIdText = scrollTarget;
             }
         }

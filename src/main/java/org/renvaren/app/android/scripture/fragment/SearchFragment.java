@@ -27,9 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.renvaren.app.android.common.StyleHelper;
+import org.renvaren.app.android.common.FontManager;
 import org.renvaren.app.android.common.components.ButtonTextView;
-import org.renvaren.app.android.common.util.ColorHelper;
+import org.renvaren.app.android.common.util.DisplayUtils;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.adapter.SearchResultsAdapter;
 import org.renvaren.app.lib.common.model.InputButton;
@@ -99,9 +99,9 @@ public class SearchFragment extends BaseScriptureFragment
 	@SuppressLint("NewApi")
 	private void styleView(TextView tv, String style, Typeface tf)
 	{
-        StyleHelper.INSTANCE.applyStyle(library, tv, style, tf);
-		tv.setTextColor(ColorHelper.parseColor(library.getConfig().getStyleValue(style, "color"), Color.GRAY));
-		int backColor = ColorHelper.parseColor(library.getConfig().getStyleValue(style, "background-color"), Color.WHITE);
+        FontManager.INSTANCE.applyFont(library, tv, style, tf);
+		tv.setTextColor(DisplayUtils.parseColor(library.getConfig().getStyleValue(style, "color"), Color.GRAY));
+		int backColor = DisplayUtils.parseColor(library.getConfig().getStyleValue(style, "background-color"), Color.WHITE);
 		// Create a background from a drawable so that we can round the corners.
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(backColor);
@@ -178,7 +178,7 @@ public class SearchFragment extends BaseScriptureFragment
 			initResultViews(getView());
 
 			searchTask = new SearchTask();
-			searchTask.setSearchContext(getLibrary());
+			searchTask.setSearchContext(getProject());
 			searchTask.setAdapter(adapter);
 			searchTask.setListener(listener);
 			searchTask.setStatusViews(infoLeft, infoRight);
@@ -256,7 +256,7 @@ public class SearchFragment extends BaseScriptureFragment
 	{
 		rootView = inflator.inflate(R.layout.fragment_search, container, false);
 		viewSwitcher = (ViewSwitcher)rootView.findViewById(R.id.viewSwitcher);
-		if (getLibrary().isSearchActive())
+		if (getProject().isSearchActive())
 		{
 			viewSwitcher.showNext();
 			initResultViews(rootView);
@@ -267,58 +267,66 @@ public class SearchFragment extends BaseScriptureFragment
 	}
 
 	/**
+	 * Re-applies the styles after the host's settings changed.
+	 */
+	public void onSettingsChanged()
+	{
+		applyStyles();
+	}
+
+	/**
 	 * Each view is null-checked because only the views of the page that was built may be bound.
 	 */
 	public void applyStyles()
 	{
 		if (searchEntry != null)
-			StyleHelper.INSTANCE.applyStyle(library, searchEntry, "ui.search.entry-text", entryTypeface);
+			FontManager.INSTANCE.applyFont(library, searchEntry, "ui.search.entry-text", entryTypeface);
 		if (searchButton != null)
 		{
-			Typeface fontFamily = StyleHelper.INSTANCE.getTypeface(getApp(), getLibrary(), "ui.search.button");
+			Typeface fontFamily = FontManager.INSTANCE.getTypeface(getApp(), getProject(), "ui.search.button");
 			styleView(searchButton, "ui.search.button", fontFamily);
 		}
 		applyButtonStyles();
 		
 		if (progressLabel != null)
 		{
-			Typeface fontFamily = StyleHelper.INSTANCE.getTypeface(getApp(), getLibrary(), "ui.search.progress-label");
-			StyleHelper.INSTANCE.applyStyle(library, progressLabel, "ui.search.progress-label", fontFamily);
+			Typeface fontFamily = FontManager.INSTANCE.getTypeface(getApp(), getProject(), "ui.search.progress-label");
+			FontManager.INSTANCE.applyFont(library, progressLabel, "ui.search.progress-label", fontFamily);
 		}
 		if (progressButton != null)
 		{
-			Typeface fontFamily = StyleHelper.INSTANCE.getTypeface(getApp(), getLibrary(), "ui.search.progress-button");
+			Typeface fontFamily = FontManager.INSTANCE.getTypeface(getApp(), getProject(), "ui.search.progress-button");
 			styleView(progressButton, "ui.search.progress-button", fontFamily);
 		}
 		if (wholeWordsCheckBox != null || accentsCheckBox != null)
 		{
 			if (wholeWordsCheckBox != null)
 			{
-				Typeface fontFamily = StyleHelper.INSTANCE.getTypeface(getApp(), getLibrary(), "ui.search.checkbox");
-				StyleHelper.INSTANCE.applyStyle(library, wholeWordsCheckBox, "ui.search.checkbox", fontFamily);
+				Typeface fontFamily = FontManager.INSTANCE.getTypeface(getApp(), getProject(), "ui.search.checkbox");
+				FontManager.INSTANCE.applyFont(library, wholeWordsCheckBox, "ui.search.checkbox", fontFamily);
 			}
 			if (accentsCheckBox != null)
 			{
-				Typeface fontFamily = StyleHelper.INSTANCE.getTypeface(getApp(), getLibrary(), "ui.search.checkbox");
-				StyleHelper.INSTANCE.applyStyle(library, accentsCheckBox, "ui.search.checkbox", fontFamily);
+				Typeface fontFamily = FontManager.INSTANCE.getTypeface(getApp(), getProject(), "ui.search.checkbox");
+				FontManager.INSTANCE.applyFont(library, accentsCheckBox, "ui.search.checkbox", fontFamily);
 			}
 		}
-		int backgroundColor = ColorHelper.parseColor(getLibraryData().getBackgroundColor(), Color.WHITE);
+		int backgroundColor = DisplayUtils.parseColor(getConfig().getBackgroundColor(), Color.WHITE);
 		rootView.setBackgroundColor(backgroundColor);
 
 		if (topLine1 != null && lineTop2 != null)
 		{
-			String color = getLibraryData().getColors().getColor("AudioBarTopLine1Color", getLibraryData().getColorTheme());
-			topLine1.setBackgroundColor(ColorHelper.parseColor(color, Color.GRAY));
-			color = getLibraryData().getColors().getColor("AudioBarTopLine2Color", getLibraryData().getColorTheme());
-			lineTop2.setBackgroundColor(ColorHelper.parseColor(color, Color.GRAY));
+			String color = getConfig().getColors().getColor("AudioBarTopLine1Color", getConfig().getColorTheme());
+			topLine1.setBackgroundColor(DisplayUtils.parseColor(color, Color.GRAY));
+			color = getConfig().getColors().getColor("AudioBarTopLine2Color", getConfig().getColorTheme());
+			lineTop2.setBackgroundColor(DisplayUtils.parseColor(color, Color.GRAY));
 		}
 
 		if (resultsList != null)
 		{
 			resultsList.setBackgroundColor(backgroundColor);
-			StyleHelper.INSTANCE.applyStyle(library, infoLeft, "ui.search.info-panel", infoTypeface);
-			StyleHelper.INSTANCE.applyStyle(library, infoRight, "ui.search.info-panel", infoTypeface);
+			FontManager.INSTANCE.applyFont(library, infoLeft, "ui.search.info-panel", infoTypeface);
+			FontManager.INSTANCE.applyFont(library, infoRight, "ui.search.info-panel", infoTypeface);
 		}
 	}
 
@@ -347,12 +355,12 @@ public class SearchFragment extends BaseScriptureFragment
 	@SuppressLint("NewApi")
 	public void initViews(View rootView)
 	{
-		entryTypeface = StyleHelper.INSTANCE.getTypeface(getApp(), getLibrary(), "ui.search.entry-text");
-		buttonTypeface = StyleHelper.INSTANCE.getTypeface(getApp(), getLibrary(), "ui.search.buttons");
+		entryTypeface = FontManager.INSTANCE.getTypeface(getApp(), getProject(), "ui.search.entry-text");
+		buttonTypeface = FontManager.INSTANCE.getTypeface(getApp(), getProject(), "ui.search.buttons");
 
 		// Set the hint text
 		searchEntry = (EditText)rootView.findViewById(R.id.edtSearch);
-		String hintText = getLocalString("Search_Text_Hint");
+		String hintText = getLocalizedString("Search_Text_Hint");
 		final boolean isRtl = hasRtlFont();
 		if (isRtl)
 		{
@@ -365,7 +373,7 @@ public class SearchFragment extends BaseScriptureFragment
 		setEntryActionListener();
 		
 		searchButton = (TextView)rootView.findViewById(R.id.btnSearch);
-		String buttonText = getLocalString("Search");
+		String buttonText = getLocalizedString("Search");
 		if (isRtl)
 		{
 			// Pad the label with spaces for right-to-left fonts.
@@ -376,7 +384,7 @@ public class SearchFragment extends BaseScriptureFragment
 		
 		boolean showWholeWords, showAccents, defaultWholeWords, defaultAccents;
 		
-		Settings settings = getLibraryData().getSettings();
+		Settings settings = getConfig().getSettings();
 		wholeWordsCheckBox = (CheckBox)rootView.findViewById(R.id.chkWholeWords);
 		defaultWholeWords = settings.getBoolean("search-whole-words-default");
 		wholeWordsCheckBox.setChecked(defaultWholeWords); 
@@ -384,7 +392,7 @@ public class SearchFragment extends BaseScriptureFragment
 		if (!showWholeWords)
 			wholeWordsCheckBox.setVisibility(View.GONE);
 		else
-			wholeWordsCheckBox.setText(getLocalString("Search_Match_Whole_Words"));
+			wholeWordsCheckBox.setText(getLocalizedString("Search_Match_Whole_Words"));
 		
 		accentsCheckBox = (CheckBox)rootView.findViewById(R.id.chkAccents);
 		defaultAccents = settings.getBoolean("search-accents-default");
@@ -393,11 +401,11 @@ public class SearchFragment extends BaseScriptureFragment
 		if (!showAccents) 
 			accentsCheckBox.setVisibility(View.GONE);
 		else
-			accentsCheckBox.setText(getLocalString("Search_Match_Accents"));
+			accentsCheckBox.setText(getLocalizedString("Search_Match_Accents"));
 		
 		// With the feature off, buttonContainer stays null, and populateButtons then builds no
 		// buttons.
-		boolean enableButtons = getLibraryData().hasFeature("search-input-buttons");
+		boolean enableButtons = getConfig().hasFeature("search-input-buttons");
 		if (enableButtons)
 		{
 			buttonContainer = (LinearLayout)rootView.findViewById(R.id.viewButtons);
@@ -415,8 +423,8 @@ public class SearchFragment extends BaseScriptureFragment
 	{
 		progressView.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
-		progressLabel.setText(getLocalString("Search_No_Matches_Found"));
-		progressButton.setText(getLocalString("Search_Again_Button"));
+		progressLabel.setText(getLocalizedString("Search_No_Matches_Found"));
+		progressButton.setText(getLocalizedString("Search_Again_Button"));
 	}
 	
 	/**
@@ -426,7 +434,7 @@ public class SearchFragment extends BaseScriptureFragment
 	 */
 	protected void cancelSearch()
 	{
-		if (progressButton.getText().equals(getLocalString("Search_Cancel_Button")))
+		if (progressButton.getText().equals(getLocalizedString("Search_Cancel_Button")))
 			searchTask.cancel(true);
 		viewSwitcher.showPrevious();
 		adapter = null;
@@ -439,7 +447,7 @@ public class SearchFragment extends BaseScriptureFragment
 	 */
 	protected void populateButtons()
 	{
-		InputButtonLines bookGroups = getLibrary().getConfig().getInputButtonLines();
+		InputButtonLines bookGroups = getProject().getConfig().getInputButtonLines();
 		final boolean isRtl = hasRtlFont();
 		if (bookGroups != null && buttonContainer != null)
 		{
@@ -522,13 +530,13 @@ public class SearchFragment extends BaseScriptureFragment
 	@SuppressLint("NewApi")
 	public void initResultViews(View rootView)
 	{
-		infoTypeface = StyleHelper.INSTANCE.getTypeface(getApp(), getLibrary(), "ui.search.info-panel");
+		infoTypeface = FontManager.INSTANCE.getTypeface(getApp(), getProject(), "ui.search.info-panel");
 		progressView = rootView.findViewById(R.id.viewProgress);
 		progressBar = (ProgressBar)rootView.findViewById(R.id.barSearchProgress);
 		progressLabel = (TextView)rootView.findViewById(R.id.lblSearchProgress);
-		progressLabel.setText(getLocalString("Search_Searching"));
+		progressLabel.setText(getLocalizedString("Search_Searching"));
 		progressButton = (TextView)rootView.findViewById(R.id.btnSearchProgress);
-		progressButton.setText(getLocalString("Search_Cancel_Button"));
+		progressButton.setText(getLocalizedString("Search_Cancel_Button"));
 		setProgressButtonListener();
 		
 		topLine1 = rootView.findViewById(R.id.viewLineTop1);
@@ -540,16 +548,16 @@ public class SearchFragment extends BaseScriptureFragment
 		resultsList = (ListView)rootView.findViewById(R.id.lstView);
 		setResultsListener();
 		if (adapter == null)
-			adapter = new SearchResultsAdapter(getActivity(), getLibrary(), getLibrary().getSearchResults());
+			adapter = new SearchResultsAdapter(getActivity(), getProject(), getProject().getSearchResults());
 		resultsList.setFastScrollEnabled(true);
 		// API 16 is needed for always-visible fast scroll.
 		if (android.os.Build.VERSION.SDK_INT >= 16)
 			resultsList.setFastScrollAlwaysVisible(true);
 		resultsList.setAdapter(adapter);
 		
-		if (getLibrary().getSearchResults().size() > 0)
+		if (getProject().getSearchResults().size() > 0)
 		{
-			String resultsFound = String.format(getLocalString("Search_Number_Found"), getLibrary().getSearchOptions().getMatchCount());
+			String resultsFound = String.format(getLocalizedString("Search_Number_Found"), getProject().getSearchOptions().getMatchCount());
 			infoRight.setText(resultsFound);
 			hideProgress();
 		}
@@ -563,7 +571,7 @@ public class SearchFragment extends BaseScriptureFragment
 	public void onStart()
 	{
 		super.onStart();
-		if (!getLibrary().isSearchActive())
+		if (!getProject().isSearchActive())
 			populateButtons();
 	}
 
@@ -575,7 +583,7 @@ public class SearchFragment extends BaseScriptureFragment
 	public void onResume()
 	{
 		super.onResume();
-		if (!getLibrary().isSearchActive())
+		if (!getProject().isSearchActive())
 		{
 			searchEntry.setFocusableInTouchMode(true);
 			searchEntry.requestFocus();

@@ -20,7 +20,7 @@ import org.renvaren.app.lib.scripture.model.Chapter;
 import org.renvaren.app.lib.scripture.model.ChapterElement;
 import org.renvaren.app.lib.scripture.model.Project;
 import org.renvaren.app.lib.scripture.model.SearchResult;
-import org.renvaren.app.lib.scripture.model.VerseReference;
+import org.renvaren.app.lib.scripture.model.Reference;
 import org.renvaren.app.lib.scripture.text.TextHelper;
 
 /**
@@ -193,7 +193,7 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void>
 								}
 								sourceString = sourceString.substring(start, end);								
 							}
-							VerseReference reference = new VerseReference(bookName, chapter.getNumber(), verseNum);
+							Reference reference = new Reference(book.getId(), chapter.getNumber(), verseNum);
 							SearchResult result = new SearchResult(reference, sourceString);
 							publishProgress(result);
 						}

@@ -2,7 +2,7 @@ package org.renvaren.app.android.scripture.fragment;
 
 import android.widget.SeekBar;
 
-import org.renvaren.app.android.scripture.core.PlaybackState;
+import org.renvaren.app.android.scripture.audio.PlaybackState;
 import org.renvaren.app.lib.scripture.model.Book;
 import org.renvaren.app.lib.scripture.model.Chapter;
 
@@ -18,19 +18,20 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 			boolean fromUser) {
 		if (fromUser) {
 			Book book = fragment.getCurrentBook();
-			Chapter chapter = fragment.getStartPosition();
+			Chapter chapter = fragment.getCurrentChapter();
 			// Maps the bar position proportionally onto the book length. For example, length 500,
 			// max 100 and progress 40 give position 200.
 			Chapter newChapter = book.getChapter(
-					book.getChapterIndexAt(book.getLength() * progress / aSeekBar.getMax()));
+					book.getChapterIndexAt(book.getDuration() * progress / aSeekBar.getMax()));
 			// Chapters are compared by reference, so dragging within one chapter changes nothing.
 			// Otherwise audio state is cleared, the chapter changes, and audio is reloaded and
 			// left paused.
 			if (newChapter != chapter) {
 				fragment.clearAudioState();
-				fragment.changeChapterWithFadeout(newChapter);
-				fragment.updateAudio(false);
-				fragment.setPlayState(PlaybackState.PAUSED);
+				fragment.selectChapter(newChapter);
+				fragment.updatePages(true);
+				fragment.updateAudioState();
+				fragment.setPlaybackState(PlaybackState.PAUSED);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package org.renvaren.app.android.scripture.fragment;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.renvaren.app.android.scripture.core.AudioController;
+import org.renvaren.app.android.scripture.audio.AudioController;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -22,16 +22,17 @@ class SleepTimerTask extends TimerTask {
 	 */
 	@Override
 	public void run() {
-	    AudioController audio = fragment.getPlayer();
+	    AudioController audio = fragment.getAudioController();
 		audio.decrementSleepTimer();
 		int seconds = audio.getSleepTimerSeconds();
-		// At zero the timer is cancelled and purged so no further ticks run. Toggling is posted to
-		// the main looper after 100 ms, because this runs on the Timer thread.
+		// At zero the timer is cancelled and purged so no further ticks run, and the players are
+		// paused. The paused state is shown from the main looper after 100 ms, because this runs on
+		// the Timer thread.
 		if (seconds == 0) {
 			timer.cancel();
 			timer.purge();
-			fragment.stopPlayer();
-			// Toggle playback on the main thread after a short delay
+			audio.pause();
+			// Pause playback on the main thread after a short delay
         	final Handler handler = new Handler(Looper.getMainLooper());
         	handler.postDelayed(new SleepTimerFinishRunnable(this), 100);
 		} 

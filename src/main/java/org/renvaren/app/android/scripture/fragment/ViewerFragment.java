@@ -45,16 +45,17 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.renvaren.app.android.common.FontHelper;
+import org.renvaren.app.android.common.DownloadHandler;
+import org.renvaren.app.android.common.FileHelper;
+import org.renvaren.app.android.common.FontManager;
 import org.renvaren.app.android.common.audio.AudioLoadResult;
 import org.renvaren.app.android.common.components.AnimationPageTransformer;
 import org.renvaren.app.android.common.components.DurationScroller;
 import org.renvaren.app.android.common.components.EditHistory;
 import org.renvaren.app.android.common.components.SwipeablePager;
-import org.renvaren.app.android.common.utils.ColorHelper;
-import org.renvaren.app.android.common.utils.FileHelper;
+import org.renvaren.app.android.common.util.DisplayUtils;
 import org.renvaren.app.android.scripture.R;
-import org.renvaren.app.android.scripture.ScriptureManager;
+import org.renvaren.app.android.scripture.ScriptureState;
 import org.renvaren.app.android.scripture.adapters.ChapterPagerAdapter;
 import org.renvaren.app.android.scripture.audio.AudioController;
 import org.renvaren.app.android.scripture.audio.DownloadQueue;
@@ -84,7 +85,7 @@ import org.renvaren.app.lib.scripture.phrases.PhraseSplitterParams;
  * is a main player, an optional extra player and silence players that pad segments. The class also
  * handles verse highlighting, the audio bar and downloads of missing audio files.
  */
-public class ViewerFragment extends BaseScriptureFragment {
+public class ViewerFragment extends BaseScriptureFragment implements DownloadHandler {
     private static final String ARG_BOOK_ID = "book-id";
 
     private LinearLayout pagerContainer;
@@ -341,7 +342,7 @@ public class ViewerFragment extends BaseScriptureFragment {
      */
     private AudioLoadResult startSegment(Chapter chapter, AudioSegment segment) {
         MediaPlayer player = null;
-        if (segment.hasMainAudio()) player = createMainPlayer();
+        if (segment.hasAudioFile()) player = createMainPlayer();
 
         AudioLoadResult result;
         if (player != null) {
@@ -501,7 +502,7 @@ public class ViewerFragment extends BaseScriptureFragment {
      * @param audioData: the audio file to find the source for
      * @return The audio source
      */
-    private Source getSource(AudioFile audioData) {
+    final Source getSource(AudioFile audioData) {
         Project p = getProject();
         return p.getAudioSource(audioData);
     }
@@ -849,7 +850,7 @@ public class ViewerFragment extends BaseScriptureFragment {
         overlayText.setLayoutParams(rootParams);
         overlayText.setGravity(Gravity.CENTER);
         overlayText.setPadding(20, 6, 20, 6);
-        FontHelper.INSTANCE.applyFont(getProject(), overlayText, "ui.selector.book", getActivity());
+        FontManager.INSTANCE.applyFont(getProject(), overlayText, "ui.selector.book", getActivity());
         overlayText.setText("");
         overlayText.setVisibility(View.INVISIBLE);
         root.addView(overlayText);
@@ -890,11 +891,11 @@ public class ViewerFragment extends BaseScriptureFragment {
         // Only the neighbouring pages are refreshed here; the callers handle the current pages.
         if (currentIndex < adapter.getPageCount() - 1) {
             ChapterFragment chapterFragment = (ChapterFragment) adapter.getFragmentAt(pager, currentIndex + 1);
-            if (chapterFragment != null && chapterFragment.isVisible()) chapterFragment.refreshStyles();
+            if (chapterFragment != null && chapterFragment.isVisible()) chapterFragment.applyColors();
         }
         if (currentIndex > 0) {
             ChapterFragment chapterFragment = (ChapterFragment) adapter.getFragmentAt(pager, currentIndex - 1);
-            if (chapterFragment != null && chapterFragment.isVisible()) chapterFragment.refreshStyles();
+            if (chapterFragment != null && chapterFragment.isVisible()) chapterFragment.applyColors();
         }
     }
 
@@ -913,7 +914,7 @@ public class ViewerFragment extends BaseScriptureFragment {
             pager.setBackgroundColor(Color.BLACK);
         } else {
             int defaultColor = Color.WHITE;
-            pager.setBackgroundColor(ColorHelper.parseColor(getConfig().getBackgroundColor(), defaultColor));
+            pager.setBackgroundColor(DisplayUtils.parseColor(getConfig().getBackgroundColor(), defaultColor));
         }
 
         pageTransformer = createPageTransformer();
@@ -988,13 +989,8 @@ public class ViewerFragment extends BaseScriptureFragment {
         String message = buildDownloadMessage(args);
         String url = args.getAudioFile().getUrl();
         showProgressDialog(getProject(), message, "ui.message-box");
-        // Defaults apply when the project has no server or download info: an empty login and flags
-        // of 1.
-        String login = "";
-        int flags = 1;
-        if (getProject().getServerInfo() != null) login = getProject().getServerInfo().getId();
-        if (getProject().getDownloadInfo() != null) flags = getProject().getDownloadInfo().getCount();
-        downloadTask = new ChapterLoadTask(this, login, flags);
+        // The task refreshes the audio when the downloaded chapter is still the selected one.
+        downloadTask = new ChapterLoadTask(this, args.getBook().getId(), args.getChapterNumber());
         downloadTask.execute(url, folder);
     }
 
@@ -1004,7 +1000,7 @@ public class ViewerFragment extends BaseScriptureFragment {
      * @param args The download request
      * @param autoQueue Auto Queue the file if needed
      */
-    private void requestDownload(DownloadRequest args, boolean autoQueue) {
+    final void requestDownload(DownloadRequest args, boolean autoQueue) {
         AudioFile audioData = args.getAudioFile();
         Source source = getSource(audioData);
         switch (source.getType()) {
@@ -1012,7 +1008,7 @@ public class ViewerFragment extends BaseScriptureFragment {
                 // DOWNLOAD sources have their file name rewritten before queueing. FCBH sources
                 // with an unresolved URL go to fetchInBackground first. Other source types are
                 // ignored.
-                audioData.setFileName(getDownloadFileName(source, audioData.getFileName()));
+                audioData.setFileName(getAudioFileManager().getDownloadFileName(source, audioData.getFileName()));
                 queueAudioDownload(args, autoQueue);
                 break;
             case FCBH:
@@ -1033,7 +1029,7 @@ public class ViewerFragment extends BaseScriptureFragment {
      * @param downloads The collection of chapters and segments to download
      */
     private void enqueueDownloads(DownloadList downloads) {
-        DownloadQueue helper = ScriptureManager.INSTANCE.getDownloadQueue();
+        DownloadQueue helper = ScriptureState.INSTANCE.getDownloadQueue();
         if (helper != null) helper.addDownloads(downloads);
     }
 
@@ -1161,7 +1157,7 @@ public class ViewerFragment extends BaseScriptureFragment {
             // at 0.
             if (project.hasStartVerse()) {
                 lastVerse = segment.getVerses().findByVerseRef(project.getStartVerse());
-            } else if (Book.hasChapterTimings(getBook())) {
+            } else if (Book.isWholeBookAudio(getBook())) {
                 int verseNumberStart = chapter.getNumber();
                 lastVerse = segment.getVerses().findByChapter(verseNumberStart);
             }
@@ -1176,7 +1172,7 @@ public class ViewerFragment extends BaseScriptureFragment {
         com.faithcomesbyhearing.dbt.g.a(source.getKey());
         // Progress is shown only when the download is to start on its own.
         if (autoStart) {
-            showProgress();
+            showLoadingDialog();
         }
         com.faithcomesbyhearing.dbt.g.a(new AudioLocationCallback(this, args, autoStart));
     }
@@ -1191,7 +1187,7 @@ public class ViewerFragment extends BaseScriptureFragment {
      * @param chapter: the chapter to find the segment for
      * @return The audio segment (if available, otherwise null)
      */
-    private AudioSegment getSegment(Chapter chapter) {
+    final AudioSegment getSegment(Chapter chapter) {
         Book book = getBook();
         return book != null ? book.getAudioSegment(chapter) : null;
     }
@@ -1429,7 +1425,7 @@ public class ViewerFragment extends BaseScriptureFragment {
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bookNameText.setLayoutParams(itemParams);
         bookNameText.setPadding(30, 6, 20, 6);
-        FontHelper.INSTANCE.applyFont(getProject(), bookNameText, "ui.selector.book", getActivity());
+        FontManager.INSTANCE.applyFont(getProject(), bookNameText, "ui.selector.book", getActivity());
         bookNameText.setVisibility(View.VISIBLE);
         updateBookName();
         audioBarTop.addView(bookNameText);
@@ -1881,7 +1877,7 @@ public class ViewerFragment extends BaseScriptureFragment {
         nextChapterButton.setOnClickListener(new NextButtonClickListener(this));
     }
 
-    private void selectChapter(Chapter chapter) {
+    final void selectChapter(Chapter chapter) {
         getProject().setCurrentChapter(chapter);
     }
 
@@ -1903,7 +1899,7 @@ public class ViewerFragment extends BaseScriptureFragment {
                 } else {
                     // The introduction leads to the first chapter. If the selected chapter is not
                     // in the list, indexOf gives -1 and the first chapter is returned.
-                    int index = chapters.indexOf(getSelectedChapter());
+                    int index = chapters.indexOf(getCurrentChapter());
                     if (index < chapters.size() - 1) {
                         chapter = chapters.get(index + 1);
                     }
@@ -2003,11 +1999,6 @@ public class ViewerFragment extends BaseScriptureFragment {
         }
     }
 
-    final void reloadTopContent() {
-        ChapterFragment fragment = getTopChapterFragment();
-        if (fragment != null) fragment.reloadContent();
-    }
-
     private void resetScrollDuration() {
         this.setScrollDuration(DurationScroller.DEFAULT_DURATION);
     }
@@ -2022,7 +2013,7 @@ public class ViewerFragment extends BaseScriptureFragment {
     private void showDownloadDialog() {
         Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        Typeface msgFace = FontHelper.INSTANCE.getTypeface(getActivity(), getProject(), "ui.message-box");
+        Typeface msgFace = FontManager.INSTANCE.getTypeface(getActivity(), getProject(), "ui.message-box");
         setDialogTitle(builder, getLocalizedString("Audio_Download_Title"));
 
         builder.setMessage(getLocalizedString("Audio_Download_Confirm"));
@@ -2051,9 +2042,9 @@ public class ViewerFragment extends BaseScriptureFragment {
         // The message view exists only after show(), so its font is applied afterwards.
         TextView alertMessage = (TextView) dialog.findViewById(android.R.id.message);
         if (alertMessage != null) {
-            FontHelper.INSTANCE.applyFont(getProject(), alertMessage, "ui.message-box", msgFace);
+            FontManager.INSTANCE.applyFont(getProject(), alertMessage, "ui.message-box", msgFace);
         }
-        FontHelper.INSTANCE.applyFont(getProject(), autoDownloadBox, "ui.message-box", msgFace);
+        FontManager.INSTANCE.applyFont(getProject(), autoDownloadBox, "ui.message-box", msgFace);
     }
 
     private void downloadNextChapter() {
@@ -2106,7 +2097,7 @@ public class ViewerFragment extends BaseScriptureFragment {
         // The main and extra audio of every segment are queued, and then the first request is
         // started.
         for (AudioSegment segment : book.getAudioSegments()) {
-            if (segment.hasMainAudio()) {
+            if (segment.hasAudioFile()) {
                 downloads.add(book, segment.getChapterNumber(), segment.getAudioFile());
             }
             if (segment.hasExtraAudio()) {
@@ -2122,12 +2113,21 @@ public class ViewerFragment extends BaseScriptureFragment {
      */
     final void startNextDownload() {
         // Dispatch the next queued download
-        DownloadQueue helper = ScriptureManager.INSTANCE.getDownloadQueue();
+        DownloadQueue helper = ScriptureState.INSTANCE.getDownloadQueue();
         if (helper != null) {
             DownloadRequest args = helper.nextRequest();
             // Queued downloads start with autoQueue true, which shows progress.
             if (args != null) requestDownload(args, true);
         }
+    }
+
+    /**
+     * A finished download leaves the tracker, and the next queued download starts.
+     */
+    @Override
+    public void handleDownload(String uri) {
+        getDownloadTracker().remove(uri);
+        startNextDownload();
     }
 
     final boolean isDownloadNeeded() {
@@ -2244,7 +2244,7 @@ public class ViewerFragment extends BaseScriptureFragment {
      *
      * @param animate Animate the page change
      */
-    private void updatePages(boolean animate) {
+    final void updatePages(boolean animate) {
         if (topPager != null) {
             // Animated moves take 1000 ms; resumeAudio and restoreAudio set the scroller back to
             // its default afterwards.
@@ -2334,7 +2334,7 @@ public class ViewerFragment extends BaseScriptureFragment {
             // The book is made current, then loaded on first use, then prepared.
             getProject().setCurrentBook(book);
             if (!book.isLoaded()) {
-                ScriptureManager.INSTANCE.loadBook(book);
+                ScriptureState.INSTANCE.loadBook(book);
             }
             getProject().prepareBook(book);
         }
@@ -2394,7 +2394,7 @@ public class ViewerFragment extends BaseScriptureFragment {
             // Select the specified book
             book = books.getBook(this.bookId);
             if (!book.isLoaded()) {
-                ScriptureManager.INSTANCE.loadBook(book);
+                ScriptureState.INSTANCE.loadBook(book);
             }
             getProject().prepareBook(book);
         }
@@ -2474,7 +2474,7 @@ public class ViewerFragment extends BaseScriptureFragment {
      */
     private void playFile(String fileName) {
         String name = StringUtils.getFileName(fileName);
-        String uri = getAudioLinks().getFileUrlTemplate();
+        String uri = getAudioFileManager().getFileUrlTemplate();
         if (StringUtils.isNotEmpty(uri)) {
             // The %filename% placeholder gets the bare file name.
             uri = uri.replaceAll("%filename%", name);
@@ -2603,7 +2603,7 @@ public class ViewerFragment extends BaseScriptureFragment {
         if (index >= 0 && index < topAdapter.getPageCount()) {
             ChapterPagerAdapter adapter = topAdapter;
             ChapterFragment cf = (ChapterFragment) adapter.getFragmentAt(topPager, index);
-            if (cf != null && cf.isVisible()) cf.refreshPage();
+            if (cf != null && cf.isVisible()) cf.refreshIllustration();
         }
     }
 
@@ -2660,7 +2660,7 @@ public class ViewerFragment extends BaseScriptureFragment {
                     // When the book's chapter list is complete, the chapter's own index is its
                     // page; otherwise its place in the filtered list is. An introduction takes
                     // page 0 and shifts every chapter up by one.
-                    if (chapters.size() == book.getAllChapters().size()) {
+                    if (chapters.size() == book.getChapters().size()) {
                         position = currentChapter.getIndex();
                     } else {
                         position = chapters.indexOf(currentChapter);
@@ -2676,11 +2676,11 @@ public class ViewerFragment extends BaseScriptureFragment {
         // and position 2 give 7.
         if (isSwipeBetweenBooks()) {
             BookCollection collection = getProject().getBookCollection(book);
-            position += collection.getPageOffset(book);
+            position += collection.getSectionIndex(book);
             // Right-to-left mirrors over the whole collection here, e.g. 30 pages and position 4
             // give 25.
             if (getConfig().isRightToLeft()) {
-                position = collection.getPageCount() - position - 1;
+                position = collection.getSectionCount() - position - 1;
             }
         } else if (getConfig().isRightToLeft()) {
             // Mirrors pagers for RTL order
@@ -2773,12 +2773,15 @@ public class ViewerFragment extends BaseScriptureFragment {
         }
     }
 
-    public void scrollChapter(final String chapterTag, final String verseTag) {
+    /**
+     * Scrolls the other pane to the verse scrolled to in the pane of collection chapterTag.
+     */
+    public void updatePassage(final String verseTag, final String chapterTag) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new ScrollRunnable(this, chapterTag, verseTag), 100);
     }
 
-    public void insertText(String text, boolean append) {
+    public void insertMarker(String text, boolean append) {
         ChapterFragment fragment = getTopChapterFragment();
         if (fragment != null) fragment.insertText(text, append);
     }
@@ -2919,15 +2922,18 @@ public class ViewerFragment extends BaseScriptureFragment {
         editor.commit();
     }
 
-    public void disableSwipe() {
+    /**
+     * The top page shows its editor, and swiping is off until exitEditMode.
+     */
+    public void enterEditMode() {
         ChapterFragment fragment = getTopChapterFragment();
-        if (fragment != null) fragment.disableSwipe();
+        if (fragment != null) fragment.showEditor();
         topPager.setSwipeable(false);
     }
 
-    public void enableSwipe() {
+    public void exitEditMode() {
         ChapterFragment fragment = getTopChapterFragment();
-        if (fragment != null) fragment.enableSwipe();
+        if (fragment != null) fragment.showWebView();
         topPager.setSwipeable(true);
     }
 
@@ -2938,11 +2944,14 @@ public class ViewerFragment extends BaseScriptureFragment {
         return history;
     }
 
-    public void reloadPages() {
+    /**
+     * Moves the pagers to the current chapter of the same book, without animation.
+     */
+    public void updateChapter() {
         updatePages(false);
     }
 
-    public boolean isPopupShowing() {
+    public boolean hasOpenPopup() {
         boolean result = false;
         ChapterFragment fragment = getTopChapterFragment();
         if (fragment != null) result = fragment.isPopupShowing();
@@ -2953,23 +2962,29 @@ public class ViewerFragment extends BaseScriptureFragment {
         return result;
     }
 
-    public void dismissPopups() {
+    public void closePopup() {
         ChapterFragment fragment = getTopChapterFragment();
         if (fragment != null) fragment.dismissPopup();
         fragment = getBottomChapterFragment();
         if (fragment != null) fragment.dismissPopup();
     }
 
-    public void updateFontSize() {
+    /**
+     * Applies the configured font size to the shown pages and their neighbours.
+     */
+    public void refresh() {
         int fontSize = getConfig().getFontSize();
         setFontSize(fontSize);
         applyFontSize(topPager, fontSize);
         applyFontSize(bottomPager, fontSize);
     }
 
-    public void refreshColors() {
+    /**
+     * Applies the configured colours to the pagers, the audio bar, the divider and the pages.
+     */
+    public void onSettingsChanged() {
         int defaultColor = Color.WHITE;
-        int bgColor = ColorHelper.parseColor(getConfig().getBackgroundColor(), defaultColor);
+        int bgColor = DisplayUtils.parseColor(getConfig().getBackgroundColor(), defaultColor);
         topPager.setBackgroundColor(bgColor);
         if (bottomPager != null) {
             bottomPager.setBackgroundColor(bgColor);
@@ -2980,9 +2995,9 @@ public class ViewerFragment extends BaseScriptureFragment {
             topDivider.setBackgroundColor(Color.parseColor(color));
         }
         ChapterFragment fragment = getTopChapterFragment();
-        if (fragment != null) fragment.refreshStyles();
+        if (fragment != null) fragment.applyColors();
         fragment = getBottomChapterFragment();
-        if (fragment != null) fragment.refreshStyles();
+        if (fragment != null) fragment.applyColors();
 
         // Reapply the current verse highlight
         if (currentVerse != null) {
@@ -3003,7 +3018,7 @@ public class ViewerFragment extends BaseScriptureFragment {
             Source source = getSource(segment);
             // For FCBH sources the timing file name is set before the timings are loaded below.
             if (source != null && source.getType() == SourceType.FCBH) {
-                String timingFileName = getTimingLocator().getTimingFileName(getCurrentBook(), chapter);
+                String timingFileName = getAudioFileManager().getTimingFileName(getCurrentBook(), chapter);
                 if (timingFileName != null) {
                     segment.getAudioFile().setTimingFileName(timingFileName);
                 }
@@ -3070,7 +3085,7 @@ public class ViewerFragment extends BaseScriptureFragment {
                 if (StringUtils.isNotEmpty(topColor) && StringUtils.isNotEmpty(bottomColor)) {
                     // Inserting FF after the # makes six-digit colours opaque, e.g. #336699
                     // becomes #FF336699.
-                    GradientDrawable gd = ColorHelper.createGradient(
+                    GradientDrawable gd = DisplayUtils.createGradient(
                             topColor.replace("#", "#" + "FF"),
                             bottomColor.replace("#", "#" + "FF"));
                     audioBar.setBackgroundDrawable(gd);
@@ -3079,13 +3094,13 @@ public class ViewerFragment extends BaseScriptureFragment {
                     String color;
                     color = getConfig().getColors().getColor("AudioBarTopLine1Color", getConfig().getColorTheme());
                     color = color.replace("#", "#" + "FF");
-                    topLine.setBackgroundColor(ColorHelper.parseColor(color, Color.GRAY));
+                    topLine.setBackgroundColor(DisplayUtils.parseColor(color, Color.GRAY));
                 }
                 if (bottomLine != null) {
                     String color;
                     color = getConfig().getColors().getColor("AudioBarTopLine2Color", getConfig().getColorTheme());
                     color = color.replace("#", "#" + "FF");
-                    bottomLine.setBackgroundColor(ColorHelper.parseColor(color, Color.GRAY));
+                    bottomLine.setBackgroundColor(DisplayUtils.parseColor(color, Color.GRAY));
                 }
             }
             updateButtonImages(isLight);
@@ -3101,7 +3116,7 @@ public class ViewerFragment extends BaseScriptureFragment {
         // happens and the state is left as it was.
         if ( canPlay && !isDownloadNeeded() && isAudioPlaybackEnabled() ) {
             startPlayers(player1, player2);
-            getProject().setSelectedVerse("");
+            getProject().setCurrentVerseId("");
             setPlaybackState(PlaybackState.PLAYING);
             updateTransition(PlaybackState.PLAYING);
 
@@ -3276,7 +3291,7 @@ public class ViewerFragment extends BaseScriptureFragment {
 
     public void refreshAdjacentPages() {
         ChapterFragment fragment = getTopChapterFragment();
-        if (fragment != null) fragment.refreshPage();
+        if (fragment != null) fragment.refreshIllustration();
         refreshTopPage(chapterIndex - 1);
         refreshTopPage(chapterIndex + 1);
     }

@@ -35,6 +35,7 @@ public class ReferencePopup
 	private static final int MAX_FONT_SIZE = 40;
 
 	private final ScriptureActivity owner;
+	private final PopupListener listener;
 	private final Project project;
 	private final View anchor;
 	private String htmlHeader = "";
@@ -46,6 +47,7 @@ public class ReferencePopup
 	public ReferencePopup(ScriptureActivity owner, Project project, View anchor)
 	{
 		this.owner = owner;
+		this.listener = owner;
 		this.project = project;
 		this.anchor = anchor;
 	}
@@ -147,7 +149,7 @@ public class ReferencePopup
 	void onBookChosen(int index)
 	{
 		dismissPopup();
-		owner.onBookSelected(index);
+		listener.onBookSelected(index);
 		Book book = project.getCurrentBook();
 		if (book != null && project.getChapters(book).size() > 1)
 		{
@@ -158,13 +160,13 @@ public class ReferencePopup
 	void onChapterChosen(int index)
 	{
 		dismissPopup();
-		owner.onChapterSelected(chapters.get(index).getNumber());
+		listener.onChapterSelected(chapters.get(index).getNumber());
 	}
 
 	void onFontSizeChosen(int progress)
 	{
 		project.getConfig().setFontSize(progress + MIN_FONT_SIZE);
-		owner.onTextSizeChanged();
+		listener.onTextSizeChanged();
 	}
 
 	/**
@@ -179,19 +181,19 @@ public class ReferencePopup
 			switch (link.charAt(0))
 			{
 				case 'F':
-					owner.onShowFootnote(index, references);
+					listener.onShowFootnote(index, references);
 					break;
 				case 'G':
-					owner.onShowGlossary(index);
+					listener.onShowGlossary(index);
 					break;
 				case 'I':
-					owner.onShowIllustration(index, references);
+					listener.onShowIllustration(index, references);
 					break;
 				case 'X':
-					owner.onShowCrossReference(index, references);
+					listener.onShowCrossReference(index, references);
 					break;
 				default:
-					owner.onOpenReference(references.getReference(index), 1);
+					listener.onOpenReference(references.getReference(index), 1);
 					break;
 			}
 		}

@@ -5,7 +5,7 @@ import org.renvaren.app.lib.common.app.AudioFile;
 /**
  * The audio of one chapter (chapter number 0: the whole book): a main file, an optional extra
  * (background) file, the verse timings and how the extra audio follows the previous chapter. The
- * main file shares the segment's timings.
+ * files are given the segment's timing list (the extra file only when it has none).
  */
 public class AudioSegment
 {
@@ -14,7 +14,7 @@ public class AudioSegment
 	private AudioFile extraAudioFile;
 	private SegmentPlayMode mode = SegmentPlayMode.NONE;
 	private int duration = -1;
-	private VerseList verses = new VerseList();
+	private final VerseList verses = new VerseList();
 	private boolean startSet;
 	private boolean active;
 
@@ -51,10 +51,7 @@ public class AudioSegment
 	public void setAudioFile(AudioFile audioFile)
 	{
 		this.audioFile = audioFile;
-		if (audioFile.getTimings() == null)
-			audioFile.setTimings(verses);
-		else
-			verses = audioFile.getTimings();
+		audioFile.setTimings(verses);
 	}
 
 	public boolean hasExtraAudio()
@@ -70,6 +67,8 @@ public class AudioSegment
 	public void setExtraAudioFile(AudioFile extraAudioFile)
 	{
 		this.extraAudioFile = extraAudioFile;
+		if (extraAudioFile.getTimings() == null)
+			extraAudioFile.setTimings(verses);
 	}
 
 	public boolean isDurationUnset()

@@ -1,0 +1,8 @@
+package org.renvaren.app.android.common.components;
+
+/**
+ * Implemented by hosts that want to know when edited text changes.
+ */
+public interface OnChangedListener
+{
+}

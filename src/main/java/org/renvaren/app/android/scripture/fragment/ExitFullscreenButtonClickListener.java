@@ -1,0 +1,22 @@
+package org.renvaren.app.android.scripture.fragment;
+
+import android.view.View;
+
+import org.renvaren.app.android.common.components.OnScreenTapListener;
+
+class ExitFullscreenButtonClickListener implements View.OnClickListener {
+
+	final ViewerFragment fragment;
+	ExitFullscreenButtonClickListener(ViewerFragment ViewerFragment) {
+		fragment = ViewerFragment;
+	}
+
+	@Override
+	public void onClick(View aView) {
+		// The host shows its bars again as it does for a screen tap, then the audio bar swaps the
+		// full-screen buttons.
+		((OnScreenTapListener) fragment.getActivity()).onSingleTap();
+		fragment.refreshAudioBar();
+	}
+
+}

@@ -1,0 +1,251 @@
+package org.renvaren.app.lib.scripture.io.config;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.renvaren.app.lib.common.config.styles.StyleRule;
+import org.renvaren.app.lib.common.resources.ResourceFile;
+import org.renvaren.app.lib.common.resources.ResourceType;
+import org.renvaren.app.lib.common.util.Platform;
+import org.renvaren.app.lib.scripture.config.AppConfig;
+import org.renvaren.app.lib.scripture.contents.ContentsItem;
+import org.renvaren.app.lib.scripture.contents.ContentsScreen;
+import org.renvaren.app.lib.scripture.display.DisplayMode;
+import org.renvaren.app.lib.scripture.format.reference.ReferenceFormat;
+import org.renvaren.app.lib.scripture.format.styles.StyleType;
+import org.renvaren.app.lib.scripture.model.Book;
+import org.renvaren.app.lib.scripture.model.BookCollection;
+import org.renvaren.app.lib.scripture.model.BookFormat;
+import org.renvaren.app.lib.scripture.model.Project;
+
+/**
+ * Reads the app configuration, a UTF-8 text of "[section]" headers followed by "key = value" lines
+ * ("#" starts a comment line): [app] options, [features], [settings], [books &lt;collection id&gt;]
+ * with "name = ..." and "BOOKID = name | abbreviation | file [| linked files]", [styles] with
+ * "selector { property: value; ... }", [colors &lt;theme&gt;], [translations], [contents &lt;screen
+ * id&gt;] with "title = ..." and "ITEM = title | subtitle | link", and [about], whose lines are the
+ * about page's HTML.
+ */
+public class ConfigReader
+{
+	private static final String[] TYPED_STYLES = { "v", "rem", "s", "s1", "s2", "s3", "s4", "ms", "ms1", "ms2",
+			"mr", "sr", "r", "d", "sp", "cl", "is", "is1", "is2" };
+	private Project project;
+	private String section = "";
+	private String argument = "";
+	private BookCollection collection;
+	private ContentsScreen screen;
+	private final StringBuilder about = new StringBuilder();
+
+	public void setProject(Project project)
+	{
+		this.project = project;
+	}
+
+	/**
+	 * No entry of this format depends on the Android version.
+	 */
+	public void setAndroidVersion(String release)
+	{
+	}
+
+	public void parse(InputStream in) throws IOException
+	{
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+		int lineNumber = 0;
+		for (String line = reader.readLine(); line != null; line = reader.readLine())
+		{
+			lineNumber++;
+			String text = line.replace("\uFEFF", "").trim();
+			if (section.equals("about") && !text.startsWith("["))
+			{
+				about.append(line).append("\n");
+			}
+			else if (text.startsWith("[") && text.endsWith("]"))
+			{
+				startSection(text.substring(1, text.length() - 1).trim());
+			}
+			else if (!text.isEmpty() && !text.startsWith("#"))
+			{
+				try
+				{
+					readEntry(text);
+				}
+				catch (RuntimeException e)
+				{
+					throw new IOException("Line " + lineNumber + ": " + e.getMessage());
+				}
+			}
+		}
+	}
+
+	/**
+	 * Gives the style names of search elements their types, makes sure there is a reference format
+	 * and stores the about text.
+	 */
+	public void complete() throws IOException
+	{
+		AppConfig config = project.getConfig();
+		for (String style : TYPED_STYLES)
+			config.getStyleSheet().setStyleTypes(style, StyleType.of(style));
+		if (config.getReferenceFormat() == null)
+			config.setReferenceFormat(new ReferenceFormat(":"));
+		project.setAboutText(about.toString());
+		if (project.getBookCollections().isEmpty())
+			throw new IOException("No [books] section");
+	}
+
+	private void startSection(String header)
+	{
+		String[] parts = header.split("\\s+", 2);
+		section = parts[0];
+		argument = parts.length > 1 ? parts[1] : "";
+		if (section.equals("books"))
+		{
+			collection = new BookCollection(argument);
+			project.getBookCollections().add(collection);
+		}
+		else if (section.equals("contents"))
+		{
+			screen = new ContentsScreen(argument);
+			project.getContents().getScreens().add(screen);
+			if (project.getContents().getRootItem() == null)
+				project.getContents().setRootItem(new ContentsItem(argument));
+		}
+	}
+
+	private void readEntry(String text)
+	{
+		AppConfig config = project.getConfig();
+		if (section.equals("styles"))
+		{
+			readStyle(text);
+			return;
+		}
+		int equals = text.indexOf('=');
+		if (equals < 0)
+			throw new IllegalArgumentException("'key = value' expected");
+		String key = text.substring(0, equals).trim();
+		String value = text.substring(equals + 1).trim();
+		if (section.equals("app"))
+			readAppOption(key, value);
+		else if (section.equals("features"))
+			config.getFeatures().setValue(key, value);
+		else if (section.equals("settings"))
+			config.getSettings().setValue(key, value);
+		else if (section.equals("translations"))
+			config.addTranslation(key, value);
+		else if (section.equals("colors"))
+			config.getColors().put(key, argument, value);
+		else if (section.equals("books"))
+			readBook(key, value);
+		else if (section.equals("contents"))
+			readContentsItem(key, value);
+		else
+			throw new IllegalArgumentException("Unknown section [" + section + "]");
+	}
+
+	private void readAppOption(String key, String value)
+	{
+		AppConfig config = project.getConfig();
+		if (key.equals("font-size"))
+			config.setFontSize(Integer.parseInt(value));
+		else if (key.equals("color-theme"))
+			config.setColorTheme(value);
+		else if (key.equals("start-chapter"))
+			config.setStartChapter(Integer.parseInt(value));
+		else if (key.equals("layout"))
+			config.setLayoutMode(value.equals("two-pane") ? DisplayMode.TWO_PANE : DisplayMode.SINGLE_PANE);
+		else if (key.equals("right-to-left"))
+			config.setRightToLeft(Boolean.parseBoolean(value));
+		else if (key.equals("splash-duration"))
+			config.setSplashDuration(Platform.ANDROID, Long.parseLong(value));
+		else if (key.equals("chapter-verse-separator"))
+			config.setReferenceFormat(new ReferenceFormat(value));
+		else if (key.equals("numeral-digits"))
+			config.setNumeralDigits(value);
+		else if (key.equals("border"))
+			config.setBorderEnabled(Boolean.parseBoolean(value));
+		else if (key.equals("audio-playback"))
+			config.setAudioPlaybackEnabled(Boolean.parseBoolean(value));
+		else if (key.equals("audio-download"))
+			config.setAudioDownloadEnabled(Boolean.parseBoolean(value));
+		else if (key.equals("analytics"))
+			config.getAnalyticsConfig().setEnabled(Boolean.parseBoolean(value));
+		else if (key.equals("analytics-tracking-id"))
+			config.getAnalyticsConfig().setTrackingId(value);
+		else
+			throw new IllegalArgumentException("Unknown option " + key);
+	}
+
+	/**
+	 * "GEN = Genesis | Gen | 01-GEN.sfm". A book file ending in .htm or .html is an HTML book: the file
+	 * and any further files (.css, .js, .html, separated by spaces) are inlined into its page.
+	 */
+	private void readBook(String key, String value)
+	{
+		if (key.equals("name"))
+		{
+			collection.setName(value);
+			return;
+		}
+		String[] fields = value.split("\\|");
+		if (fields.length < 3)
+			throw new IllegalArgumentException("'name | abbreviation | file' expected for " + key);
+		Book book = new Book(key);
+		book.setName(fields[0].trim());
+		book.setAbbreviation(fields[1].trim());
+		book.setFilename(fields[2].trim());
+		if (book.getFilename().matches(".*\\.html?"))
+		{
+			book.setFormat(BookFormat.HTML);
+			String files = book.getFilename() + (fields.length > 3 ? " " + fields[3].trim() : "");
+			for (String file : files.split("\\s+"))
+			{
+				ResourceType type = file.endsWith(".css") ? ResourceType.CSS
+						: file.endsWith(".js") ? ResourceType.JAVASCRIPT : ResourceType.HTML;
+				book.getLinkedFiles().add(new ResourceFile("books/" + file, type));
+			}
+		}
+		collection.getBooks().add(book);
+	}
+
+	private void readStyle(String text)
+	{
+		int open = text.indexOf('{');
+		if (open < 0 || !text.endsWith("}"))
+			throw new IllegalArgumentException("'selector { property: value; ... }' expected");
+		StyleRule rule = new StyleRule(text.substring(0, open).trim());
+		for (String declaration : text.substring(open + 1, text.length() - 1).split(";"))
+		{
+			int colon = declaration.indexOf(':');
+			if (colon > 0)
+				rule.setProperty(declaration.substring(0, colon).trim(), declaration.substring(colon + 1).trim());
+		}
+		project.getConfig().getStyleSheet().addRule(rule);
+	}
+
+	/**
+	 * "title = ..." names the screen; other keys are items "title | subtitle | link".
+	 */
+	private void readContentsItem(String key, String value)
+	{
+		if (key.equals("title"))
+		{
+			screen.setTitle(value);
+			if (project.getContents().getRootItem().getName().equals(screen.getId()))
+				project.getContents().getRootItem().setTitle(value);
+			return;
+		}
+		String[] fields = value.split("\\|");
+		if (fields.length < 3)
+			throw new IllegalArgumentException("'title | subtitle | link' expected for " + key);
+		ContentsItem item = new ContentsItem(key);
+		item.setTitle(fields[0].trim());
+		item.setSubtitle(fields[1].trim());
+		item.setLink(fields[2].trim());
+		screen.getItems().add(item);
+	}
+}
