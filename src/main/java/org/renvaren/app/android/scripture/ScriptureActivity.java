@@ -1256,7 +1256,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		}
 		project.setCurrentVerseId(verse);
 
-		project.getConfig().setResetRequired(forceReset);
+		project.getState().setHighlightPending(forceReset);
 
 		// Only real chapters go into history, so opening an introduction adds no entry.
 		if (project.getCurrentChapter() != null) {
@@ -1586,6 +1586,8 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	@Override
 	public void onSearchFinished()
 	{
+		getSession().setSearchComplete(true);
+		updateActionBar();
 		if (getSession().getSearchResults().isEmpty()) {
 			SearchFragment search = getSearchFragment();
 			if (search != null) {

@@ -91,7 +91,7 @@ public class SearchFragment extends BaseScriptureFragment
 		button.setPadding(padding, padding, padding, padding);
 		button.setSingleLine();
 		button.setGravity(Gravity.CENTER);
-		styleView(button, "search-input-buttons", buttonTypeface);
+		styleView(button, "ui.search.buttons", buttonTypeface);
 		
 		return button;
 	}

@@ -25,7 +25,7 @@ import org.renvaren.app.lib.scripture.text.TextHelper;
 
 /**
  * The scan runs off the UI thread and publishes each hit. A null result is a status-only update.
- * The loops stop only on the flag from setCancelled, since shouldStop reads nothing else.
+ * The loops stop on the flag from setCancelled or once the task is cancelled.
  */
 public class SearchTask extends AsyncTask<Void, SearchResult, Void>
 {
@@ -298,6 +298,6 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void>
 
 	public boolean shouldStop()
 	{
-		return cancelled;
+		return cancelled || isCancelled();
 	}
 }

@@ -6,6 +6,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.renvaren.app.lib.common.config.styles.StyleRule;
+import org.renvaren.app.lib.common.model.InputButton;
+import org.renvaren.app.lib.common.model.InputButtonLine;
+import org.renvaren.app.lib.common.model.InputButtonLines;
 import org.renvaren.app.lib.common.resources.ResourceFile;
 import org.renvaren.app.lib.common.resources.ResourceType;
 import org.renvaren.app.lib.common.util.Platform;
@@ -25,8 +28,8 @@ import org.renvaren.app.lib.scripture.model.Project;
  * ("#" starts a comment line): [app] options, [features], [settings], [books &lt;collection id&gt;]
  * with "name = ..." and "BOOKID = name | abbreviation | file [| linked files]", [styles] with
  * "selector { property: value; ... }", [colors &lt;theme&gt;], [translations], [contents &lt;screen
- * id&gt;] with "title = ..." and "ITEM = title | subtitle | link", and [about], whose lines are the
- * about page's HTML.
+ * id&gt;] with "title = ..." and "ITEM = title | subtitle | link", [input-buttons] whose lines are rows
+ * of search input buttons "ROW = label label&gt;value ...", and [about], whose lines are the about page's HTML.
  */
 public class ConfigReader
 {
@@ -143,6 +146,8 @@ public class ConfigReader
 			readBook(key, value);
 		else if (section.equals("contents"))
 			readContentsItem(key, value);
+		else if (section.equals("input-buttons"))
+			readInputButtons(value);
 		else
 			throw new IllegalArgumentException("Unknown section [" + section + "]");
 	}
@@ -247,5 +252,23 @@ public class ConfigReader
 		item.setSubtitle(fields[1].trim());
 		item.setLink(fields[2].trim());
 		screen.getItems().add(item);
+	}
+
+	/**
+	 * A button is "label" or "label>value"; without a value it inserts its label.
+	 */
+	private void readInputButtons(String value)
+	{
+		AppConfig config = project.getConfig();
+		if (config.getInputButtonLines() == null)
+			config.setInputButtonLines(new InputButtonLines());
+		InputButtonLine line = new InputButtonLine();
+		for (String item : value.split("\\s+"))
+		{
+			int arrow = item.indexOf('>', 1);
+			line.getButtons().add(arrow < 0 ? new InputButton(item, item)
+					: new InputButton(item.substring(0, arrow), item.substring(arrow + 1)));
+		}
+		config.getInputButtonLines().add(line);
 	}
 }
