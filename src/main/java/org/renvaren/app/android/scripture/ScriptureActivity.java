@@ -383,7 +383,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 										   : "scripture-refs-display-from-popup";
 				// Only the value "viewer" opens the reference in place. Any other value shows it
 				// in a popup. References to chapters the book lacks are ignored.
-				if (getSettings().getFeatures().getValue(refMode).equals("viewer")) { 
+				if ("viewer".equals(getSettings().getFeatures().getValue(refMode))) { 
 					openReference(book, ib, false);
 				} else {
 					PopupHtmlBuilder splash = ScriptureState.INSTANCE.createSplashScreen();

@@ -27,8 +27,9 @@ import org.renvaren.app.lib.scripture.text.TextHelper;
  * Renders chapter and cover pages from a book's SFM markers. Verses are inline divs whose id is the
  * verse id (pieces in later paragraphs are "id+1", "id+2", ...); headings carry the ids s1, s2, ...
  * and no other div has an id. Links are relative: V-/A-&lt;verse&gt;, F-/X-/I-/R-&lt;index into the
- * page's ReferenceList&gt;. The page has one inline style sheet and the fade and android_init
- * functions the chapter fragment calls. The output is the same for every output target.
+ * page's ReferenceList&gt;, G-&lt;glossary topic index&gt; for \w words that have a topic. The page
+ * has one inline style sheet and the fade and android_init functions the chapter fragment calls. The
+ * output is the same for every output target.
  */
 public class HtmlBuilder extends TextHelper
 {
@@ -294,6 +295,13 @@ public class HtmlBuilder extends TextHelper
 				pos = end < 0 ? text.length() : end + tag.length() + 2;
 				appendNote(tag, body);
 			}
+			else if (tag.equals("w") && findGlossaryTopic(text, pos) >= 0)
+			{
+				int end = text.indexOf("\\w*", pos);
+				html.append("<a class=\"w\" href=\"G-").append(findGlossaryTopic(text, pos)).append("\">")
+						.append(encode(text.substring(pos, end).split("\\|", 2)[0])).append("</a>");
+				pos = end + 3;
+			}
 			else if (m.group(1).isEmpty() && tag.matches("(f|x)[a-z]+"))
 			{
 				for (; spans > 0; spans--)
@@ -311,6 +319,21 @@ public class HtmlBuilder extends TextHelper
 		appendPlain(text.substring(pos), spans > 0, linkAll || part.equals("xt"));
 		for (; spans > 0; spans--)
 			html.append("</span>");
+	}
+
+	/**
+	 * The glossary topic that "\w word|attributes\w*" starting at pos names, or -1: the lemma
+	 * attribute (USFM 3 lemma="..." or USFM 2 "|lemma"), else the word.
+	 */
+	private int findGlossaryTopic(String text, int pos)
+	{
+		int end = text.indexOf("\\w*", pos);
+		if (end < 0)
+			return -1;
+		String[] word = text.substring(pos, end).split("\\|", 2);
+		Matcher lemma = Pattern.compile("lemma=\"([^\"]*)\"").matcher(word.length > 1 ? word[1] : "");
+		String name = lemma.find() ? lemma.group(1) : word.length > 1 && !word[1].contains("=") ? word[1] : word[0];
+		return project.getTopicList().findTopic(name.trim());
 	}
 
 	/**

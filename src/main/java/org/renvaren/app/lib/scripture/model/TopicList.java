@@ -11,4 +11,17 @@ public class TopicList extends ArrayList<Topic>
 	{
 		return index >= 0 && index < size() ? get(index) : null;
 	}
+
+	/**
+	 * The index of the topic with this name, ignoring case, or -1.
+	 */
+	public int findTopic(String name)
+	{
+		for (int i = 0; i < size(); i++)
+		{
+			if (get(i).getName().equalsIgnoreCase(name))
+				return i;
+		}
+		return -1;
+	}
 }

@@ -19,14 +19,15 @@ import org.renvaren.app.lib.scripture.model.Book;
 import org.renvaren.app.lib.scripture.model.BookCollection;
 import org.renvaren.app.lib.scripture.model.BookFormat;
 import org.renvaren.app.lib.scripture.model.Project;
+import org.renvaren.app.lib.scripture.model.Topic;
 
 /**
  * Reads the app configuration, a UTF-8 text of "[section]" headers followed by "key = value" lines
  * ("#" starts a comment line): [app] options, [features], [settings], [books &lt;collection id&gt;]
  * with "name = ..." and "BOOKID = name | abbreviation | file [| linked files]", [styles] with
  * "selector { property: value; ... }", [colors &lt;theme&gt;], [translations], [contents &lt;screen
- * id&gt;] with "title = ..." and "ITEM = title | subtitle | link", and [about], whose lines are the
- * about page's HTML.
+ * id&gt;] with "title = ..." and "ITEM = title | subtitle | link", [glossary] with "word = entry text"
+ * (the topics, in order), and [about], whose lines are the about page's HTML.
  */
 public class ConfigReader
 {
@@ -143,6 +144,8 @@ public class ConfigReader
 			readBook(key, value);
 		else if (section.equals("contents"))
 			readContentsItem(key, value);
+		else if (section.equals("glossary"))
+			project.getTopicList().add(new Topic(key, value));
 		else
 			throw new IllegalArgumentException("Unknown section [" + section + "]");
 	}

@@ -24,6 +24,7 @@ public class SfmConverter
 	private static final Pattern MARKER = Pattern.compile("\\\\(\\+?[a-z]+[0-9]*)(\\*?)");
 	private static final Pattern HEADER = Pattern.compile("id|ide|h[0-9]?|toc[a-z]?[0-9]?|rem|usfm|sts");
 	private static final Pattern TITLE = Pattern.compile("mt[0-9]?");
+	private static final Pattern FIGURE_FILE = Pattern.compile("\\\\fig\\s[^\\\\]*src=\"([^\"]*)\"");
 	/**
 	 * Reading and writing follow the fixed rules above; no option changes them.
 	 */
@@ -183,7 +184,7 @@ public class SfmConverter
 	/**
 	 * Rebuilds the chapter's elements and verse ids from its markers: a "v" element per verse number,
 	 * then the verse text in the style of the paragraph it is in; headings and comments are not
-	 * searchable.
+	 * searchable. A figure right after \c (before any paragraph) is the chapter's illustration.
 	 */
 	public static void updateChapter(Chapter chapter)
 	{
@@ -194,7 +195,12 @@ public class SfmConverter
 		{
 			String tag = marker.getTag();
 			String text = marker.getText();
-			if (tag.equals("v"))
+			if (tag.equals("c"))
+			{
+				Matcher figure = FIGURE_FILE.matcher(text);
+				chapter.setIllustrationFilename(figure.find() ? figure.group(1) : "");
+			}
+			else if (tag.equals("v"))
 			{
 				chapter.getVerseIds().add(marker.getValue());
 				chapter.getElements().add(new ChapterElement("v", marker.getValue(), "", false));
