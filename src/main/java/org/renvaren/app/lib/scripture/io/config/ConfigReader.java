@@ -22,6 +22,7 @@ import org.renvaren.app.lib.scripture.model.Book;
 import org.renvaren.app.lib.scripture.model.BookCollection;
 import org.renvaren.app.lib.scripture.model.BookFormat;
 import org.renvaren.app.lib.scripture.model.Project;
+import org.renvaren.app.lib.scripture.model.Topic;
 
 /**
  * Reads the app configuration, a UTF-8 text of "[section]" headers followed by "key = value" lines
@@ -29,7 +30,8 @@ import org.renvaren.app.lib.scripture.model.Project;
  * with "name = ..." and "BOOKID = name | abbreviation | file [| linked files]", [styles] with
  * "selector { property: value; ... }", [colors &lt;theme&gt;], [translations], [contents &lt;screen
  * id&gt;] with "title = ..." and "ITEM = title | subtitle | link", [input-buttons] whose lines are rows
- * of search input buttons "ROW = label label&gt;value ...", and [about], whose lines are the about page's HTML.
+ * of search input buttons "ROW = label label&gt;value ...", [glossary] with "word = entry text"
+ * (the topics, in order), and [about], whose lines are the about page's HTML.
  */
 public class ConfigReader
 {
@@ -148,6 +150,8 @@ public class ConfigReader
 			readContentsItem(key, value);
 		else if (section.equals("input-buttons"))
 			readInputButtons(value);
+		else if (section.equals("glossary"))
+			project.getTopicList().add(new Topic(key, value));
 		else
 			throw new IllegalArgumentException("Unknown section [" + section + "]");
 	}
