@@ -647,7 +647,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
         	handled = true;
         } else {
 			ContentsFragment contents = getContentsFragment();
-			if (contents != null && getApp().canNavigateBack()) {
+			if (contents != null && contents.isVisible() && getApp().canNavigateBack()) {
 				contents.navigateBack();
 				handled = true;
 			}
@@ -1109,8 +1109,10 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	
 	final void resumeAudioChapter()
 	{
-		if (getApp().canNavigateBack()) {
-			refreshViewerChapter(getApp().getLastPosition());
+		if (viewMode == NavMode.TEXT_VIEWER) {
+			resetToContents();
+		} else if (getApp().canNavigateBack()) {
+			getContentsFragment().navigateBack();
 		}
 	}
 	
@@ -1378,6 +1380,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		// With the book cleared, saveState writes nothing until a passage is opened again.
 		getSession().setCurrentBook((Book) null);
 		getSession().setCurrentChapter((Chapter) null);
+		getApp().clearScreenHistory();
 		ContentsItem item = getSession().getContents().getRootItem();
 		if (item != null) {
 			openContents(item.getName());

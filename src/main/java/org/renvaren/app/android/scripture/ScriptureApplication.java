@@ -70,11 +70,11 @@ public class ScriptureApplication extends Application
 	}
 
 	/**
-	 * Index of the last screen in the contents history, -1 when it is empty.
+	 * Called when the contents return to the root screen.
 	 */
-	public int getLastPosition()
+	public void clearScreenHistory()
 	{
-		return screenHistory.size() - 1;
+		screenHistory.clear();
 	}
 
 	public void addScreenToHistory(String screenId)

@@ -60,6 +60,7 @@ public class ContentsFragment extends BaseScriptureFragment {
 		ContentsScreen screen = getProject().getContents().getScreens().getScreen(screenId);
 		// An unknown screen id loads an empty page.
 		if (screen != null) {
+			getProject().getContents().setCurrentItem(screen.getItem());
 			htmlBuilder = ScriptureState.INSTANCE.createPanelState();
 			html = htmlBuilder.buildHtml(screen);
 		}
@@ -76,6 +77,7 @@ public class ContentsFragment extends BaseScriptureFragment {
 		if (n >= 0)
 			url = url.substring(n + 1);
 		pendingLink = url;
+		handler.removeCallbacks(pendingRunnable);
 		handler.postDelayed(pendingRunnable, 100);
 		return true;
 	}
@@ -110,7 +112,11 @@ public class ContentsFragment extends BaseScriptureFragment {
 		if (listener != null)
 			listener.onContentsReset();
 		prepareFragment();
+		// Back from a passage rebuilds the view: it returns to the screen pushed when it was left.
+		String shown = screenId;
 		screenId = getArguments().getString("screen-id");
+		if (shown != null && getApp().canNavigateBack())
+			screenId = getApp().popScreenHistory();
 
 		rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_contents, container, false);
 

@@ -112,7 +112,7 @@ public class ConfigReader
 			screen = new ContentsScreen(argument);
 			project.getContents().getScreens().add(screen);
 			if (project.getContents().getRootItem() == null)
-				project.getContents().setRootItem(new ContentsItem(argument));
+				project.getContents().setRootItem(screen.getItem());
 		}
 	}
 
