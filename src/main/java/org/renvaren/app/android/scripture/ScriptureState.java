@@ -415,6 +415,7 @@ public enum ScriptureState
     this.context = context;
     app = (ScriptureApplication)this.context;
     library = this.app.getProject();
+    commonHelper = null;
   }
 
   /**

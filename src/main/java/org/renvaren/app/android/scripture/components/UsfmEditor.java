@@ -21,7 +21,7 @@ public class UsfmEditor extends EditText {
 	 * Matches "\v" or "\c" with a number or range, such as "\v 3-5", or else any backslash word
 	 * marker, with an optional closing "*", such as "\f*".
 	 */
-	private static final Pattern MARKER_PATTERN = Pattern.compile("(\\\\[v|c]\\s\\d+(-\\d+)?)|(\\\\\\w+(\\*?))");
+	private static final Pattern MARKER_PATTERN = Pattern.compile("(\\\\[vc]\\s\\d+(-\\d+)?)|(\\\\\\w+(\\*?))");
 	/**
 	 * Runs from "\f ", one non-space character and a space, to the nearest "\f*". The match is
 	 * reluctant, so two footnotes are never merged into one span.

@@ -1122,6 +1122,9 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * Save the text currently in the editor
 	 */
 	private void saveEditorText() {
+		if (!editorHelper.canUndo()) {
+			return;
+		}
 		List<String> lines = StringUtils.split(editor.getText().toString(), '\n');
 		Book book = getCurrentBook();
 		UsfmTextImporter exporter = new UsfmTextImporter(getConfig().getSfmOptions());
@@ -1143,6 +1146,7 @@ public class ChapterFragment extends BaseScriptureFragment
 		// and webView stays null there.
 		if (usesSimpleLayout()) {
 			LinearLayout l = (LinearLayout) rootView.findViewById(R.id.container);
+			l.removeAllViews();
 			if (shouldShowIllustrations()) {
 				// Add images and webview
 				addTopImages(l);
