@@ -1633,7 +1633,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	public void showPopupIfNeeded()
 	{
 		Project project = getSession();
-		if (project.isPopupPending()) {
+		if (project.getCurrentBook() != null) {
 			ReferencePopup reference = getReferencePopup();
 			reference.showPendingPopup();
 		}

@@ -110,18 +110,25 @@ public class ReferencePopup
 	}
 
 	/**
-	 * The popup the chapter button waits for: the chapter selector of the current book.
+	 * The popup the chapter button waits for: the chapter selector of the current book, its
+	 * introduction first.
 	 */
 	public void showPendingPopup()
 	{
 		Book book = project.getCurrentBook();
 		if (book != null)
 		{
-			chapters = project.getChapters(book);
+			chapters = new ArrayList<Chapter>();
+			if (book.hasIntroduction())
+			{
+				chapters.add(book.getIntroduction());
+			}
+			chapters.addAll(project.getChapters(book));
 			List<String> labels = new ArrayList<String>();
 			for (Chapter chapter : chapters)
 			{
-				labels.add(chapter.getNumberText());
+				labels.add(chapter.getNumber() == 0 ? owner.getLocalizedString("Chapter_Introduction_Symbol")
+						: chapter.getNumberText());
 			}
 			GridView grid = new GridView(owner);
 			grid.setNumColumns(6);
@@ -144,14 +151,14 @@ public class ReferencePopup
 	}
 
 	/**
-	 * After a book is chosen, its chapter selector follows when it has more than one chapter.
+	 * After a book is chosen, its chapter selector follows when it has more than one page.
 	 */
 	void onBookChosen(int index)
 	{
 		dismissPopup();
 		listener.onBookSelected(index);
 		Book book = project.getCurrentBook();
-		if (book != null && project.getChapters(book).size() > 1)
+		if (book != null && project.getChapters(book).size() + (book.hasIntroduction() ? 1 : 0) > 1)
 		{
 			showPendingPopup();
 		}
