@@ -19,6 +19,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.renvaren.app.android.common.components.TypefaceSpan;
 import org.renvaren.app.android.common.util.DisplayUtils;
 import org.renvaren.app.lib.common.util.StringUtils;
@@ -27,10 +31,11 @@ import org.renvaren.app.lib.scripture.model.Project;
 
 /**
  * Base of the app's activities. It keeps the project given to initProject and offers localized
- * text, messages, the access code dialog (only the configured feature value "access-code" is
- * accepted), system bar control and screen measures: display width, real width, display height,
- * status bar height and action bar height (first to fifth index). The main activity is the
- * manifest activity that extends ScriptureActivity.
+ * text, messages, the access code dialog (feature "access-code" turns it on; only a code listed
+ * in the feature value "access-codes", separated by spaces, is accepted), system bar control and
+ * screen measures: display width, real width, display height, status bar height and action bar
+ * height (first to fifth index). The main activity is the manifest activity that extends
+ * ScriptureActivity.
  */
 public class BaseActivity extends AppCompatActivity implements DownloadHandler
 {
@@ -134,8 +139,8 @@ public class BaseActivity extends AppCompatActivity implements DownloadHandler
 
 	protected boolean isAccessCodeEnabled()
 	{
-		String code = getConfiguredAccessCode();
-		return StringUtils.isNotEmpty(code) && !code.equals(getPreferences().getString("access-code", ""));
+		return project != null && project.getConfig().hasFeature("access-code")
+				&& !getAccessCodes().contains(getPreferences().getString("access-code", ""));
 	}
 
 	protected void showAccessCodeDialog()
@@ -152,12 +157,13 @@ public class BaseActivity extends AppCompatActivity implements DownloadHandler
 
 	void checkAccessCode(String code)
 	{
-		String configured = getConfiguredAccessCode();
-		if (StringUtils.isNotEmpty(configured) && configured.equals(code.trim()))
+		String entered = code.trim();
+		if (!entered.isEmpty() && getAccessCodes().contains(entered))
 		{
-			getPreferences().edit().putString("access-code", configured).commit();
+			getPreferences().edit().putString("access-code", entered).commit();
 			getBackupHelper().dataChanged();
 			supportInvalidateOptionsMenu();
+			showMessage(getLocalizedString("Menu_Access_Code"), getLocalizedString("Access_Code_Valid"));
 		}
 		else
 		{
@@ -165,9 +171,11 @@ public class BaseActivity extends AppCompatActivity implements DownloadHandler
 		}
 	}
 
-	private String getConfiguredAccessCode()
+	private List<String> getAccessCodes()
 	{
-		return project != null ? project.getConfig().getFeatures().getValue("access-code") : null;
+		String codes = project.getConfig().getFeatures().getValue("access-codes");
+		return StringUtils.isEmpty(codes) ? Collections.<String>emptyList()
+				: Arrays.asList(codes.trim().split("\\s+"));
 	}
 
 	protected void loadSession()

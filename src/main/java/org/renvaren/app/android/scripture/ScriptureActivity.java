@@ -831,6 +831,16 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		startActivityForResult(intent, 1);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1) {
+			onSettingsChanged();
+			onTextSizeChanged();
+		}
+	}
+
 	@SuppressLint("NewApi") 
 	private void configureActionBar() 
 	{	
