@@ -32,9 +32,9 @@ public class ChapterFragment$JavaScriptInterface {
      */
     @JavascriptInterface
 	public void addSectionHeadingPosition(String id, String yTop, String yBottom) {
-        // Only the top is stored. The JavaScript side must pass whole-number strings, because
-        // Integer.parseInt throws NumberFormatException on anything else.
-        fragment.sectionHeadingPositions.add(id, Integer.parseInt(yTop));
+        // Only the top is stored. The page's numbers are often fractional; they are cut to whole
+        // pixels.
+        fragment.sectionHeadingPositions.add(id, (int) Double.parseDouble(yTop));
     }
 
     /**
@@ -45,9 +45,9 @@ public class ChapterFragment$JavaScriptInterface {
      */
     @JavascriptInterface
 	public void addVersePosition(String id, String yTop, String yBottom) {
-        // Same whole-number string requirement as addSectionHeadingPosition; the bottom is not
+        // Fractional numbers are cut as in addSectionHeadingPosition; the bottom is not
         // recorded.
-        fragment.versePositions.add(id, Integer.parseInt(yTop));
+        fragment.versePositions.add(id, (int) Double.parseDouble(yTop));
     }
 
     /**
@@ -75,8 +75,8 @@ public class ChapterFragment$JavaScriptInterface {
     @JavascriptInterface
 	@SuppressLint("NewApi")
 	public void scrollToYPos(String yTop, String yBottom) {        
-        int height = Integer.parseInt(yTop);
-        int heightBottom = Integer.parseInt(yBottom);
+        int height = (int) Double.parseDouble(yTop);
+        int heightBottom = (int) Double.parseDouble(yBottom);
         // Page coordinates are multiplied by the scale to get web view pixels. Example: top 500 at
         // scale 1.5 gives 750.
         int yPos = (int) (fragment.scale * height);

@@ -2720,6 +2720,11 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         bookId = getArguments().getString(ARG_BOOK_ID);
 
         Book book = selectBook(bookId);
+        if (swipeBetweenBooks) {
+            for (Book each : getFirstCollection().getBooks()) {
+                ScriptureState.INSTANCE.ensureLoaded(each);
+            }
+        }
 
         // Runs after selectBook so the lock comes from the selected book's settings.
         applyOrientationLock();

@@ -64,13 +64,7 @@ public class HtmlBuilder extends TextHelper
 			+ "if(!a||!b){el.style.backgroundColor='';return;}"
 			+ "(function step(){var t=Math.min((Date.now()-start)/duration,1);"
 			+ "var c=[0,1,2].map(function(i){return Math.round(a[i]+(b[i]-a[i])*t);});"
-			+ "el.style.backgroundColor=t<1?'rgb('+c.join(',')+')':'';if(t<1)setTimeout(step,50);})();}"
-			+ "(function(){var g=Element.prototype.getBoundingClientRect;"
-			+ "Element.prototype.getBoundingClientRect=function(){var r=g.call(this);return {top:Math.round(r.top),"
-			+ "bottom:Math.round(r.bottom),left:Math.round(r.left),right:Math.round(r.right),"
-			+ "width:Math.round(r.width),height:Math.round(r.height)};};"
-			+ "try{Object.defineProperty(window,'pageYOffset',{get:function(){return Math.round(window.scrollY);}});}"
-			+ "catch(e){}})();";
+			+ "el.style.backgroundColor=t<1?'rgb('+c.join(',')+')':'';if(t<1)setTimeout(step,50);})();}";
 
 	protected final Project project;
 	protected List<String> illustrations;
