@@ -89,16 +89,16 @@ public class AppStartTest
 	{
 		for (View page = view; page.getParent() instanceof View; page = (View) page.getParent()) {
 			if (page.getParent() instanceof ViewPager) {
-				ChapterFragment current = adapter((ViewPager) page.getParent()).getCurrentFragment();
-				return current != null && current.getView() == page;
+				return page == currentPage((ViewPager) page.getParent());
 			}
 		}
 		return true;
 	}
 
-	private static ChapterPagerAdapter adapter(ViewPager pager)
+	private static View currentPage(ViewPager pager)
 	{
-		return (ChapterPagerAdapter) pager.getAdapter();
+		ChapterFragment current = ((ChapterPagerAdapter) pager.getAdapter()).getCurrentFragment();
+		return current == null ? null : current.getView();
 	}
 
 	private static ViewPager pager(AppMainActivity main)
@@ -116,13 +116,9 @@ public class AppStartTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/**
-	 * A single tap on the current page's text; the gesture detector confirms it after the double tap
-	 * timeout.
-	 */
 	private static void tapText(ViewPager pager)
 	{
-		View web = webViews(adapter(pager).getCurrentFragment().getView(), new ArrayList<WebView>()).get(0);
+		View web = webViews(currentPage(pager), new ArrayList<WebView>()).get(0);
 		long now = SystemClock.uptimeMillis();
 		web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		web.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));

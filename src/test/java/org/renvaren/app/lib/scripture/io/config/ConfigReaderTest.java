@@ -1,0 +1,69 @@
+package org.renvaren.app.lib.scripture.io.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.renvaren.app.lib.common.util.Platform;
+import org.renvaren.app.lib.scripture.config.AppConfig;
+import org.renvaren.app.lib.scripture.model.Book;
+import org.renvaren.app.lib.scripture.model.BookCollection;
+import org.renvaren.app.lib.scripture.model.Project;
+
+public class ConfigReaderTest
+{
+	private static Project read(String text) throws IOException
+	{
+		Project project = new Project();
+		ConfigReader reader = new ConfigReader();
+		reader.setProject(project);
+		reader.parse(new ByteArrayInputStream(text.getBytes("UTF-8")));
+		reader.complete();
+		return project;
+	}
+
+	@Test
+	public void readsWhatTheStartAndTheReaderUse() throws IOException
+	{
+		Project project = read("\uFEFF# comment\n[app]\nfont-size = 24\nstart-chapter = 2\nsplash-duration = 1500\n\n"
+				+ "[features]\nbook-swipe-between-books = true\nsplash-screen = false\nbook-select = grid\n"
+				+ "[books C01]\nname = Sample\nGEN = Genesis | Gen | 01-GEN.sfm\nJHN = John | Jn | 43-JHN.sfm\n"
+				+ "[styles]\nui.bar.action { color-top: #4A6FA5; color-bottom: #34507A }\n"
+				+ "[colors Sepia]\nStatusBarColor = #5B4636\n[translations]\nChapter_Introduction_Symbol = i = intro\n");
+		AppConfig config = project.getConfig();
+		assertEquals(24, config.getFontSize());
+		assertEquals(2, config.getStartChapter());
+		assertEquals(1500, config.getSplashDuration(Platform.ANDROID));
+		assertTrue(config.hasFeature("book-swipe-between-books"));
+		assertFalse(config.hasFeature("splash-screen"));
+		assertEquals("grid", config.getFeatures().getValue("book-select"));
+		BookCollection books = project.getBookCollection();
+		Book john = books.getBooks().get(1);
+		assertEquals("C01 Sample JHN John Jn 43-JHN.sfm", books.getId() + " " + books.getName() + " " + john.getId() + " "
+				+ john.getName() + " " + john.getAbbreviation() + " " + john.getFilename());
+		assertEquals("#34507A", config.getStyleValue("ui.bar.action", "color-bottom"));
+		assertEquals("#5B4636", config.getColors().getColor("StatusBarColor", "Sepia"));
+		assertEquals("i = intro", config.getTranslation("Chapter_Introduction_Symbol"));
+	}
+
+	@Test
+	public void badLinesAndMissingBooksAreRefusedWithTheLine()
+	{
+		String[][] cases = { { "[app]\nfont-size = 20\nfont-colour = red\n[books C]\nGEN = G | G | g.sfm\n", "Line 3:" },
+				{ "[books C]\nGEN = Genesis | g.sfm\n", "Line 2:" }, { "[styles]\nbody color: red\n", "Line 2:" },
+				{ "[features]\nsearch = true\n", "No [books] section" } };
+		for (String[] bad : cases) {
+			try {
+				read(bad[0]);
+				fail("accepted: " + bad[0]);
+			} catch (IOException e) {
+				assertTrue(e.getMessage(), e.getMessage().startsWith(bad[1]));
+			}
+		}
+	}
+}
