@@ -6,7 +6,6 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -23,11 +22,12 @@ import org.renvaren.app.lib.scripture.model.Verse;
 import org.renvaren.app.lib.scripture.model.VerseList;
 
 /**
- * Where a project's audio files and their timing files are. ASSETS sources use the "audio" and
- * "timings" asset folders. FOLDER sources use the folder named by the source id on the external
- * storage, and DOWNLOAD and FCBH sources a download folder per source in the app's external
- * files. A timing file has the audio file's base name with ".txt" and one "start end id" line
- * per verse, times in seconds (an Audacity label file).
+ * Where a project's audio files and their timing files are. ASSETS sources use the "audio" asset
+ * folder. FOLDER sources use the folder named by the source id on the external storage, and
+ * DOWNLOAD and FCBH sources a download folder per source in the app's external files. Timing
+ * files ship with the app whatever the source, in the "timings" asset folder: the audio file's
+ * base name with ".txt" and one "start end id" line per verse, times in seconds (an Audacity
+ * label file).
  */
 class AudioFileManager {
 
@@ -89,12 +89,9 @@ class AudioFileManager {
 		if (StringUtils.isEmpty(name)) {
 			name = StringUtils.getBaseName(audioFile.getFileName()) + ".txt";
 		}
-		Source source = project.getAudioSource(audioFile);
 		VerseList verses = segment.getVerses();
 		try {
-			InputStream in = (source == null || source.getType() == SourceType.ASSETS)
-					? context.getAssets().open("timings/" + name)
-					: new FileInputStream(new File(getFolder(source), name));
+			InputStream in = context.getAssets().open("timings/" + name);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			try {
 				String line;

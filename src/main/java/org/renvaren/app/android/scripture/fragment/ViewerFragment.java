@@ -968,9 +968,9 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
 
         // The silence player is prepared asynchronously; MediaPreparedListener takes over once it
         // is ready.
-        player.setOnPreparedListener(new MediaPreparedListener(this));
 
         if (player != null) {
+            player.setOnPreparedListener(new MediaPreparedListener(this));
             try {
                 player.prepareAsync();
             } catch (Exception ex) {
@@ -2861,8 +2861,8 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
             // matching the current mode.
             if (useOverlayAudioBar()) {
                 boolean hide = !isFullScreen();
-                setButtonVisible(fullscreenButton, !hide);
-                setButtonVisible(exitFullscreenButton, hide);
+                setButtonVisible(fullscreenButton, hide);
+                setButtonVisible(exitFullscreenButton, !hide);
                 audioBar.requestLayout();
             }
 

@@ -5,6 +5,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import org.renvaren.app.lib.common.app.AudioFile;
+import org.renvaren.app.lib.common.app.Source;
+import org.renvaren.app.lib.common.app.SourceType;
 import org.renvaren.app.lib.common.config.styles.StyleRule;
 import org.renvaren.app.lib.common.resources.ResourceFile;
 import org.renvaren.app.lib.common.resources.ResourceType;
@@ -15,6 +18,7 @@ import org.renvaren.app.lib.scripture.contents.ContentsScreen;
 import org.renvaren.app.lib.scripture.display.DisplayMode;
 import org.renvaren.app.lib.scripture.format.reference.ReferenceFormat;
 import org.renvaren.app.lib.scripture.format.styles.StyleType;
+import org.renvaren.app.lib.scripture.model.AudioSegment;
 import org.renvaren.app.lib.scripture.model.Book;
 import org.renvaren.app.lib.scripture.model.BookCollection;
 import org.renvaren.app.lib.scripture.model.BookFormat;
@@ -25,8 +29,8 @@ import org.renvaren.app.lib.scripture.model.Project;
  * ("#" starts a comment line): [app] options, [features], [settings], [books &lt;collection id&gt;]
  * with "name = ..." and "BOOKID = name | abbreviation | file [| linked files]", [styles] with
  * "selector { property: value; ... }", [colors &lt;theme&gt;], [translations], [contents &lt;screen
- * id&gt;] with "title = ..." and "ITEM = title | subtitle | link", and [about], whose lines are the
- * about page's HTML.
+ * id&gt;] with "title = ..." and "ITEM = title | subtitle | link", [audio &lt;source id&gt;] (see
+ * readAudio), and [about], whose lines are the about page's HTML.
  */
 public class ConfigReader
 {
@@ -38,6 +42,8 @@ public class ConfigReader
 	private BookCollection collection;
 	private ContentsScreen screen;
 	private final StringBuilder about = new StringBuilder();
+	private Source audioSource;
+	private String audioUrl;
 
 	public void setProject(Project project)
 	{
@@ -143,6 +149,8 @@ public class ConfigReader
 			readBook(key, value);
 		else if (section.equals("contents"))
 			readContentsItem(key, value);
+		else if (section.equals("audio"))
+			readAudio(key, value);
 		else
 			throw new IllegalArgumentException("Unknown section [" + section + "]");
 	}
@@ -247,5 +255,41 @@ public class ConfigReader
 		item.setSubtitle(fields[1].trim());
 		item.setLink(fields[2].trim());
 		screen.getItems().add(item);
+	}
+
+	/**
+	 * "type = assets|folder|download|fcbh" first; a download source's "url = <base URL>" (a file's URL
+	 * is the base URL and its name); an fcbh source's "key" and "audio-id"; then one line per chapter
+	 * of a book of the first collection, "BOOKID CHAPTER = file".
+	 */
+	private void readAudio(String key, String value)
+	{
+		if (key.equals("type"))
+		{
+			audioSource = new Source(argument, SourceType.valueOf(value.toUpperCase()));
+			audioUrl = null;
+		}
+		else if (key.equals("url"))
+			audioUrl = value;
+		else if (key.equals("key"))
+			audioSource.setKey(value);
+		else if (key.equals("audio-id"))
+			audioSource.setAudioId(value);
+		else
+		{
+			String[] ref = key.split("\\s+");
+			Book book = project.getBookCollections().get(0).getBook(ref[0]);
+			if (book == null || ref.length != 2)
+				throw new IllegalArgumentException("'BOOKID CHAPTER = file' of a known book expected for " + key);
+			AudioFile file = new AudioFile(value);
+			if (audioUrl != null)
+				file.setUrl(audioUrl + value);
+			AudioSegment segment = new AudioSegment(Integer.parseInt(ref[1]));
+			segment.setAudioFile(file);
+			book.getAudioSegments().add(segment);
+			if (!book.getAudioSources().contains(audioSource))
+				book.getAudioSources().add(audioSource);
+			project.addAudioFile(ref[0] + "." + ref[1], file, audioSource);
+		}
 	}
 }

@@ -1,0 +1,202 @@
+package org.renvaren.app.android.scripture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupMenu;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvaren.dujsamdajdujniz.zhuang.AppMainActivity;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Chapter audio of the sample (Genesis 1 and 2 from the assets), played on Robolectric's MediaPlayer, which
+ * is given each file's real duration as a device would decode it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlaybackTest
+{
+	private static final Pattern HIGHLIGHT = Pattern.compile("backgroundColor = '#FFF0A0'.*\\('(\\w+)'\\)");
+	private static final int PREV = 0, PAUSE = 2, PLAY = 3, NEXT = 5;
+
+	/** Asset audio is opened as a descriptor into the APK; its offset names the file. */
+	@Before
+	public void registerAudio() throws Exception
+	{
+		DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
+		for (String name : new String[] { "audio/GEN_01.wav", "audio/GEN_02.wav" })
+		{
+			AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd(name);
+			AudioFileFormat format = AudioSystem.getAudioFileFormat(new File("src/main/assets", name));
+			int ms = (int) (format.getFrameLength() * 1000 / format.getFormat().getFrameRate());
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+					afd.getLength()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+		}
+	}
+
+	static Menu menu(AppMainActivity main)
+	{
+		Menu menu = new PopupMenu(main, null).getMenu();
+		main.onCreateOptionsMenu(menu);
+		main.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	static void idle(int ms)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	static View button(AppMainActivity main, int index)
+	{
+		return ((ViewGroup) ((ViewGroup) main.findViewById(R.id.barAudioControls)).getChildAt(2)).getChildAt(index);
+	}
+
+	static void click(AppMainActivity main, int index)
+	{
+		button(main, index).performClick();
+		idle(0);
+	}
+
+	static WebView page(AppMainActivity main, String text)
+	{
+		for (WebView web : AppStartTest.webViews(main.getWindow().getDecorView(), new ArrayList<WebView>()))
+		{
+			if (shadowOf(web).getLastLoadDataWithBaseURL() != null
+					&& shadowOf(web).getLastLoadDataWithBaseURL().data.contains(text))
+				return web;
+		}
+		return null;
+	}
+
+	static MediaPlayer player(AppMainActivity main)
+	{
+		return ((ScriptureApplication) main.getApplication()).getAudioController().getMainPlayer();
+	}
+
+	/**
+	 * Waits for the playback monitor (a thread ticking every 200 ms) to highlight the verse that the
+	 * sample's timings (0.3 s a verse) give for the player's position, and returns its number.
+	 */
+	static String assertFollows(AppMainActivity main, String text) throws InterruptedException
+	{
+		String verse = String.valueOf(player(main).getCurrentPosition() / 300 + 1);
+		String found = null;
+		for (int i = 0; i < 100 && !verse.equals(found); i++)
+		{
+			Thread.sleep(20);
+			idle(0);
+			Matcher m = HIGHLIGHT.matcher(String.valueOf(shadowOf(page(main, text)).getLastLoadedUrl()));
+			found = m.find() ? m.group(1) : null;
+		}
+		assertEquals(verse, found);
+		return found;
+	}
+
+	@Test
+	public void playHighlightsVersesPausesAndMovesOn() throws Exception
+	{
+		AppMainActivity main = AppStartTest.start();
+		String gen1 = "At the very start", gen2 = "The day of rest";
+		assertTrue(menu(main).findItem(R.id.menu_show_audio).isVisible());
+		shadowOf(main).clickMenuItem(R.id.menu_show_audio);
+		idle(0);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.barAudioControls).getVisibility());
+		assertTrue(menu(main).findItem(R.id.menu_hide_audio).isVisible());
+
+		click(main, PLAY);
+		assertEquals("1", assertFollows(main, gen1));
+		idle(700);
+		assertEquals("3", assertFollows(main, gen1));
+		click(main, PAUSE);
+		int paused = player(main).getCurrentPosition();
+		idle(700);
+		assertEquals(paused, player(main).getCurrentPosition());
+		assertEquals(View.VISIBLE, button(main, PLAY).getVisibility());
+
+		click(main, PLAY);
+		TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		idle(0);
+		assertFalse(player(main).isPlaying());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+		// The chapter ends and the next one plays
+		click(main, PLAY);
+		idle(1800);
+		assertEquals("2", AppStartTest.label(main, R.id.spnChapter));
+		assertTrue(player(main).isPlaying());
+		assertFollows(main, gen2);
+
+		// Back to the chapter's start, then to the previous chapter; forward to the next chapter
+		click(main, PREV);
+		assertEquals("1", assertFollows(main, gen2));
+		click(main, PREV);
+		assertEquals("1", AppStartTest.label(main, R.id.spnChapter));
+		idle(400);
+		assertEquals("2", assertFollows(main, gen1));
+		click(main, NEXT);
+		assertEquals("2", AppStartTest.label(main, R.id.spnChapter));
+		idle(1000);
+		assertFalse(player(main).isPlaying());
+		assertEquals(View.VISIBLE, button(main, PLAY).getVisibility());
+
+		shadowOf(main).clickMenuItem(R.id.menu_hide_audio);
+		idle(0);
+		assertEquals(View.GONE, main.findViewById(R.id.barAudioControls).getVisibility());
+		assertTrue(menu(main).findItem(R.id.menu_show_audio).isVisible());
+	}
+
+	@Test
+	public void chapterWithoutAudioHasNoAudioItem()
+	{
+		AppMainActivity main = AppStartTest.start();
+		main.onBookSelected(1);
+		idle(0);
+		assertEquals("Psalms", AppStartTest.label(main, R.id.spnBook));
+		assertFalse(menu(main).findItem(R.id.menu_show_audio).isVisible());
+		assertFalse(menu(main).findItem(R.id.menu_hide_audio).isVisible());
+	}
+
+	@Test
+	public void verseLinkSeeksToItsTiming() throws Exception
+	{
+		AppMainActivity main = AppStartTest.start();
+		shadowOf(main).clickMenuItem(R.id.menu_show_audio);
+		idle(0);
+		WebView web = page(main, "At the very start");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/A-5");
+		idle(0);
+		assertEquals(1200, player(main).getCurrentPosition());
+		assertEquals("5", assertFollows(main, "At the very start"));
+		click(main, PLAY);
+		idle(400);
+		assertEquals("6", assertFollows(main, "At the very start"));
+		click(main, PAUSE);
+	}
+}

@@ -1,0 +1,45 @@
+package org.renvaren.app.android.scripture.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvaren.app.lib.common.app.AudioFile;
+import org.renvaren.app.lib.scripture.model.AudioSegment;
+import org.renvaren.app.lib.scripture.model.Book;
+import org.renvaren.app.lib.scripture.model.Chapter;
+import org.renvaren.app.lib.scripture.model.Project;
+import org.renvaren.app.lib.scripture.model.Verse;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioFileManagerTest
+{
+	private static AudioSegment load(String audioFile)
+	{
+		Book book = new Book("GEN");
+		Chapter chapter = new Chapter(1);
+		book.addChapter(chapter);
+		AudioSegment segment = new AudioSegment(1);
+		segment.setAudioFile(new AudioFile(audioFile));
+		book.getAudioSegments().add(segment);
+		new AudioFileManager(RuntimeEnvironment.getApplication(), new Project()).loadTimings(book, chapter);
+		return segment;
+	}
+
+	/** The labels of the audio file's base name, in seconds, give each verse's span in ms. */
+	@Test
+	public void timingsComeFromTheLabelFileOfTheAudioFile()
+	{
+		AudioSegment segment = load("GEN_01.wav");
+		assertEquals(7, segment.getVerses().size());
+		Verse verse = segment.getVerses().findAtTime(750);
+		assertEquals("3", verse.getId());
+		assertEquals(600, verse.getStartTime());
+		assertEquals(900, verse.getEndTime());
+		assertEquals(verse, segment.getAudioFile().getTimings().findByVerseRef("3"));
+		assertFalse(load("GEN_09.wav").hasTimings());
+	}
+}
