@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the audio web-service SDK, which no registry serves; it lets the app's FCBH audio
  * source work without network. It answers from the local folder named by the system property
- * "dbt.audio.folder": the one location is that folder (protocol "file"), and the paths are its
+ * "dbt.audio.folder": the one location is that folder as served by this machine ("http", base
+ * "localhost" and the folder's path: the download manager takes only HTTP URLs), and the paths are its
  * files (in the audio id's subfolder, if there is one) named book id, optional separator, chapter
  * number and extension, e.g. "MAT_01.mp3". Callbacks run on the main thread.
  */
@@ -46,7 +47,7 @@ public class g
 				}
 				else
 				{
-					callback.a(Collections.singletonList(new AudioLocation("file", folder.getAbsolutePath())));
+					callback.a(Collections.singletonList(new AudioLocation("http", "localhost" + folder.getAbsolutePath())));
 				}
 			}
 		});

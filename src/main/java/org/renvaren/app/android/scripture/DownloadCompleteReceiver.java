@@ -10,8 +10,8 @@ import android.util.Log;
 import org.renvaren.app.lib.common.util.StringUtils;
 
 /**
- * Acts only on completion broadcasts, and only after the config has loaded, because the download
- * ID comes from the settings.
+ * Acts only on completion broadcasts, and only after the config has loaded; the completed
+ * download's ID comes with the broadcast.
  */
 class DownloadCompleteReceiver extends BroadcastReceiver {
   final ScriptureActivity owner;
@@ -24,7 +24,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
         && owner.isReady())
     {
       DownloadManager.Query query = new DownloadManager.Query();
-      query.setFilterById(owner.getSettings().getDownloadId());
+      query.setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
       DownloadManager dm = owner.getDownloadManager();
       Cursor c = dm.query(query);
       // Only the first row is read. The handler gets the URI whatever the status; success is only

@@ -35,27 +35,33 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Chapter audio of the sample (Genesis 1 and 2 from the assets), played on Robolectric's MediaPlayer, which
- * is given each file's real duration as a device would decode it.
+ * Chapter audio of the sample (Genesis 1 and 2, in the assets) on Robolectric's MediaPlayer, which is given
+ * each file's real duration as a device would decode it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackTest
 {
+	static final int PREV = 0, PAUSE = 2, PLAY = 3, NEXT = 5;
+	static final String GEN1 = "At the very start", GEN2 = "The day of rest";
 	private static final Pattern HIGHLIGHT = Pattern.compile("backgroundColor = '#FFF0A0'.*\\('(\\w+)'\\)");
-	private static final int PREV = 0, PAUSE = 2, PLAY = 3, NEXT = 5;
+
+	static void register(DataSource source, File wav) throws Exception
+	{
+		AudioFileFormat format = AudioSystem.getAudioFileFormat(wav);
+		int ms = (int) (format.getFrameLength() * 1000 / format.getFormat().getFrameRate());
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(ms, 0));
+	}
 
 	/** Asset audio is opened as a descriptor into the APK; its offset names the file. */
 	@Before
-	public void registerAudio() throws Exception
+	public void registerAssetAudio() throws Exception
 	{
 		DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
 		for (String name : new String[] { "audio/GEN_01.wav", "audio/GEN_02.wav" })
 		{
 			AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd(name);
-			AudioFileFormat format = AudioSystem.getAudioFileFormat(new File("src/main/assets", name));
-			int ms = (int) (format.getFrameLength() * 1000 / format.getFormat().getFrameRate());
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
-					afd.getLength()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+			register(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
+					new File("src/main/assets", name));
 		}
 	}
 
@@ -72,6 +78,13 @@ public class AudioPlaybackTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	static void menuItem(AppMainActivity main, int id)
+	{
+		shadowOf(main).clickMenuItem(id);
+		idle(0);
+	}
+
+	/** The audio bar's buttons: previous chapter, rewind, pause, play, forward, next chapter. */
 	static View button(AppMainActivity main, int index)
 	{
 		return ((ViewGroup) ((ViewGroup) main.findViewById(R.id.barAudioControls)).getChildAt(2)).getChildAt(index);
@@ -122,22 +135,27 @@ public class AudioPlaybackTest
 	public void playHighlightsVersesPausesAndMovesOn() throws Exception
 	{
 		AppMainActivity main = AppStartTest.start();
-		String gen1 = "At the very start", gen2 = "The day of rest";
 		assertTrue(menu(main).findItem(R.id.menu_show_audio).isVisible());
-		shadowOf(main).clickMenuItem(R.id.menu_show_audio);
-		idle(0);
+		menuItem(main, R.id.menu_show_audio);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.barAudioControls).getVisibility());
 		assertTrue(menu(main).findItem(R.id.menu_hide_audio).isVisible());
 
 		click(main, PLAY);
-		assertEquals("1", assertFollows(main, gen1));
+		assertEquals("1", assertFollows(main, GEN1));
 		idle(700);
-		assertEquals("3", assertFollows(main, gen1));
+		assertEquals("3", assertFollows(main, GEN1));
 		click(main, PAUSE);
 		int paused = player(main).getCurrentPosition();
 		idle(700);
 		assertEquals(paused, player(main).getCurrentPosition());
 		assertEquals(View.VISIBLE, button(main, PLAY).getVisibility());
+
+		// A verse number's link seeks to the verse's timing
+		WebView web = page(main, GEN1);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/A-2");
+		idle(0);
+		assertEquals(300, player(main).getCurrentPosition());
+		assertEquals("2", assertFollows(main, GEN1));
 
 		click(main, PLAY);
 		TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
@@ -148,26 +166,26 @@ public class AudioPlaybackTest
 
 		// The chapter ends and the next one plays
 		click(main, PLAY);
-		idle(1800);
+		idle(2000);
 		assertEquals("2", AppStartTest.label(main, R.id.spnChapter));
 		assertTrue(player(main).isPlaying());
-		assertFollows(main, gen2);
+		idle(300);
+		assertEquals("2", assertFollows(main, GEN2));
 
 		// Back to the chapter's start, then to the previous chapter; forward to the next chapter
 		click(main, PREV);
-		assertEquals("1", assertFollows(main, gen2));
+		assertEquals("1", assertFollows(main, GEN2));
 		click(main, PREV);
 		assertEquals("1", AppStartTest.label(main, R.id.spnChapter));
 		idle(400);
-		assertEquals("2", assertFollows(main, gen1));
+		assertEquals("2", assertFollows(main, GEN1));
 		click(main, NEXT);
 		assertEquals("2", AppStartTest.label(main, R.id.spnChapter));
 		idle(1000);
 		assertFalse(player(main).isPlaying());
 		assertEquals(View.VISIBLE, button(main, PLAY).getVisibility());
 
-		shadowOf(main).clickMenuItem(R.id.menu_hide_audio);
-		idle(0);
+		menuItem(main, R.id.menu_hide_audio);
 		assertEquals(View.GONE, main.findViewById(R.id.barAudioControls).getVisibility());
 		assertTrue(menu(main).findItem(R.id.menu_show_audio).isVisible());
 	}
@@ -181,22 +199,5 @@ public class AudioPlaybackTest
 		assertEquals("Psalms", AppStartTest.label(main, R.id.spnBook));
 		assertFalse(menu(main).findItem(R.id.menu_show_audio).isVisible());
 		assertFalse(menu(main).findItem(R.id.menu_hide_audio).isVisible());
-	}
-
-	@Test
-	public void verseLinkSeeksToItsTiming() throws Exception
-	{
-		AppMainActivity main = AppStartTest.start();
-		shadowOf(main).clickMenuItem(R.id.menu_show_audio);
-		idle(0);
-		WebView web = page(main, "At the very start");
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/A-5");
-		idle(0);
-		assertEquals(1200, player(main).getCurrentPosition());
-		assertEquals("5", assertFollows(main, "At the very start"));
-		click(main, PLAY);
-		idle(400);
-		assertEquals("6", assertFollows(main, "At the very start"));
-		click(main, PAUSE);
 	}
 }

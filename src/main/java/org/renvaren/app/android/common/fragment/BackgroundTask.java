@@ -61,15 +61,17 @@ public abstract class BackgroundTask extends AsyncTask<String, Integer, Void>
 	private long getDownloadedBytes(DownloadManager manager, String url)
 	{
 		long result = -1;
+		int active = DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED;
 		DownloadManager.Query query = new DownloadManager.Query();
-		query.setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING
-				| DownloadManager.STATUS_PAUSED);
+		query.setFilterByStatus(active);
 		Cursor cursor = manager.query(query);
 		try
 		{
 			while (result < 0 && cursor.moveToNext())
 			{
-				if (url.equals(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI))))
+				// The status is checked here too, for a download manager that returns every row.
+				if (url.equals(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)))
+						&& (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) & active) != 0)
 				{
 					result = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 				}

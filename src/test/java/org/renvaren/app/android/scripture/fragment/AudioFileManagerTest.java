@@ -3,9 +3,13 @@ package org.renvaren.app.android.scripture.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvaren.app.lib.common.app.AudioFile;
+import org.renvaren.app.lib.common.app.Source;
+import org.renvaren.app.lib.common.app.SourceType;
 import org.renvaren.app.lib.scripture.model.AudioSegment;
 import org.renvaren.app.lib.scripture.model.Book;
 import org.renvaren.app.lib.scripture.model.Chapter;
@@ -41,5 +45,20 @@ public class AudioFileManagerTest
 		assertEquals(900, verse.getEndTime());
 		assertEquals(verse, segment.getAudioFile().getTimings().findByVerseRef("3"));
 		assertFalse(load("GEN_09.wav").hasTimings());
+	}
+
+	/** A download is stored under its name's last part, in a folder per source; until then it has no path. */
+	@Test
+	public void downloadsAreFoundByNameInTheSourceFolder() throws Exception
+	{
+		AudioFileManager files = new AudioFileManager(RuntimeEnvironment.getApplication(), new Project());
+		Source web = new Source("web", SourceType.DOWNLOAD);
+		File folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "audio/web");
+		assertEquals(folder.getPath(), files.getDownloadFolder(web));
+		assertEquals("JHN_01.wav", files.getDownloadFileName(web, "jhn/JHN_01.wav"));
+		assertEquals("", files.getAudioFilePath(null, web, "JHN_01.wav"));
+		folder.mkdirs();
+		new File(folder, "JHN_01.wav").createNewFile();
+		assertEquals(new File(folder, "JHN_01.wav").getPath(), files.getAudioFilePath(null, web, "JHN_01.wav"));
 	}
 }
