@@ -258,7 +258,7 @@ public class ConfigReader
 	}
 
 	/**
-	 * "type = assets|folder|download|fcbh" first; a download source's "url = <base URL>" (a file's URL
+	 * "type = assets|folder|download|fcbh" first; a download source's "url = &lt;base URL&gt;" (a file's URL
 	 * is the base URL and its name); an fcbh source's "key" and "audio-id"; then one line per chapter
 	 * of a book of the first collection, "BOOKID CHAPTER = file".
 	 */
