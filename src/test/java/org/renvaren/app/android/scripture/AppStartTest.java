@@ -154,7 +154,7 @@ public class AppStartTest
 		AppMainActivity main = start();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
 		assertEquals("Genesis 1", shown(main));
-		assertTrue(pageText(main).startsWith("1 The first day 1 At the very start"));
+		assertTrue(pageText(main).startsWith("1 The first day ( Jn 1:1-5 ) 1 At the very start"));
 		ViewPager pager = pager(main);
 		swipeTo(pager, pager.getCurrentItem() + 1);
 		assertEquals("Genesis 2", shown(main));

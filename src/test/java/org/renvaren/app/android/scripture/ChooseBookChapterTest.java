@@ -110,10 +110,10 @@ public class ChooseBookChapterTest
 		AppMainActivity main = start();
 		tap(main, R.id.spnBook);
 		assertEquals("[Genesis, Psalms, John]", items().toString());
-		pick("John");
-		assertEquals("John", label(main, R.id.spnBook));
+		pick("Psalms");
+		assertEquals("Psalms", label(main, R.id.spnBook));
 		assertEquals(View.GONE, main.findViewById(R.id.spnChapter).getVisibility());
-		assertTrue(html(main).contains("In the beginning the Word"));
+		assertTrue(html(main).contains("Happy is the one"));
 		assertEquals(null, popup());
 
 		tap(main, R.id.spnBook);
