@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import org.renvaren.app.lib.common.app.AudioFile;
 import org.renvaren.app.lib.common.app.Source;
 import org.renvaren.app.lib.common.app.SourceType;
 import org.renvaren.app.lib.common.util.StringUtils;
@@ -81,13 +80,12 @@ class AudioFileManager {
 	 */
 	void loadTimings(Book book, Chapter chapter) {
 		AudioSegment segment = book.getAudioSegment(chapter);
-		if (segment == null || !segment.hasAudioFile()) {
+		if (!segment.hasAudioFile()) {
 			return;
 		}
-		AudioFile audioFile = segment.getAudioFile();
-		String name = audioFile.getTimingFileName();
+		String name = segment.getAudioFile().getTimingFileName();
 		if (StringUtils.isEmpty(name)) {
-			name = StringUtils.getBaseName(audioFile.getFileName()) + ".txt";
+			name = getTimingFileName(book, chapter);
 		}
 		VerseList verses = segment.getVerses();
 		try {

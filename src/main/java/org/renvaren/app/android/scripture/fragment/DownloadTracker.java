@@ -10,19 +10,19 @@ class DownloadTracker {
 
 	private final Set<String> urls = new HashSet<String>();
 
-	synchronized boolean contains(String url) {
+	boolean contains(String url) {
 		return urls.contains(url);
 	}
 
-	synchronized void add(String url) {
+	void add(String url) {
 		urls.add(url);
 	}
 
-	synchronized void remove(String url) {
+	void remove(String url) {
 		urls.remove(url);
 	}
 
-	synchronized boolean hasDownloads() {
+	boolean hasDownloads() {
 		return !urls.isEmpty();
 	}
 

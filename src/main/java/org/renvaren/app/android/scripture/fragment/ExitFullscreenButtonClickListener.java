@@ -1,22 +1,12 @@
 package org.renvaren.app.android.scripture.fragment;
 
-import android.view.View;
+/**
+ * The screen tap that hides the host's bars also shows them again, so both buttons do the same.
+ */
+class ExitFullscreenButtonClickListener extends FullscreenButtonClickListener {
 
-import org.renvaren.app.android.common.components.OnScreenTapListener;
-
-class ExitFullscreenButtonClickListener implements View.OnClickListener {
-
-	final ViewerFragment fragment;
 	ExitFullscreenButtonClickListener(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
-	}
-
-	@Override
-	public void onClick(View aView) {
-		// The host shows its bars again as it does for a screen tap, then the audio bar swaps the
-		// full-screen buttons.
-		((OnScreenTapListener) fragment.getActivity()).onSingleTap();
-		fragment.refreshAudioBar();
+		super(ViewerFragment);
 	}
 
 }

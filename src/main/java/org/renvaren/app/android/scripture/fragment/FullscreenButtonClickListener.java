@@ -13,8 +13,8 @@ class FullscreenButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View aView) {
-		// The host hides its bars as it does for a screen tap, then the audio bar swaps the
-		// full-screen buttons.
+		// The host hides or shows its bars as it does for a screen tap, then the audio bar swaps
+		// the full-screen buttons.
 		((OnScreenTapListener) fragment.getActivity()).onSingleTap();
 		fragment.refreshAudioBar();
 	}
