@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
@@ -37,29 +36,18 @@ import org.renvaren.app.lib.scripture.model.Project;
  * height (first to fifth index). The main activity is the manifest activity that extends
  * ScriptureActivity.
  */
-public class BaseActivity extends AppCompatActivity implements DownloadHandler
+public abstract class BaseActivity extends AppCompatActivity implements DownloadHandler
 {
 	private static final String MAIN_ACTIVITY_BASE = "org.renvaren.app.android.scripture.ScriptureActivity";
 	private Project project;
-	private FileHelper fileHelper;
 	private BackupManager backupManager;
 	private boolean sessionLoaded = false;
 	private boolean barsVisible = true;
 	EditText accessCodeEntry;
 
-	protected SharedPreferences getPreferences()
-	{
-		return PreferenceManager.getDefaultSharedPreferences(this);
-	}
+	protected abstract SharedPreferences getPreferences();
 
-	protected FileHelper getFileHelper()
-	{
-		if (fileHelper == null)
-		{
-			fileHelper = new FileHelper(getApplicationContext(), project);
-		}
-		return fileHelper;
-	}
+	protected abstract FileHelper getFileHelper();
 
 	protected void restoreState()
 	{
@@ -109,7 +97,7 @@ public class BaseActivity extends AppCompatActivity implements DownloadHandler
 
 	public String getLocalizedString(String key)
 	{
-		return project != null ? project.getConfig().getTranslation(key) : key;
+		return project.getConfig().getTranslation(key);
 	}
 
 	protected void setMenuItemTitle(MenuItem item, String key, Typeface typeface)
@@ -139,7 +127,7 @@ public class BaseActivity extends AppCompatActivity implements DownloadHandler
 
 	protected boolean isAccessCodeEnabled()
 	{
-		return project != null && project.getConfig().hasFeature("access-code")
+		return project.getConfig().hasFeature("access-code")
 				&& !getAccessCodes().contains(getPreferences().getString("access-code", ""));
 	}
 
@@ -180,7 +168,7 @@ public class BaseActivity extends AppCompatActivity implements DownloadHandler
 
 	protected void loadSession()
 	{
-		sessionLoaded = project != null && project.isConfigLoaded();
+		sessionLoaded = project.isConfigLoaded();
 	}
 
 	protected boolean isSessionLoaded()

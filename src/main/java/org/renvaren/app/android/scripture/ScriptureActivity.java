@@ -34,7 +34,6 @@ import android.widget.TextView;
 import org.renvaren.app.android.common.FontManager;
 import org.renvaren.app.android.common.components.EditHistory;
 import org.renvaren.app.android.common.components.Invalidatable;
-import org.renvaren.app.android.common.components.OnChangedListener;
 import org.renvaren.app.android.common.components.OnReadyListener;
 import org.renvaren.app.android.common.components.OnScreenTapListener;
 import org.renvaren.app.android.common.fragment.ImageViewerFragment;
@@ -82,7 +81,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		PlaybackListener, PopupListener, ContentReadyListener,
 		HighlightListener,
 		VerseListener, ContentsMenuListener, PopupLinkListener,
-		SearchListener, OnFragmentDestroyedListener, OnNeedToReloadLibraryListener, OnChangedListener  {
+		SearchListener, OnFragmentDestroyedListener, OnNeedToReloadLibraryListener  {
 	private boolean needsInit = false;
 	private boolean suppressUpdates = false;
 	private boolean contentViewSet = false;

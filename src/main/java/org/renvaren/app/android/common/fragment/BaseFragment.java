@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment
 
 	public boolean isProjectLoaded()
 	{
-		return getProject() != null && getProject().isConfigLoaded();
+		return getProject().isConfigLoaded();
 	}
 
 	public String getLocalizedString(String key)
@@ -116,11 +116,6 @@ public abstract class BaseFragment extends Fragment
 	public boolean isLandscape()
 	{
 		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-	}
-
-	protected boolean isFullScreen()
-	{
-		return ((BaseActivity) getActivity()).isFullScreen();
 	}
 
 	public boolean isOnline()

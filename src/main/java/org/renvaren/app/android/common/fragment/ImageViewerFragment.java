@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.IOException;
-import java.io.InputStream;
 
+import org.renvaren.app.android.common.CommonSettings;
 import org.renvaren.app.android.common.FileHelper;
 import org.renvaren.app.android.common.components.TouchImageView;
 
@@ -53,15 +53,7 @@ public class ImageViewerFragment extends BaseDialogFragment
 		}
 		try
 		{
-			InputStream in = getActivity().getAssets().open(path);
-			try
-			{
-				return Drawable.createFromStream(in, path);
-			}
-			finally
-			{
-				in.close();
-			}
+			return new CommonSettings(getActivity()).loadDrawable(path);
 		}
 		catch (IOException e)
 		{

@@ -35,7 +35,6 @@ public class ReferencePopup
 	private static final int MAX_FONT_SIZE = 40;
 
 	private final ScriptureActivity owner;
-	private final PopupListener listener;
 	private final Project project;
 	private final View anchor;
 	private String htmlHeader = "";
@@ -47,7 +46,6 @@ public class ReferencePopup
 	public ReferencePopup(ScriptureActivity owner, Project project, View anchor)
 	{
 		this.owner = owner;
-		this.listener = owner;
 		this.project = project;
 		this.anchor = anchor;
 	}
@@ -116,24 +114,21 @@ public class ReferencePopup
 	public void showPendingPopup()
 	{
 		Book book = project.getCurrentBook();
-		if (book != null)
+		chapters = new ArrayList<Chapter>();
+		if (book.hasIntroduction())
 		{
-			chapters = new ArrayList<Chapter>();
-			if (book.hasIntroduction())
-			{
-				chapters.add(book.getIntroduction());
-			}
-			chapters.addAll(project.getChapters(book));
-			List<String> labels = new ArrayList<String>();
-			for (Chapter chapter : chapters)
-			{
-				labels.add(chapter.getNumber() == 0 ? owner.getLocalizedString("Chapter_Introduction_Symbol")
-						: chapter.getNumberText());
-			}
-			GridView grid = new GridView(owner);
-			grid.setNumColumns(6);
-			showSelector(grid, labels, false);
+			chapters.add(book.getIntroduction());
 		}
+		chapters.addAll(project.getChapters(book));
+		List<String> labels = new ArrayList<String>();
+		for (Chapter chapter : chapters)
+		{
+			labels.add(chapter.getNumber() == 0 ? owner.getLocalizedString("Chapter_Introduction_Symbol")
+					: chapter.getNumberText());
+		}
+		GridView grid = new GridView(owner);
+		grid.setNumColumns(6);
+		showSelector(grid, labels, false);
 	}
 
 	public boolean isPopupShowing()
@@ -156,7 +151,7 @@ public class ReferencePopup
 	void onBookChosen(int index)
 	{
 		dismissPopup();
-		listener.onBookSelected(index);
+		owner.onBookSelected(index);
 		Book book = project.getCurrentBook();
 		if (book != null && project.getChapters(book).size() + (book.hasIntroduction() ? 1 : 0) > 1)
 		{
@@ -167,13 +162,13 @@ public class ReferencePopup
 	void onChapterChosen(int index)
 	{
 		dismissPopup();
-		listener.onChapterSelected(chapters.get(index).getNumber());
+		owner.onChapterSelected(chapters.get(index).getNumber());
 	}
 
 	void onFontSizeChosen(int progress)
 	{
 		project.getConfig().setFontSize(progress + MIN_FONT_SIZE);
-		listener.onTextSizeChanged();
+		owner.onTextSizeChanged();
 	}
 
 	/**
@@ -188,19 +183,19 @@ public class ReferencePopup
 			switch (link.charAt(0))
 			{
 				case 'F':
-					listener.onShowFootnote(index, references);
+					owner.onShowFootnote(index, references);
 					break;
 				case 'G':
-					listener.onShowGlossary(index);
+					owner.onShowGlossary(index);
 					break;
 				case 'I':
-					listener.onShowIllustration(index, references);
+					owner.onShowIllustration(index, references);
 					break;
 				case 'X':
-					listener.onShowCrossReference(index, references);
+					owner.onShowCrossReference(index, references);
 					break;
 				default:
-					listener.onOpenReference(references.getReference(index), 1);
+					owner.onOpenReference(references.getReference(index), 1);
 					break;
 			}
 		}
