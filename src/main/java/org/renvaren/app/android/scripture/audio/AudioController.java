@@ -7,8 +7,7 @@ import org.renvaren.app.lib.scripture.model.VerseList;
 /**
  * The application's single audio controller. It holds the main player (the chapter file or a
  * silent stand-in), the extra player (a segment's second file), the silence player that pads a
- * segment longer than its file, and the playback state with its timing values. The verse timings
- * and duration the viewer passes are not kept: nothing reads them back.
+ * segment longer than its file, and the playback state with its timing values.
  */
 public class AudioController
 {
@@ -22,6 +21,9 @@ public class AudioController
 	private MediaPlayer silencePlayer = null;
 	private PlaybackState state = PlaybackState.OFF;
 	private boolean enabled = false;
+	private VerseList timings = null;
+	private VerseList extraTimings = null;
+	private int duration = 0;
 	private int silenceDuration = 0;
 	private int pendingPosition = 0;
 	private int positionOffset = 0;
@@ -57,6 +59,9 @@ public class AudioController
 			silencePlayer.release();
 			silencePlayer = null;
 		}
+		timings = null;
+		extraTimings = null;
+		duration = 0;
 		silenceDuration = 0;
 		pendingPosition = 0;
 		positionOffset = 0;
@@ -214,16 +219,32 @@ public class AudioController
 		pendingPosition = position;
 	}
 
+	/**
+	 * Attaches the verse timings to the player just loaded: the extra player's or the main ones.
+	 */
 	public void setTimings(MediaPlayer player, VerseList verses)
 	{
+		if (player != null && player == extraPlayer)
+		{
+			extraTimings = verses;
+		}
+		else
+		{
+			timings = verses;
+		}
 	}
 
 	public void setExtraTimings(VerseList verses)
 	{
+		extraTimings = verses;
 	}
 
+	/**
+	 * The main player's duration in ms.
+	 */
 	public void setDuration(int ms)
 	{
+		duration = ms;
 	}
 
 	/**

@@ -9,12 +9,16 @@ import org.renvaren.app.lib.scripture.model.Chapter;
 import org.renvaren.app.lib.scripture.model.Project;
 
 /**
- * Prepares chapters before they are shown. The chapter a page renders and the chapter whose
- * book-wide audio drives the page animation are reported to it, but nothing reads them back, so
- * they are not kept.
+ * Prepares chapters before they are shown, and records the chapter a page renders and the chapter
+ * whose book-wide audio drives the page animation.
  */
 public class ReaderHelper
 {
+	private Book currentBook;
+	private Chapter currentChapter;
+	private Book audioBook;
+	private Chapter audioChapter;
+
 	public ReaderHelper(Context context, Project project, FileHelper fileHelper)
 	{
 	}
@@ -27,11 +31,18 @@ public class ReaderHelper
 		ScriptureState.INSTANCE.ensureLoaded(book);
 	}
 
+	/**
+	 * The chapter is the introduction for a cover page.
+	 */
 	public void setCurrentChapter(Book book, Chapter chapter)
 	{
+		currentBook = book;
+		currentChapter = chapter;
 	}
 
 	public void setCurrentAudioChapter(Book book, Chapter chapter)
 	{
+		audioBook = book;
+		audioChapter = chapter;
 	}
 }
