@@ -40,11 +40,6 @@ public class AudioFile
 		return alternateFileName;
 	}
 
-	public void setAlternateFileName(String alternateFileName)
-	{
-		this.alternateFileName = alternateFileName;
-	}
-
 	public String getUrl()
 	{
 		return url;
@@ -83,10 +78,5 @@ public class AudioFile
 	public int getDuration()
 	{
 		return duration;
-	}
-
-	public void setDuration(int duration)
-	{
-		this.duration = duration;
 	}
 }

@@ -1,10 +1,9 @@
 package org.renvaren.app.lib.common.config;
 
 /**
- * How an illustration is animated: not at all, or panned and zoomed.
+ * How an illustration is animated.
  */
 public enum AnimationType
 {
-	NONE,
-	PAN_ZOOM
+	NONE
 }

@@ -5,12 +5,7 @@ package org.renvaren.app.lib.common.config;
  */
 public class LayoutImage
 {
-	private final String filename;
-
-	public LayoutImage(String filename)
-	{
-		this.filename = filename;
-	}
+	private String filename;
 
 	public String getFilename()
 	{

@@ -8,18 +8,11 @@ import org.renvaren.app.lib.common.config.AnimationType;
  */
 public class PageMetrics
 {
-	private final AnimationType animationType;
-	private final PagePosition startPosition;
-	private final PagePosition endPosition;
+	private AnimationType animationType;
+	private PagePosition startPosition;
+	private PagePosition endPosition;
 	private int imageWidth;
 	private int imageHeight;
-
-	public PageMetrics(AnimationType animationType, PagePosition startPosition, PagePosition endPosition)
-	{
-		this.animationType = animationType;
-		this.startPosition = startPosition;
-		this.endPosition = endPosition;
-	}
 
 	public AnimationType getAnimationType()
 	{

@@ -9,11 +9,4 @@ public class PagePosition
 	public float x;
 	public float y;
 	public float width;
-
-	public PagePosition(float x, float y, float width)
-	{
-		this.x = x;
-		this.y = y;
-		this.width = width;
-	}
 }

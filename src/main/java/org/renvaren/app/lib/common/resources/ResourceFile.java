@@ -36,11 +36,6 @@ public class ResourceFile
 		return fullPath;
 	}
 
-	public void setFullPath(String fullPath)
-	{
-		this.fullPath = fullPath;
-	}
-
 	public String getContent()
 	{
 		return content;

@@ -43,7 +43,6 @@ public class AppConfig
 	private boolean borderEnabled;
 	private boolean audioPlaybackEnabled;
 	private boolean audioDownloadEnabled;
-	private boolean resetRequired;
 	private boolean mainAudioPrepared;
 	private boolean extraAudioPrepared;
 	private boolean loaded;
@@ -284,16 +283,6 @@ public class AppConfig
 		this.downloadId = downloadId;
 	}
 
-	public boolean isResetRequired()
-	{
-		return resetRequired;
-	}
-
-	public void setResetRequired(boolean resetRequired)
-	{
-		this.resetRequired = resetRequired;
-	}
-
 	public void setMainAudioPrepared(boolean mainAudioPrepared)
 	{
 		this.mainAudioPrepared = mainAudioPrepared;
@@ -312,10 +301,5 @@ public class AppConfig
 	public long getSize()
 	{
 		return size;
-	}
-
-	public void setSize(long size)
-	{
-		this.size = size;
 	}
 }

@@ -14,11 +14,6 @@ public class BorderImages
 {
 	private final Map<String, LayoutImage> images = new HashMap<String, LayoutImage>();
 
-	public void put(ImageLocation location, ScreenOrientation orientation, LayoutImage image)
-	{
-		images.put(location + "/" + orientation, image);
-	}
-
 	public LayoutImage getImage(ImageLocation location, ScreenOrientation orientation)
 	{
 		return images.get(location + "/" + orientation);

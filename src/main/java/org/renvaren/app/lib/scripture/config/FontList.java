@@ -12,11 +12,6 @@ public class FontList
 {
 	private final Map<String, FontInfo> fonts = new HashMap<String, FontInfo>();
 
-	public void add(String family, String weight, String style, FontInfo font)
-	{
-		fonts.put(family + "/" + weight + "/" + style, font);
-	}
-
 	public FontInfo findFont(String family, String weight, String style)
 	{
 		return fonts.get(family + "/" + weight + "/" + style);

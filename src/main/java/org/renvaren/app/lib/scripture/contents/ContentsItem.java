@@ -56,9 +56,4 @@ public class ContentsItem
 	{
 		return imageFilename;
 	}
-
-	public void setImageFilename(String imageFilename)
-	{
-		this.imageFilename = imageFilename;
-	}
 }

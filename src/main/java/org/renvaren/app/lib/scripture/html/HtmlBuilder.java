@@ -366,7 +366,7 @@ public class HtmlBuilder extends TextHelper
 		}
 		else if (tag.equals("x"))
 		{
-			CrossReference crossReference = new CrossReference(caller, content);
+			CrossReference crossReference = new CrossReference(content);
 			Matcher m = Pattern.compile("\\\\xt\\s+([^\\\\]*)").matcher(content);
 			while (m.find())
 			{
@@ -382,7 +382,7 @@ public class HtmlBuilder extends TextHelper
 		}
 		else
 		{
-			int index = range.addFootnote(new Footnote(caller, content));
+			int index = range.addFootnote(new Footnote(content));
 			String shown = caller.matches("[+-]") ? String.valueOf((char) ('a' + noteCount++ % 26)) : caller;
 			html.append("<a class=\"fn\" href=\"F-").append(index).append("\">").append(encode(shown)).append("</a>");
 		}

@@ -16,7 +16,6 @@ public class AudioSegment
 	private int duration = -1;
 	private final VerseList verses = new VerseList();
 	private boolean startSet;
-	private boolean active;
 
 	public AudioSegment(int chapterNumber)
 	{
@@ -31,11 +30,6 @@ public class AudioSegment
 	public SegmentPlayMode getMode()
 	{
 		return mode;
-	}
-
-	public void setMode(SegmentPlayMode mode)
-	{
-		this.mode = mode;
 	}
 
 	public boolean hasAudioFile()
@@ -64,13 +58,6 @@ public class AudioSegment
 		return extraAudioFile;
 	}
 
-	public void setExtraAudioFile(AudioFile extraAudioFile)
-	{
-		this.extraAudioFile = extraAudioFile;
-		if (extraAudioFile.getTimings() == null)
-			extraAudioFile.setTimings(verses);
-	}
-
 	public boolean isDurationUnset()
 	{
 		return duration < 0;
@@ -79,11 +66,6 @@ public class AudioSegment
 	public int getDuration()
 	{
 		return duration;
-	}
-
-	public void setDuration(int duration)
-	{
-		this.duration = duration;
 	}
 
 	/**
@@ -109,20 +91,5 @@ public class AudioSegment
 	public boolean isStartSet()
 	{
 		return startSet;
-	}
-
-	public void setStartSet(boolean startSet)
-	{
-		this.startSet = startSet;
-	}
-
-	public boolean isActive()
-	{
-		return active;
-	}
-
-	public void setActive(boolean active)
-	{
-		this.active = active;
 	}
 }

@@ -14,7 +14,7 @@ import org.renvaren.app.lib.common.resources.ResourceFile;
  */
 public class Book
 {
-	private String id;
+	private final String id;
 	private String name = "";
 	private String abbreviation = "";
 	private String filename = "";
@@ -45,11 +45,6 @@ public class Book
 	public String getId()
 	{
 		return id;
-	}
-
-	public void setId(String id)
-	{
-		this.id = id;
 	}
 
 	public String getName()
@@ -273,11 +268,6 @@ public class Book
 		return audioBookId != null ? audioBookId : id;
 	}
 
-	public void setAudioBookId(String audioBookId)
-	{
-		this.audioBookId = audioBookId;
-	}
-
 	public List<AudioSegment> getAudioSegments()
 	{
 		return audioSegments;
@@ -304,19 +294,9 @@ public class Book
 		return book != null && book.wholeBookAudio;
 	}
 
-	public void setWholeBookAudio(boolean wholeBookAudio)
-	{
-		this.wholeBookAudio = wholeBookAudio;
-	}
-
 	public boolean hasContinuousAudio()
 	{
 		return continuousAudio;
-	}
-
-	public void setContinuousAudio(boolean continuousAudio)
-	{
-		this.continuousAudio = continuousAudio;
 	}
 
 	/**
@@ -384,29 +364,14 @@ public class Book
 		return fullScreen;
 	}
 
-	public void setFullScreen(boolean fullScreen)
-	{
-		this.fullScreen = fullScreen;
-	}
-
 	public boolean canHideActionBar()
 	{
 		return hideActionBar;
 	}
 
-	public void setHideActionBar(boolean hideActionBar)
-	{
-		this.hideActionBar = hideActionBar;
-	}
-
 	public static boolean usesPictureLayout(Book book)
 	{
 		return book != null && book.pictureLayout;
-	}
-
-	public void setPictureLayout(boolean pictureLayout)
-	{
-		this.pictureLayout = pictureLayout;
 	}
 
 	/**

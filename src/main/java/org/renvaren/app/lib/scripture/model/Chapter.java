@@ -45,11 +45,6 @@ public class Chapter
 		return numberText;
 	}
 
-	public void setNumberText(String numberText)
-	{
-		this.numberText = numberText;
-	}
-
 	public boolean hasLabel()
 	{
 		return !label.isEmpty();
@@ -128,11 +123,6 @@ public class Chapter
 		return animation;
 	}
 
-	public void setAnimation(PageMetrics animation)
-	{
-		this.animation = animation;
-	}
-
 	public boolean hasAudio()
 	{
 		return getAudioSegment() != null;
@@ -151,19 +141,9 @@ public class Chapter
 		return startId;
 	}
 
-	public void setStartId(String startId)
-	{
-		this.startId = startId;
-	}
-
 	public List<String> getVerseIds()
 	{
 		return verseIds;
-	}
-
-	public List<String> getSectionStartIds()
-	{
-		return sectionStartIds;
 	}
 
 	public String getPreviousVerseId(String id)

@@ -38,8 +38,6 @@ public class Project implements ContentProvider
 	private boolean continuousPlay = true;
 	private boolean swipeDisabled;
 	private boolean backButton;
-	private ServerInfo serverInfo;
-	private DownloadInfo downloadInfo;
 
 	private Book currentBook;
 	private Chapter currentChapter;
@@ -47,7 +45,6 @@ public class Project implements ContentProvider
 	private final ProjectState state = new ProjectState();
 	private boolean editing;
 	private Chapter editChapter;
-	private boolean popupPending;
 
 	private SearchOptions searchOptions;
 	private SearchSession currentSearch;
@@ -95,11 +92,6 @@ public class Project implements ContentProvider
 	public boolean hasExternalFiles()
 	{
 		return externalFiles;
-	}
-
-	public void setExternalFiles(boolean externalFiles)
-	{
-		this.externalFiles = externalFiles;
 	}
 
 	public void setAboutText(String aboutText)
@@ -236,11 +228,6 @@ public class Project implements ContentProvider
 		return readOnly;
 	}
 
-	public void setReadOnly(boolean readOnly)
-	{
-		this.readOnly = readOnly;
-	}
-
 	/**
 	 * Stores the options of a new search, which becomes the current, active one.
 	 */
@@ -311,16 +298,6 @@ public class Project implements ContentProvider
 		return topicList;
 	}
 
-	public boolean isPopupPending()
-	{
-		return popupPending;
-	}
-
-	public void setPopupPending(boolean popupPending)
-	{
-		this.popupPending = popupPending;
-	}
-
 	/**
 	 * True when the configuration has a border image for any place of the page.
 	 */
@@ -342,19 +319,9 @@ public class Project implements ContentProvider
 		return swipeDisabled;
 	}
 
-	public void setSwipeDisabled(boolean swipeDisabled)
-	{
-		this.swipeDisabled = swipeDisabled;
-	}
-
 	public boolean hasBackButton()
 	{
 		return backButton;
-	}
-
-	public void setBackButton(boolean backButton)
-	{
-		this.backButton = backButton;
 	}
 
 	/**
@@ -386,48 +353,13 @@ public class Project implements ContentProvider
 		return startVerse;
 	}
 
-	public void setStartVerse(String startVerse)
-	{
-		this.startVerse = startVerse;
-	}
-
 	public boolean isAutoAdvance(Book book)
 	{
 		return autoAdvance;
 	}
 
-	public void setAutoAdvance(boolean autoAdvance)
-	{
-		this.autoAdvance = autoAdvance;
-	}
-
 	public boolean isContinuousPlay(Book book)
 	{
 		return continuousPlay;
-	}
-
-	public void setContinuousPlay(boolean continuousPlay)
-	{
-		this.continuousPlay = continuousPlay;
-	}
-
-	public ServerInfo getServerInfo()
-	{
-		return serverInfo;
-	}
-
-	public void setServerInfo(ServerInfo serverInfo)
-	{
-		this.serverInfo = serverInfo;
-	}
-
-	public DownloadInfo getDownloadInfo()
-	{
-		return downloadInfo;
-	}
-
-	public void setDownloadInfo(DownloadInfo downloadInfo)
-	{
-		this.downloadInfo = downloadInfo;
 	}
 }

@@ -53,9 +53,4 @@ public class Verse
 	{
 		return chapterNumber;
 	}
-
-	public void setChapterNumber(int chapterNumber)
-	{
-		this.chapterNumber = chapterNumber;
-	}
 }

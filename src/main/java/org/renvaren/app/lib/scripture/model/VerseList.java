@@ -105,9 +105,4 @@ public class VerseList extends ArrayList<Verse>
 	{
 		return phraseSettings;
 	}
-
-	public void setPhraseSettings(String phraseSettings)
-	{
-		this.phraseSettings = phraseSettings;
-	}
 }

@@ -45,19 +45,9 @@ public class PhraseSplitterParams
 		this.audioMode = audioMode;
 	}
 
-	public Book getBook()
-	{
-		return book;
-	}
-
 	public void setBook(Book book)
 	{
 		this.book = book;
-	}
-
-	public Project getProject()
-	{
-		return project;
 	}
 
 	public void setProject(Project project)

@@ -5,19 +5,7 @@ package org.renvaren.app.lib.common.model.font;
  */
 public class FontInfo
 {
-	private final String family;
-	private final boolean rightToLeft;
-
-	public FontInfo(String family, boolean rightToLeft)
-	{
-		this.family = family;
-		this.rightToLeft = rightToLeft;
-	}
-
-	public String getFamily()
-	{
-		return family;
-	}
+	private boolean rightToLeft;
 
 	public boolean isRightToLeft()
 	{
