@@ -79,7 +79,7 @@ public class ProjectUtils
 		BookCollection collection = project.getBookCollection();
 		if (collection == null)
 			return null;
-		Book book = bookId != null ? collection.getBook(bookId) : null;
+		Book book = collection.getBook(bookId);
 		return book != null ? book : collection.getFirstBook();
 	}
 

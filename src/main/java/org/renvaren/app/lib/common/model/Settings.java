@@ -1,29 +1,21 @@
 package org.renvaren.app.lib.common.model;
 
-import java.util.HashMap;
-import java.util.Map;
+import org.renvaren.app.lib.scripture.model.PropertyMap;
 
 /**
  * Named settings from the configuration. Booleans are stored as "true" or "false".
  */
-public class Settings
+public class Settings extends PropertyMap
 {
-	private final Map<String, String> values = new HashMap<String, String>();
-
-	public void setValue(String key, String value)
-	{
-		values.put(key, value);
-	}
-
 	public String getString(String key)
 	{
-		String value = values.get(key);
+		String value = getValue(key);
 		return value != null ? value : "";
 	}
 
 	public boolean getBoolean(String key)
 	{
-		return "true".equalsIgnoreCase(getString(key).trim());
+		return getBoolean(key, false);
 	}
 
 	public boolean isEnabled(String key)

@@ -11,7 +11,7 @@ public class ColorUtils
 	 */
 	public static String toJavaScriptColor(String color)
 	{
-		int[] rgb = parse(color == null ? "" : color.trim());
+		int[] rgb = parse(color.trim());
 		if (rgb == null)
 			return "'" + color + "'";
 		return "[" + rgb[0] + ", " + rgb[1] + ", " + rgb[2] + "]";

@@ -3,7 +3,6 @@ package org.renvaren.app.lib.scripture.display;
 import java.util.Map;
 
 import org.renvaren.app.lib.common.output.OutputTarget;
-import org.renvaren.app.lib.scripture.format.reference.ReferenceFormat;
 import org.renvaren.app.lib.scripture.html.HtmlBuilder;
 import org.renvaren.app.lib.scripture.model.Book;
 import org.renvaren.app.lib.scripture.model.Chapter;
@@ -77,10 +76,9 @@ public class PopupHtmlBuilder extends HtmlBuilder
 	 */
 	private void appendReference(Reference reference, ReferenceList refs, boolean fullText)
 	{
-		Book book = project.getBookCollection() != null ? project.getBookCollection().getBook(reference.getBookId()) : null;
-		ReferenceFormat format = project.getConfig().getReferenceFormat();
+		Book book = project.getBookCollection().getBook(reference.getBookId());
 		String name = book != null ? book.getName() : reference.getBookId();
-		String title = format != null ? format.format(name, reference.getChapter(), reference.getVerses()) : reference.toString();
+		String title = project.getConfig().getReferenceFormat().format(name, reference.getChapter(), reference.getVerses());
 		StringBuilder html = getHtml();
 		html.append("<p><a href=\"R-").append(refs.addReference(reference)).append("\">").append(encode(title)).append("</a>");
 		Chapter chapter = book != null && book.isLoaded() ? book.getChapter(reference.getChapter()) : null;
@@ -103,23 +101,15 @@ public class PopupHtmlBuilder extends HtmlBuilder
 	{
 		if (verses.isEmpty())
 			return true;
-		int verse = leadingNumber(verseId);
+		int verse = Reference.leadingNumber(verseId);
 		for (String part : verses.split(","))
 		{
 			String[] bounds = part.split("[-\u2013]");
-			int from = leadingNumber(bounds[0].trim());
-			int to = bounds.length > 1 ? leadingNumber(bounds[1].trim()) : from;
+			int from = Reference.leadingNumber(bounds[0].trim());
+			int to = bounds.length > 1 ? Reference.leadingNumber(bounds[1].trim()) : from;
 			if (verse >= from && verse <= to)
 				return true;
 		}
 		return false;
-	}
-
-	private static int leadingNumber(String text)
-	{
-		int i = 0;
-		while (i < text.length() && Character.isDigit(text.charAt(i)))
-			i++;
-		return i > 0 ? Integer.parseInt(text.substring(0, i)) : 0;
 	}
 }

@@ -11,7 +11,6 @@ import org.renvaren.app.lib.common.resources.ResourceFile;
 import org.renvaren.app.lib.common.resources.ResourceType;
 import org.renvaren.app.lib.scripture.config.AppConfig;
 import org.renvaren.app.lib.scripture.model.Book;
-import org.renvaren.app.lib.scripture.model.BookCollection;
 import org.renvaren.app.lib.scripture.model.BookFormat;
 import org.renvaren.app.lib.scripture.model.Chapter;
 import org.renvaren.app.lib.scripture.model.CrossReference;
@@ -431,15 +430,11 @@ public class HtmlBuilder extends TextHelper
 
 	protected Book findBook(String name)
 	{
-		BookCollection collection = project.getBookCollection();
-		if (collection != null)
+		for (Book book : project.getBookCollection().getBooks())
 		{
-			for (Book book : collection.getBooks())
-			{
-				if (name.equalsIgnoreCase(book.getId()) || name.equalsIgnoreCase(book.getAbbreviation())
-						|| name.equalsIgnoreCase(book.getName()))
-					return book;
-			}
+			if (name.equalsIgnoreCase(book.getId()) || name.equalsIgnoreCase(book.getAbbreviation())
+					|| name.equalsIgnoreCase(book.getName()))
+				return book;
 		}
 		return null;
 	}

@@ -20,18 +20,14 @@ public class HtmlRenderer
 
 	public String toHtml(String source)
 	{
-		String content = source != null ? source : "";
-		if (content.toLowerCase().contains("<html"))
-			return content;
+		if (source.toLowerCase().contains("<html"))
+			return source;
 		StringBuilder css = new StringBuilder("body{margin:0.8em;line-height:1.5;word-wrap:break-word}img{max-width:100%}");
-		if (project != null)
-		{
-			AppConfig config = project.getConfig();
-			String color = config.getColors().getColor("TextColor", config.getColorTheme());
-			css.append("body{font-size:").append(config.getFontSize()).append("px;background-color:")
-					.append(config.getBackgroundColor()).append(color.isEmpty() ? "" : ";color:" + color).append("}");
-		}
+		AppConfig config = project.getConfig();
+		String color = config.getColors().getColor("TextColor", config.getColorTheme());
+		css.append("body{font-size:").append(config.getFontSize()).append("px;background-color:")
+				.append(config.getBackgroundColor()).append(color.isEmpty() ? "" : ";color:" + color).append("}");
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
-				+ "content=\"width=device-width\"><style>" + css + "</style></head><body>" + content + "</body></html>";
+				+ "content=\"width=device-width\"><style>" + css + "</style></head><body>" + source + "</body></html>";
 	}
 }

@@ -13,8 +13,8 @@ public class Marker
 	public Marker(String tag, String value, String text)
 	{
 		this.tag = tag;
-		this.value = value != null ? value : "";
-		this.text = text != null ? text : "";
+		this.value = value;
+		this.text = text;
 	}
 
 	public String getTag()
@@ -34,6 +34,6 @@ public class Marker
 
 	public void setText(String text)
 	{
-		this.text = text != null ? text : "";
+		this.text = text;
 	}
 }

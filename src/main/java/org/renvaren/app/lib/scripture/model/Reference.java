@@ -25,7 +25,7 @@ public class Reference
 		verses = parts.length > 2 ? parts[2].trim() : "";
 	}
 
-	static int leadingNumber(String text)
+	public static int leadingNumber(String text)
 	{
 		int value = 0;
 		for (int i = 0; i < text.length() && Character.isDigit(text.charAt(i)); i++)

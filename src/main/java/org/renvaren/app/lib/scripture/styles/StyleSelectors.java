@@ -11,8 +11,7 @@ public class StyleSelectors
 	 */
 	public static boolean isExcluded(String selector)
 	{
-		String s = selector == null ? "" : selector.trim();
-		return s.isEmpty() || s.startsWith("ui.") || s.equals("highlighting") || s.startsWith("@")
-				|| s.matches(".*['\\\\{};\"].*");
+		return selector.isEmpty() || selector.startsWith("ui.") || selector.equals("highlighting")
+				|| selector.startsWith("@") || selector.matches(".*['\\\\{};\"].*");
 	}
 }
