@@ -20,7 +20,6 @@ import org.renvaren.app.lib.scripture.contents.ContentsItem;
 import org.renvaren.app.lib.scripture.contents.ContentsScreen;
 import org.renvaren.app.lib.scripture.display.DisplayMode;
 import org.renvaren.app.lib.scripture.format.reference.ReferenceFormat;
-import org.renvaren.app.lib.scripture.format.styles.StyleType;
 import org.renvaren.app.lib.scripture.model.AudioSegment;
 import org.renvaren.app.lib.scripture.model.Book;
 import org.renvaren.app.lib.scripture.model.BookCollection;
@@ -40,8 +39,6 @@ import org.renvaren.app.lib.scripture.model.Topic;
  */
 public class ConfigReader
 {
-	private static final String[] TYPED_STYLES = { "v", "rem", "s", "s1", "s2", "s3", "s4", "ms", "ms1", "ms2",
-			"mr", "sr", "r", "d", "sp", "cl", "is", "is1", "is2" };
 	private Project project;
 	private String section = "";
 	private String argument = "";
@@ -94,14 +91,11 @@ public class ConfigReader
 	}
 
 	/**
-	 * Gives the style names of search elements their types, makes sure there is a reference format
-	 * and stores the about text.
+	 * Makes sure there is a reference format and stores the about text.
 	 */
 	public void complete() throws IOException
 	{
 		AppConfig config = project.getConfig();
-		for (String style : TYPED_STYLES)
-			config.getStyleSheet().setStyleTypes(style, StyleType.of(style));
 		if (config.getReferenceFormat() == null)
 			config.setReferenceFormat(new ReferenceFormat(":"));
 		project.setAboutText(about.toString());
