@@ -10,7 +10,6 @@ public class ContentsItem
 	private String title = "";
 	private String subtitle = "";
 	private String link = "";
-	private String imageFilename = "";
 
 	public ContentsItem(String name)
 	{
@@ -50,10 +49,5 @@ public class ContentsItem
 	public void setLink(String link)
 	{
 		this.link = link;
-	}
-
-	public String getImageFilename()
-	{
-		return imageFilename;
 	}
 }

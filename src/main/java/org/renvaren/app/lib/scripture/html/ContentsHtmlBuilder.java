@@ -12,7 +12,7 @@ import org.renvaren.app.lib.scripture.model.Project;
 public class ContentsHtmlBuilder extends HtmlBuilder
 {
 	private static final String CSS = "a.item{display:block;color:inherit;text-decoration:none;padding:0.6em 0;"
-			+ "border-bottom:1px solid #ccc}a.item img{float:left;max-height:3em;margin-right:0.6em}"
+			+ "border-bottom:1px solid #ccc}"
 			+ "span.title{font-weight:bold}span.subtitle{display:block;font-size:0.85em}";
 
 	protected ContentsHtmlBuilder(Project project, OutputTarget target)
@@ -29,8 +29,6 @@ public class ContentsHtmlBuilder extends HtmlBuilder
 		{
 			String title = !item.getTitle().isEmpty() ? item.getTitle() : item.getName();
 			body.append("<a class=\"item\" href=\"").append(encode(item.getLink())).append("\">");
-			if (!item.getImageFilename().isEmpty())
-				body.append("<img src=\"").append(encode(item.getImageFilename())).append("\">");
 			body.append("<span class=\"title\">").append(encode(title)).append("</span>");
 			if (!item.getSubtitle().isEmpty())
 				body.append("<span class=\"subtitle\">").append(encode(item.getSubtitle())).append("</span>");
