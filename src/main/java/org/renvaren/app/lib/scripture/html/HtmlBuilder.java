@@ -11,7 +11,6 @@ import org.renvaren.app.lib.common.resources.ResourceFile;
 import org.renvaren.app.lib.common.resources.ResourceType;
 import org.renvaren.app.lib.scripture.config.AppConfig;
 import org.renvaren.app.lib.scripture.model.Book;
-import org.renvaren.app.lib.scripture.model.BookCollection;
 import org.renvaren.app.lib.scripture.model.BookFormat;
 import org.renvaren.app.lib.scripture.model.Chapter;
 import org.renvaren.app.lib.scripture.model.CrossReference;
@@ -366,7 +365,7 @@ public class HtmlBuilder extends TextHelper
 		}
 		else if (tag.equals("x"))
 		{
-			CrossReference crossReference = new CrossReference(caller, content);
+			CrossReference crossReference = new CrossReference(content);
 			Matcher m = Pattern.compile("\\\\xt\\s+([^\\\\]*)").matcher(content);
 			while (m.find())
 			{
@@ -382,7 +381,7 @@ public class HtmlBuilder extends TextHelper
 		}
 		else
 		{
-			int index = range.addFootnote(new Footnote(caller, content));
+			int index = range.addFootnote(new Footnote(content));
 			String shown = caller.matches("[+-]") ? String.valueOf((char) ('a' + noteCount++ % 26)) : caller;
 			html.append("<a class=\"fn\" href=\"F-").append(index).append("\">").append(encode(shown)).append("</a>");
 		}
@@ -431,15 +430,11 @@ public class HtmlBuilder extends TextHelper
 
 	protected Book findBook(String name)
 	{
-		BookCollection collection = project.getBookCollection();
-		if (collection != null)
+		for (Book book : project.getBookCollection().getBooks())
 		{
-			for (Book book : collection.getBooks())
-			{
-				if (name.equalsIgnoreCase(book.getId()) || name.equalsIgnoreCase(book.getAbbreviation())
-						|| name.equalsIgnoreCase(book.getName()))
-					return book;
-			}
+			if (name.equalsIgnoreCase(book.getId()) || name.equalsIgnoreCase(book.getAbbreviation())
+					|| name.equalsIgnoreCase(book.getName()))
+				return book;
 		}
 		return null;
 	}
