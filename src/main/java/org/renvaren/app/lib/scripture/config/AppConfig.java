@@ -16,8 +16,7 @@ import org.renvaren.app.lib.scripture.model.PropertyMap;
 /**
  * The publication's configuration, filled by the config reader, together with the display settings the
  * user changes at run time (font size, colour theme) and a few runtime flags. Chapter numbers are written
- * with the configured numeral digits (ten characters for 0-9) when there are any. The screen size, the
- * audio-prepared flags and the end of loading are reported here but read by nothing.
+ * with the configured numeral digits (ten characters for 0-9) when there are any.
  */
 public class AppConfig
 {
@@ -37,12 +36,16 @@ public class AppConfig
 	private DisplayMode layoutMode = DisplayMode.SINGLE_PANE;
 	private String colorTheme = "Normal";
 	private String numeralDigits = "";
+	private String screenSize = "";
 	private int fontSize = 20;
 	private int startChapter = 1;
 	private boolean rightToLeft;
 	private boolean borderEnabled;
 	private boolean audioPlaybackEnabled;
 	private boolean audioDownloadEnabled;
+	private boolean mainAudioPrepared;
+	private boolean extraAudioPrepared;
+	private boolean loaded;
 	private long downloadId;
 	private long size;
 
@@ -267,6 +270,7 @@ public class AppConfig
 
 	public void setScreenSize(String screenSize)
 	{
+		this.screenSize = screenSize;
 	}
 
 	public long getDownloadId()
@@ -281,14 +285,17 @@ public class AppConfig
 
 	public void setMainAudioPrepared(boolean mainAudioPrepared)
 	{
+		this.mainAudioPrepared = mainAudioPrepared;
 	}
 
 	public void setExtraAudioPrepared(boolean extraAudioPrepared)
 	{
+		this.extraAudioPrepared = extraAudioPrepared;
 	}
 
 	public void completeLoading()
 	{
+		loaded = true;
 	}
 
 	public long getSize()

@@ -5,14 +5,15 @@ import org.renvaren.app.lib.scripture.model.Project;
 
 /**
  * What PhraseSplitter works with: the phrase-end characters (from the configuration, or the timing
- * list's own phrase settings, which take precedence) and whether phrases are split for audio. The
- * book and project are given but not needed.
+ * list's own phrase settings, which take precedence) and whether phrases are split for audio.
  */
 public class PhraseSplitterParams
 {
 	private String phraseEndChars;
 	private String phraseSettings;
 	private boolean audioMode;
+	private Book book;
+	private Project project;
 
 	public void setPhraseEndChars(String phraseEndChars)
 	{
@@ -29,7 +30,7 @@ public class PhraseSplitterParams
 	 */
 	public String getPhraseEndChars()
 	{
-		if (!phraseSettings.isEmpty())
+		if (phraseSettings != null && !phraseSettings.isEmpty())
 			return phraseSettings;
 		return phraseEndChars != null && !phraseEndChars.isEmpty() ? phraseEndChars : ".;:!?";
 	}
@@ -46,9 +47,11 @@ public class PhraseSplitterParams
 
 	public void setBook(Book book)
 	{
+		this.book = book;
 	}
 
 	public void setProject(Project project)
 	{
+		this.project = project;
 	}
 }
