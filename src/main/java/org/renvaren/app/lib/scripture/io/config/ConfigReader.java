@@ -34,8 +34,8 @@ import org.renvaren.app.lib.scripture.model.Topic;
  * "selector { property: value; ... }", [colors &lt;theme&gt;], [translations], [contents &lt;screen
  * id&gt;] with "title = ..." and "ITEM = title | subtitle | link", [input-buttons] whose lines are rows
  * of search input buttons "ROW = label label&gt;value ...", [glossary] with "word = entry text"
- * (the topics, in order), [audio &lt;source id&gt;] (see readAudio), and [about], whose lines are the
- * about page's HTML.
+ * (the topics, in order), [audio &lt;source id&gt;] (see readAudio), [book &lt;BOOKID&gt;] (see
+ * readBookOption), and [about], whose lines are the about page's HTML.
  */
 public class ConfigReader
 {
@@ -43,6 +43,7 @@ public class ConfigReader
 	private String section = "";
 	private String argument = "";
 	private BookCollection collection;
+	private Book book;
 	private ContentsScreen screen;
 	private final StringBuilder about = new StringBuilder();
 	private Source audioSource;
@@ -72,15 +73,14 @@ public class ConfigReader
 			{
 				about.append(line).append("\n");
 			}
-			else if (text.startsWith("[") && text.endsWith("]"))
-			{
-				startSection(text.substring(1, text.length() - 1).trim());
-			}
 			else if (!text.isEmpty() && !text.startsWith("#"))
 			{
 				try
 				{
-					readEntry(text);
+					if (text.startsWith("[") && text.endsWith("]"))
+						startSection(text.substring(1, text.length() - 1).trim());
+					else
+						readEntry(text);
 				}
 				catch (RuntimeException e)
 				{
@@ -112,6 +112,12 @@ public class ConfigReader
 		{
 			collection = new BookCollection(argument);
 			project.getBookCollections().add(collection);
+		}
+		else if (section.equals("book"))
+		{
+			book = project.getBookCollections().isEmpty() ? null : project.getBookCollections().get(0).getBook(argument);
+			if (book == null)
+				throw new IllegalArgumentException("[book BOOKID] of a known book expected");
 		}
 		else if (section.equals("contents"))
 		{
@@ -155,6 +161,8 @@ public class ConfigReader
 			project.getTopicList().add(new Topic(key, value));
 		else if (section.equals("audio"))
 			readAudio(key, value);
+		else if (section.equals("book"))
+			readBookOption(key, value);
 		else
 			throw new IllegalArgumentException("Unknown section [" + section + "]");
 	}
@@ -222,6 +230,15 @@ public class ConfigReader
 			}
 		}
 		collection.getBooks().add(book);
+	}
+
+	/**
+	 * The options of a book of the first collection; other keys are the book's settings, e.g.
+	 * "lock-orientation = portrait".
+	 */
+	private void readBookOption(String key, String value)
+	{
+		book.getSettings().setValue(key, value);
 	}
 
 	private void readStyle(String text)
