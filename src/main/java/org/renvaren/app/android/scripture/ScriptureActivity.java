@@ -410,6 +410,13 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	{
 		PopupHtmlBuilder splash = ScriptureState.INSTANCE.createSplashScreen();
 		CrossReference footnote = refs.getCrossReference(documentId);
+		// The verse texts are shown only for loaded books.
+		for (Reference reference : footnote.getReferences()) {
+			Book book = getSession().getBookCollection().getBook(reference.getBookId());
+			if (book != null) {
+				ScriptureState.INSTANCE.ensureLoaded(book);
+			}
+		}
 		ReferenceList refs2 = new ReferenceList();
 		String html = splash.buildCrossReferenceHtml(footnote, refs2);
 		ReferencePopup reference = getReferencePopup();

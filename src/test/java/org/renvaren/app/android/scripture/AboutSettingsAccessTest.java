@@ -51,6 +51,7 @@ public class AboutSettingsAccessTest
 		shadowOf(main).clickMenuItem(R.id.menu_settings);
 		ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next.intent).setup().get();
+		assertEquals("Normal", settings.findPreference("font-size").getSummary().toString());
 		ListPreference theme = (ListPreference) settings.findPreference("color-theme");
 		theme.getOnPreferenceChangeListener().onPreferenceChange(theme, "Sepia");
 		assertEquals("Sepia", theme.getSummary().toString());
@@ -60,6 +61,7 @@ public class AboutSettingsAccessTest
 		shadowOf(Looper.getMainLooper()).idle();
 		for (WebView web : AppStartTest.webViews(main.getWindow().getDecorView(), new ArrayList<WebView>())) {
 			assertEquals(Color.parseColor("#F4ECD8"), shadowOf(web).getBackgroundColor());
+			assertTrue(shadowOf(web).getLastLoadedUrl().contains("ss.addRule('body', 'color:#5B4636')"));
 		}
 	}
 

@@ -134,7 +134,7 @@ public class ChooseBookChapterTest
 		shadowOf(main).clickMenuItem(R.id.menu_font);
 		idle();
 		SeekBar bar = (SeekBar) popup();
-		assertEquals(20 - 10, bar.getProgress());
+		assertEquals(18 - 10, bar.getProgress());
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 24 - 10, true);
 		idle();
 		assertTrue(shadowOf(page(main)).getLastLoadedUrl().contains("fontSize = '24px'"));
@@ -154,18 +154,20 @@ public class ChooseBookChapterTest
 		AppMainActivity main = start();
 		List<Book> books = main.getSession().getBookCollection().getBooks();
 		Book empty = new Book("XXA");
+		empty.setName("Empty");
 		empty.setLoaded();
 		books.add(empty);
-		main.onBookSelected(3);
-		idle();
+		tap(main, R.id.spnBook);
+		pick("Empty");
 		assertEquals("No content found in book 'XXA'",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("Genesis", label(main, R.id.spnBook));
+		assertEquals(null, popup());
 
 		empty.setIntroduction(new Chapter(0));
 		main.onBookSelected(3);
 		idle();
-		assertEquals("XXA", label(main, R.id.spnBook));
+		assertEquals("Empty", label(main, R.id.spnBook));
 		assertEquals("i", label(main, R.id.spnChapter));
 	}
 

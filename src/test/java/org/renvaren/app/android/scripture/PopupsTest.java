@@ -95,6 +95,8 @@ public class PopupsTest
 	public void referencesToMissingChaptersAreIgnoredAndAnUnsetModeShowsAPopup()
 	{
 		AppMainActivity main = AppStartTest.start();
+		tap(page(main, "At the very start"), "X-0");
+		assertTrue(popupText().startsWith("John 1:1-3 1In the beginning the Word already was."));
 		PopupWindow before = popup();
 		main.onOpenReference(new Reference("JHN", 9, "1"), 0);
 		main.onOpenReference(new Reference("XYZ", 1, "1"), 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -100,6 +101,9 @@ public class SearchTest
 		assertEquals("Cana", AppStartTest.label(main, R.id.spnBook));
 		main.findViewById(R.id.btnSearchProgress).performClick();
 		assertEquals(0, ((ViewSwitcher) main.findViewById(R.id.viewSwitcher)).getDisplayedChild());
+		// Without matching accents the typed word is stripped too; the next search shows its progress bar.
+		assertEquals("[John 2:1]", search(main, "Can\u00e1", false, false).toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.barSearchProgress).getVisibility());
 	}
 
 	@Test

@@ -475,6 +475,9 @@ public class ChapterFragment extends BaseScriptureFragment
 			editor.setTextColor(colorVal);
 		}
 		StringBuilder sb = new StringBuilder();
+		// The theme's text color comes first, as in the page's own style sheet.
+		sb.append("ss.addRule('body', 'color:").append(getConfig().getColors().getColor("TextColor",
+				getConfig().getColorTheme())).append("'); ");
 		// Each colored rule becomes one ss.addRule call on the page's first stylesheet. Selectors
 		// and color values go inside single-quoted JavaScript strings, so they must not contain a
 		// single quote.

@@ -533,6 +533,7 @@ public class SearchFragment extends BaseScriptureFragment
 		infoTypeface = FontManager.INSTANCE.getTypeface(getApp(), getProject(), "ui.search.info-panel");
 		progressView = rootView.findViewById(R.id.viewProgress);
 		progressBar = (ProgressBar)rootView.findViewById(R.id.barSearchProgress);
+		progressBar.setVisibility(View.VISIBLE);
 		progressLabel = (TextView)rootView.findViewById(R.id.lblSearchProgress);
 		progressLabel.setText(getLocalizedString("Search_Searching"));
 		progressButton = (TextView)rootView.findViewById(R.id.btnSearchProgress);

@@ -104,10 +104,11 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void>
 		searchingText = searchContext.getConfig().getTranslation("Search_Searching");
 		foundFormat = searchContext.getConfig().getTranslation("Search_Number_Found");
 		SearchOptions searchOptions = searchContext.getSearchOptions();
-		Pattern pattern = Pattern.compile(searchOptions.getPattern(), searchOptions.getPatternFlags());
-		TextHelper helper = ScriptureState.INSTANCE.createSplashScreen();
-
 		loadAccentRules();
+		// Without matching accents the search word is stripped by the same rules as the text.
+		String searchPattern = searchOptions.isMatchAccents() ? searchOptions.getPattern() : stripIgnored(searchOptions.getPattern());
+		Pattern pattern = Pattern.compile(searchPattern, searchOptions.getPatternFlags());
+		TextHelper helper = ScriptureState.INSTANCE.createSplashScreen();
 		
 		for (Book book : searchContext.getBookCollection().getBooks())
 		{

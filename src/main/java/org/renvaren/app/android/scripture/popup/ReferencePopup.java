@@ -153,7 +153,7 @@ public class ReferencePopup
 		dismissPopup();
 		owner.onBookSelected(index);
 		Book book = project.getCurrentBook();
-		if (book != null && project.getChapters(book).size() + (book.hasIntroduction() ? 1 : 0) > 1)
+		if (book == project.getBookCollection().getBooks().get(index) && project.getChapters(book).size() + (book.hasIntroduction() ? 1 : 0) > 1)
 		{
 			showPendingPopup();
 		}

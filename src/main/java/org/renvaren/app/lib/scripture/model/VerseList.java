@@ -61,14 +61,18 @@ public class VerseList extends ArrayList<Verse>
 		return null;
 	}
 
+	/**
+	 * The verse playing at the position; where one verse ends and the next starts, the next.
+	 */
 	public Verse findAtTime(int position)
 	{
+		Verse result = null;
 		for (Verse verse : this)
 		{
 			if (position >= verse.getStartTime() && position <= verse.getEndTime())
-				return verse;
+				result = verse;
 		}
-		return null;
+		return result;
 	}
 
 	/**

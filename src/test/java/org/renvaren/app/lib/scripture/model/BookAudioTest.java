@@ -33,5 +33,7 @@ public class BookAudioTest
 		assertEquals(2, book.getChapterIndexAt(3000));
 		assertEquals(2, book.getChapterIndexAt(9000));
 		assertEquals(3000, book.getChapterStartTime(2));
+		// Where one verse ends and the next starts, the next is playing.
+		assertEquals("2", book.getAudioSegments().get(0).getVerses().findAtTime(1000).getId());
 	}
 }
