@@ -40,6 +40,11 @@ public class AudioFile
 		return alternateFileName;
 	}
 
+	public void setAlternateFileName(String alternateFileName)
+	{
+		this.alternateFileName = alternateFileName;
+	}
+
 	public String getUrl()
 	{
 		return url;
@@ -78,5 +83,10 @@ public class AudioFile
 	public int getDuration()
 	{
 		return duration;
+	}
+
+	public void setDuration(int duration)
+	{
+		this.duration = duration;
 	}
 }

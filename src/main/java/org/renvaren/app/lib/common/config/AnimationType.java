@@ -1,9 +1,9 @@
 package org.renvaren.app.lib.common.config;
 
 /**
- * How an illustration is animated.
+ * How an illustration is animated: not at all, or panned and zoomed from its start to its end position.
  */
 public enum AnimationType
 {
-	NONE
+	NONE, PAN_ZOOM
 }

@@ -19,14 +19,29 @@ public class PageMetrics
 		return animationType;
 	}
 
+	public void setAnimationType(AnimationType animationType)
+	{
+		this.animationType = animationType;
+	}
+
 	public PagePosition getStartPosition()
 	{
 		return startPosition;
 	}
 
+	public void setStartPosition(PagePosition startPosition)
+	{
+		this.startPosition = startPosition;
+	}
+
 	public PagePosition getEndPosition()
 	{
 		return endPosition;
+	}
+
+	public void setEndPosition(PagePosition endPosition)
+	{
+		this.endPosition = endPosition;
 	}
 
 	public void setImageWidth(int width)

@@ -32,6 +32,11 @@ public class AudioSegment
 		return mode;
 	}
 
+	public void setMode(SegmentPlayMode mode)
+	{
+		this.mode = mode;
+	}
+
 	public boolean hasAudioFile()
 	{
 		return audioFile != null;
@@ -58,6 +63,13 @@ public class AudioSegment
 		return extraAudioFile;
 	}
 
+	public void setExtraAudioFile(AudioFile extraAudioFile)
+	{
+		this.extraAudioFile = extraAudioFile;
+		if (extraAudioFile.getTimings() == null)
+			extraAudioFile.setTimings(verses);
+	}
+
 	public boolean isDurationUnset()
 	{
 		return duration < 0;
@@ -66,6 +78,11 @@ public class AudioSegment
 	public int getDuration()
 	{
 		return duration;
+	}
+
+	public void setDuration(int duration)
+	{
+		this.duration = duration;
 	}
 
 	/**

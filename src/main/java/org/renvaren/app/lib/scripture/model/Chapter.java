@@ -123,6 +123,11 @@ public class Chapter
 		return animation;
 	}
 
+	public void setAnimation(PageMetrics animation)
+	{
+		this.animation = animation;
+	}
+
 	public boolean hasAudio()
 	{
 		return getAudioSegment() != null;

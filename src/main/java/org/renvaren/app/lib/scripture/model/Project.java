@@ -319,6 +319,11 @@ public class Project implements ContentProvider
 		return swipeDisabled;
 	}
 
+	public void setSwipeDisabled(boolean swipeDisabled)
+	{
+		this.swipeDisabled = swipeDisabled;
+	}
+
 	public boolean hasBackButton()
 	{
 		return backButton;

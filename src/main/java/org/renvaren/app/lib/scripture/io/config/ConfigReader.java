@@ -8,10 +8,13 @@ import java.io.InputStreamReader;
 import org.renvaren.app.lib.common.app.AudioFile;
 import org.renvaren.app.lib.common.app.Source;
 import org.renvaren.app.lib.common.app.SourceType;
+import org.renvaren.app.lib.common.config.AnimationType;
 import org.renvaren.app.lib.common.config.styles.StyleRule;
 import org.renvaren.app.lib.common.model.InputButton;
 import org.renvaren.app.lib.common.model.InputButtonLine;
 import org.renvaren.app.lib.common.model.InputButtonLines;
+import org.renvaren.app.lib.common.model.PageMetrics;
+import org.renvaren.app.lib.common.model.PagePosition;
 import org.renvaren.app.lib.common.resources.ResourceFile;
 import org.renvaren.app.lib.common.resources.ResourceType;
 import org.renvaren.app.lib.common.util.Platform;
@@ -25,11 +28,13 @@ import org.renvaren.app.lib.scripture.model.Book;
 import org.renvaren.app.lib.scripture.model.BookCollection;
 import org.renvaren.app.lib.scripture.model.BookFormat;
 import org.renvaren.app.lib.scripture.model.Project;
+import org.renvaren.app.lib.scripture.model.SegmentPlayMode;
 import org.renvaren.app.lib.scripture.model.Topic;
 
 /**
  * Reads the app configuration, a UTF-8 text of "[section]" headers followed by "key = value" lines
- * ("#" starts a comment line): [app] options, [features], [settings], [books &lt;collection id&gt;]
+ * ("#" starts a comment line): [app] options ("swipe-disabled = true": no swiping between pages),
+ * [features], [settings], [books &lt;collection id&gt;]
  * with "name = ..." and "BOOKID = name | abbreviation | file [| linked files]", [styles] with
  * "selector { property: value; ... }", [colors &lt;theme&gt;], [translations], [contents &lt;screen
  * id&gt;] with "title = ..." and "ITEM = title | subtitle | link", [input-buttons] whose lines are rows
@@ -196,6 +201,8 @@ public class ConfigReader
 			config.getAnalyticsConfig().setEnabled(Boolean.parseBoolean(value));
 		else if (key.equals("analytics-tracking-id"))
 			config.getAnalyticsConfig().setTrackingId(value);
+		else if (key.equals("swipe-disabled"))
+			project.setSwipeDisabled(Boolean.parseBoolean(value));
 		else
 			throw new IllegalArgumentException("Unknown option " + key);
 	}
@@ -234,11 +241,42 @@ public class ConfigReader
 
 	/**
 	 * The options of a book of the first collection; other keys are the book's settings, e.g.
-	 * "lock-orientation = portrait".
+	 * "lock-orientation = portrait". "animation CHAPTER = pan-zoom | x y width | x y width" pans and
+	 * zooms the chapter's illustration from the start to the end rectangle (see PagePosition); it is
+	 * kept as a setting and given to the chapter when the book is loaded (see readAnimation).
 	 */
 	private void readBookOption(String key, String value)
 	{
+		if (key.startsWith("animation "))
+			readAnimation(value);
 		book.getSettings().setValue(key, value);
+	}
+
+	/**
+	 * An illustration's animation, "type | x y width | x y width" (its start and end positions).
+	 */
+	public static PageMetrics readAnimation(String value)
+	{
+		String[] fields = value.split("\\|");
+		if (fields.length != 3)
+			throw new IllegalArgumentException("'type | x y width | x y width' expected");
+		PageMetrics animation = new PageMetrics();
+		animation.setAnimationType(AnimationType.valueOf(fields[0].trim().toUpperCase().replace('-', '_')));
+		animation.setStartPosition(readPosition(fields[1]));
+		animation.setEndPosition(readPosition(fields[2]));
+		return animation;
+	}
+
+	private static PagePosition readPosition(String text)
+	{
+		String[] values = text.trim().split("\\s+");
+		if (values.length != 3)
+			throw new IllegalArgumentException("'x y width' expected");
+		PagePosition position = new PagePosition();
+		position.x = Float.parseFloat(values[0]);
+		position.y = Float.parseFloat(values[1]);
+		position.width = Float.parseFloat(values[2]);
+		return position;
 	}
 
 	private void readStyle(String text)
@@ -299,7 +337,12 @@ public class ConfigReader
 	/**
 	 * "type = assets|folder|download|fcbh" first; a download source's "url = &lt;base URL&gt;" (a file's URL
 	 * is the base URL and its name); an fcbh source's "key" and "audio-id"; then one line per chapter
-	 * of a book of the first collection, "BOOKID CHAPTER = file".
+	 * of a book of the first collection, "BOOKID CHAPTER = file", which further "| name value" fields
+	 * may follow: "extra FILE" (background audio played beside the file), "mode play-file" or "mode
+	 * continue-from-previous" (the extra audio of the previous chapter plays on), "duration MS" (the
+	 * chapter's audio lasts this long, silence after a shorter file), "alternate FILE" (a file played
+	 * instead of the file, whose name still gives the timings) and "file-duration MS". An empty file
+	 * gives a chapter without a file, silent for its duration (5000 ms when none is given).
 	 */
 	private void readAudio(String key, String value)
 	{
@@ -320,15 +363,43 @@ public class ConfigReader
 			Book book = project.getBookCollections().get(0).getBook(ref[0]);
 			if (book == null || ref.length != 2)
 				throw new IllegalArgumentException("'BOOKID CHAPTER = file' of a known book expected for " + key);
-			AudioFile file = new AudioFile(value);
+			String[] fields = value.split("\\|");
+			AudioFile file = new AudioFile(fields[0].trim());
 			if (audioUrl != null)
-				file.setUrl(audioUrl + value);
+				file.setUrl(audioUrl + file.getFileName());
 			AudioSegment segment = new AudioSegment(Integer.parseInt(ref[1]));
-			segment.setAudioFile(file);
+			if (!file.getFileName().isEmpty())
+				segment.setAudioFile(file);
+			for (int i = 1; i < fields.length; i++)
+				readSegmentOption(segment, file, ref[0] + "." + ref[1], fields[i].trim().split("\\s+"));
 			book.getAudioSegments().add(segment);
 			if (!book.getAudioSources().contains(audioSource))
 				book.getAudioSources().add(audioSource);
 			project.addAudioFile(ref[0] + "." + ref[1], file, audioSource);
 		}
+	}
+
+	private void readSegmentOption(AudioSegment segment, AudioFile file, String id, String[] option)
+	{
+		if (option.length != 2)
+			throw new IllegalArgumentException("'| name value' expected for " + id);
+		if (option[0].equals("extra"))
+		{
+			AudioFile extra = new AudioFile(option[1]);
+			if (audioUrl != null)
+				extra.setUrl(audioUrl + option[1]);
+			segment.setExtraAudioFile(extra);
+			project.addAudioFile(id + ".extra", extra, audioSource);
+		}
+		else if (option[0].equals("mode"))
+			segment.setMode(SegmentPlayMode.valueOf(option[1].toUpperCase().replace('-', '_')));
+		else if (option[0].equals("duration"))
+			segment.setDuration(Integer.parseInt(option[1]));
+		else if (option[0].equals("alternate"))
+			file.setAlternateFileName(option[1]);
+		else if (option[0].equals("file-duration"))
+			file.setDuration(Integer.parseInt(option[1]));
+		else
+			throw new IllegalArgumentException("Unknown audio option " + option[0]);
 	}
 }

@@ -6,6 +6,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.renvaren.app.lib.common.util.StringUtils;
+import org.renvaren.app.lib.scripture.io.config.ConfigReader;
 import org.renvaren.app.lib.scripture.config.SfmOptions;
 import org.renvaren.app.lib.scripture.format.styles.StyleType;
 import org.renvaren.app.lib.scripture.model.Book;
@@ -34,7 +35,8 @@ public class SfmConverter
 
 	/**
 	 * Replaces the book's content: header, title and introduction markers before the first \c, then
-	 * one chapter per \c. The book takes its name from \h when it has none, and is marked loaded.
+	 * one chapter per \c. The book takes its name from \h when it has none, and is marked loaded. A
+	 * chapter's illustration gets the animation of the book's setting "animation CHAPTER".
 	 */
 	public void readBook(List<String> lines, Book book)
 	{
@@ -55,7 +57,12 @@ public class SfmConverter
 		if (book.hasIntroduction())
 			updateChapter(book.getIntroduction());
 		for (Chapter each : book.getChapters())
+		{
 			updateChapter(each);
+			String animation = book.getSettings().getValue("animation " + each.getNumber());
+			if (animation != null)
+				each.setAnimation(ConfigReader.readAnimation(animation));
+		}
 		for (Marker marker : book.getHeaderMarkers())
 		{
 			if (book.getName().isEmpty() && marker.getTag().equals("h"))
