@@ -1,0 +1,139 @@
+package org.renvaren.app.android.scripture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvaren.app.android.common.components.SwipeablePager;
+import org.renvaren.app.android.common.components.ZoomTapImageView;
+import org.renvaren.app.android.scripture.audio.AudioController;
+import org.renvaren.app.lib.scripture.ProjectUtils;
+import org.renvaren.dujsamdajdujniz.zhuang.AppMainActivity;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The third sample configuration (assets/samples/media.cfg): music beside the reading of Genesis 1, silence
+ * after its file and through Genesis 2, the animated sky of Genesis 1, Genesis locked to portrait, no swiping.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaSampleTest.MediaSample.class, instrumentedPackages = "org.renvaren.app.lib.scripture.ProjectUtils")
+public class MediaSampleTest
+{
+	@Implements(ProjectUtils.class)
+	public static class MediaSample
+	{
+		@Implementation
+		protected static String findConfigFile(List<String> topLevelAssetNames)
+		{
+			return "samples/media.cfg";
+		}
+	}
+
+	/** The asset audio and the raw silence files, with their real durations. */
+	@Before
+	public void registerAudio() throws Exception
+	{
+		DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
+		for (String name : new String[] { "assets/audio/GEN_02.wav", "assets/audio/music.wav", "res/raw/silence_10sec.wav" })
+		{
+			AssetFileDescriptor afd = name.startsWith("res") ? RuntimeEnvironment.getApplication().getResources()
+					.openRawResourceFd(R.raw.silence_10sec) : RuntimeEnvironment.getApplication().getAssets().openFd(name.substring(7));
+			AudioPlaybackTest.register(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
+					new File("src/main", name));
+		}
+	}
+
+	static <T extends View> T find(View view, Class<T> type)
+	{
+		if (type.isInstance(view))
+			return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	static float zoom(ZoomTapImageView sky)
+	{
+		sky.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+		float[] values = new float[9];
+		sky.getImageMatrix().getValues(values);
+		return values[Matrix.MSCALE_X];
+	}
+
+	@Test
+	public void musicPlaysBesideTheReadingThroughSilenceAndFadesOut() throws Exception
+	{
+		AppMainActivity main = AppStartTest.start();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+		SwipeablePager pager = find(main.getWindow().getDecorView(), SwipeablePager.class);
+		long now = SystemClock.uptimeMillis();
+		pager.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		assertFalse(pager.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 100, 0)));
+
+		AudioPlaybackTest.menuItem(main, R.id.menu_show_audio);
+		AudioPlaybackTest.click(main, AudioPlaybackTest.PLAY);
+		AudioController audio = ((ScriptureApplication) main.getApplication()).getAudioController();
+		MediaPlayer music = audio.getExtraPlayer();
+		MediaPlayer silence = audio.getMainPlayer();
+		assertTrue(music.isPlaying());
+		assertFalse(silence.isPlaying());
+		Thread.sleep(1100);
+		AudioPlaybackTest.idle(0);
+		assertTrue(silence.isPlaying());
+
+		// Genesis 1 ends; the music plays on beside Genesis 2, whose sky zooms in over the 0.9 s of its file
+		AudioPlaybackTest.idle(2000);
+		assertEquals("2", AppStartTest.label(main, R.id.spnChapter));
+		AudioPlaybackTest.idle(2000);
+		MediaPlayer reading = audio.getMainPlayer();
+		assertTrue(reading.isPlaying());
+		assertSame(music, audio.getExtraPlayer());
+		assertTrue(music.isPlaying());
+		ZoomTapImageView sky = find(main.getWindow().getDecorView(), ZoomTapImageView.class);
+		float start = zoom(sky);
+		Thread.sleep(400);
+		assertTrue(zoom(sky) > start * 1.05f);
+
+		// The file ends and 0.6 s of silence follows
+		AudioPlaybackTest.idle(900);
+		assertTrue(audio.getMainPlayer().isPlaying());
+		assertFalse(reading == audio.getMainPlayer());
+
+		// Genesis 2 is the last chapter: the music fades out
+		AudioPlaybackTest.idle(600);
+		Thread.sleep(2300);
+		AudioPlaybackTest.idle(0);
+		assertNull(audio.getExtraPlayer());
+	}
+}
