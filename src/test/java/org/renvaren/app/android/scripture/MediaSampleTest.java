@@ -2,7 +2,7 @@ package org.renvaren.app.android.scripture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +23,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.flaviofaria.kenburnsview.Transition;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The third sample configuration (assets/samples/media.cfg): music beside the reading of Genesis 1, silence
@@ -112,10 +115,10 @@ public class MediaSampleTest
 		AudioPlaybackTest.idle(0);
 		assertTrue(silence.isPlaying());
 
-		// Genesis 1 ends; the music plays on beside Genesis 2, whose sky zooms in over the 0.9 s of its file
+		// Genesis 1 ends; the music plays on beside Genesis 2 (its alternate file), whose sky pans and zooms
+		// over the 0.9 s of its file
 		AudioPlaybackTest.idle(2000);
 		assertEquals("2", AppStartTest.label(main, R.id.spnChapter));
-		AudioPlaybackTest.idle(2000);
 		MediaPlayer reading = audio.getMainPlayer();
 		assertTrue(reading.isPlaying());
 		assertSame(music, audio.getExtraPlayer());
@@ -123,7 +126,8 @@ public class MediaSampleTest
 		ZoomTapImageView sky = find(main.getWindow().getDecorView(), ZoomTapImageView.class);
 		float start = zoom(sky);
 		Thread.sleep(400);
-		assertTrue(zoom(sky) > start * 1.05f);
+		assertNotEquals(start, zoom(sky), 0.1f);
+		assertEquals(900, ((Transition) ReflectionHelpers.getField(sky, "mCurrentTrans")).getDuration());
 
 		// The file ends and 0.6 s of silence follows
 		AudioPlaybackTest.idle(900);
@@ -134,6 +138,7 @@ public class MediaSampleTest
 		AudioPlaybackTest.idle(600);
 		Thread.sleep(2300);
 		AudioPlaybackTest.idle(0);
+		assertEquals(0f, shadowOf(music).getLeftVolume(), 0f);
 		assertNull(audio.getExtraPlayer());
 	}
 }
