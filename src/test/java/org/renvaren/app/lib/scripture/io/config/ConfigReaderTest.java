@@ -7,10 +7,14 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.renvaren.app.lib.common.model.PageMetrics;
 import org.renvaren.app.lib.common.util.Platform;
 import org.renvaren.app.lib.scripture.config.AppConfig;
+import org.renvaren.app.lib.scripture.io.sfm.SfmConverter;
+import org.renvaren.app.lib.scripture.model.AudioSegment;
 import org.renvaren.app.lib.scripture.model.Book;
 import org.renvaren.app.lib.scripture.model.BookCollection;
 import org.renvaren.app.lib.scripture.model.Project;
@@ -49,6 +53,44 @@ public class ConfigReaderTest
 		assertEquals("#34507A", config.getStyleValue("ui.bar.action", "color-bottom"));
 		assertEquals("#5B4636", config.getColors().getColor("StatusBarColor", "Sepia"));
 		assertEquals("i = intro", config.getTranslation("Chapter_Introduction_Symbol"));
+	}
+
+	@Test
+	public void readsSegmentOptionsAnimationsAndSwipingWithTheirErrors() throws IOException
+	{
+		String books = "[books C]\nGEN = Genesis | Gen | g.sfm\n";
+		Project project = read("[app]\nswipe-disabled = true\n" + books + "[book GEN]\nanimation 2 = pan-zoom | 0 0 1 | 0.25 0.1 0.5\n"
+				+ "[audio s]\ntype = download\nurl = http://localhost/a/\nGEN 1 = | extra m.wav | mode play-file | duration 2000\n"
+				+ "GEN 2 = g.mp3 | alternate g.wav | file-duration 900 | mode continue-from-previous\n");
+		assertTrue(project.isSwipeDisabled());
+		Book genesis = project.getBookCollection().getBook("GEN");
+		AudioSegment one = genesis.getAudioSegments().get(0), two = genesis.getAudioSegments().get(1);
+		assertFalse(one.hasAudioFile());
+		assertEquals("m.wav http://localhost/a/m.wav PLAY_FILE 2000", one.getExtraAudioFile().getFileName() + " "
+				+ one.getExtraAudioFile().getUrl() + " " + one.getMode() + " " + one.getDuration());
+		assertEquals("s", project.getAudioSource(one.getExtraAudioFile()).getId());
+		assertEquals("g.wav 900 CONTINUE_FROM_PREVIOUS true", two.getAudioFile().getAlternateFileName() + " "
+				+ two.getAudioFile().getDuration() + " " + two.getMode() + " " + two.isDurationUnset());
+		new SfmConverter(null).readBook(Arrays.asList("\\c 2", "\\p", "\\v 1 Rest."), genesis);
+		PageMetrics animation = genesis.getChapter(2).getAnimation();
+		assertEquals("PAN_ZOOM 0.0 0.25 0.1 0.5", animation.getAnimationType() + " " + animation.getStartPosition().x + " "
+				+ animation.getEndPosition().x + " " + animation.getEndPosition().y + " " + animation.getEndPosition().width);
+
+		String[][] cases = { { "[book GEN]\nanimation 1 = pan-zoom | 0 0 1\n", "Line 6:" },
+				{ "[book GEN]\nanimation 1 = spin | 0 0 1 | 0 0 1\n", "Line 6:" },
+				{ "[book GEN]\nanimation 1 = pan-zoom | 0 0 | 0 0 1\n", "Line 6:" },
+				{ "[audio s]\ntype = assets\nGEN 1 = g.wav | extra\n", "Line 7:" },
+				{ "[audio s]\ntype = assets\nGEN 1 = g.wav | mode loop\n", "Line 7:" },
+				{ "[audio s]\ntype = assets\nGEN 1 = g.wav | volume 5\n", "Line 7:" },
+				{ "[audio s]\ntype = assets\nGEN 1 = g.wav | duration long\n", "Line 7:" } };
+		for (String[] bad : cases) {
+			try {
+				read("[app]\nswipe-disabled = true\n" + books + bad[0]);
+				fail("accepted: " + bad[0]);
+			} catch (IOException e) {
+				assertTrue(e.getMessage(), e.getMessage().startsWith(bad[1]));
+			}
+		}
 	}
 
 	@Test
