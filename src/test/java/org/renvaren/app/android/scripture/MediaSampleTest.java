@@ -3,7 +3,6 @@ package org.renvaren.app.android.scripture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +21,7 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import com.flaviofaria.kenburnsview.Transition;
 
@@ -94,6 +94,17 @@ public class MediaSampleTest
 		return values[Matrix.MSCALE_X];
 	}
 
+	/** Waits for what a timer thread does (up to 5 s, as a slow machine may need). */
+	static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+		{
+			Thread.sleep(50);
+			AudioPlaybackTest.idle(0);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
 	@Test
 	public void musicPlaysBesideTheReadingThroughSilenceAndFadesOut() throws Exception
 	{
@@ -111,9 +122,7 @@ public class MediaSampleTest
 		MediaPlayer silence = audio.getMainPlayer();
 		assertTrue(music.isPlaying());
 		assertFalse(silence.isPlaying());
-		Thread.sleep(1100);
-		AudioPlaybackTest.idle(0);
-		assertTrue(silence.isPlaying());
+		waitFor(silence::isPlaying);
 
 		// Genesis 1 ends; the music plays on beside Genesis 2 (its alternate file), whose sky pans and zooms
 		// over the 0.9 s of its file
@@ -136,9 +145,7 @@ public class MediaSampleTest
 
 		// Genesis 2 is the last chapter: the music fades out
 		AudioPlaybackTest.idle(600);
-		Thread.sleep(2300);
-		AudioPlaybackTest.idle(0);
+		waitFor(() -> audio.getExtraPlayer() == null);
 		assertEquals(0f, shadowOf(music).getLeftVolume(), 0f);
-		assertNull(audio.getExtraPlayer());
 	}
 }
