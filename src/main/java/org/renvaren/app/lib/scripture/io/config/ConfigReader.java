@@ -341,8 +341,9 @@ public class ConfigReader
 	 * may follow: "extra FILE" (background audio played beside the file), "mode play-file" or "mode
 	 * continue-from-previous" (the extra audio of the previous chapter plays on), "duration MS" (the
 	 * chapter's audio lasts this long, silence after a shorter file), "alternate FILE" (a file played
-	 * instead of the file, whose name still gives the timings) and "file-duration MS". An empty file
-	 * gives a chapter without a file, silent for its duration (5000 ms when none is given).
+	 * instead of the file, whose name still gives the timings) and "file-duration MS" (the file's
+	 * length, which the chapter's animated illustration lasts). An empty file gives a chapter without
+	 * a file, silent for its duration (5000 ms when none is given).
 	 */
 	private void readAudio(String key, String value)
 	{

@@ -6,9 +6,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.renvaren.app.lib.common.util.StringUtils;
-import org.renvaren.app.lib.scripture.io.config.ConfigReader;
 import org.renvaren.app.lib.scripture.config.SfmOptions;
 import org.renvaren.app.lib.scripture.format.styles.StyleType;
+import org.renvaren.app.lib.scripture.io.config.ConfigReader;
 import org.renvaren.app.lib.scripture.model.Book;
 import org.renvaren.app.lib.scripture.model.Chapter;
 import org.renvaren.app.lib.scripture.model.ChapterElement;
