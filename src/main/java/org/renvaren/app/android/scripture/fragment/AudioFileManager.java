@@ -26,7 +26,7 @@ import org.renvaren.app.lib.scripture.model.VerseList;
  * DOWNLOAD and FCBH sources a download folder per source in the app's external files. Timing
  * files ship with the app whatever the source, in the "timings" asset folder: the audio file's
  * base name with ".txt" and one "start end id" line per verse, times in seconds (an Audacity
- * label file).
+ * label file). The labels of whole-book audio are "CHAPTER:VERSE", the verse being the id.
  */
 class AudioFileManager {
 
@@ -96,7 +96,10 @@ class AudioFileManager {
 				while ((line = reader.readLine()) != null) {
 					String[] parts = line.trim().split("\\s+");
 					if (parts.length >= 3) {
-						verses.add(new Verse(parts[2], toMillis(parts[0]), toMillis(parts[1])));
+						String[] label = parts[2].split(":", 2);
+						Verse verse = new Verse(label[label.length - 1], toMillis(parts[0]), toMillis(parts[1]));
+						verse.setChapterNumber(label.length > 1 ? Integer.parseInt(label[0]) : chapter.getNumber());
+						verses.add(verse);
 					}
 				}
 			} finally {

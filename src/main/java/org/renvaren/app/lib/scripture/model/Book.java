@@ -294,9 +294,19 @@ public class Book
 		return book != null && book.wholeBookAudio;
 	}
 
+	public void setWholeBookAudio(boolean wholeBookAudio)
+	{
+		this.wholeBookAudio = wholeBookAudio;
+	}
+
 	public boolean hasContinuousAudio()
 	{
 		return continuousAudio;
+	}
+
+	public void setContinuousAudio(boolean continuousAudio)
+	{
+		this.continuousAudio = continuousAudio;
 	}
 
 	/**
@@ -364,14 +374,29 @@ public class Book
 		return fullScreen;
 	}
 
+	public void setFullScreen(boolean fullScreen)
+	{
+		this.fullScreen = fullScreen;
+	}
+
 	public boolean canHideActionBar()
 	{
 		return hideActionBar;
 	}
 
+	public void setHideActionBar(boolean hideActionBar)
+	{
+		this.hideActionBar = hideActionBar;
+	}
+
 	public static boolean usesPictureLayout(Book book)
 	{
 		return book != null && book.pictureLayout;
+	}
+
+	public void setPictureLayout(boolean pictureLayout)
+	{
+		this.pictureLayout = pictureLayout;
 	}
 
 	/**

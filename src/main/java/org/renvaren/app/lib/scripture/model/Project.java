@@ -353,13 +353,28 @@ public class Project implements ContentProvider
 		return startVerse;
 	}
 
+	public void setStartVerse(String startVerse)
+	{
+		this.startVerse = startVerse;
+	}
+
 	public boolean isAutoAdvance(Book book)
 	{
 		return autoAdvance;
 	}
 
+	public void setAutoAdvance(boolean autoAdvance)
+	{
+		this.autoAdvance = autoAdvance;
+	}
+
 	public boolean isContinuousPlay(Book book)
 	{
 		return continuousPlay;
+	}
+
+	public void setContinuousPlay(boolean continuousPlay)
+	{
+		this.continuousPlay = continuousPlay;
 	}
 }

@@ -53,4 +53,9 @@ public class Verse
 	{
 		return chapterNumber;
 	}
+
+	public void setChapterNumber(int chapterNumber)
+	{
+		this.chapterNumber = chapterNumber;
+	}
 }

@@ -167,6 +167,11 @@ public class ConfigReader
 			throw new IllegalArgumentException("Unknown section [" + section + "]");
 	}
 
+	/**
+	 * Among the options: "auto-advance" (the audio plays on into the next chapter), "continuous-play"
+	 * (continuous audio moves the page to the chapter it plays, else it pauses there), each "true" or
+	 * "false", and "start-verse" (the verse, e.g. "3", where chapter audio starts).
+	 */
 	private void readAppOption(String key, String value)
 	{
 		AppConfig config = project.getConfig();
@@ -196,6 +201,12 @@ public class ConfigReader
 			config.getAnalyticsConfig().setEnabled(Boolean.parseBoolean(value));
 		else if (key.equals("analytics-tracking-id"))
 			config.getAnalyticsConfig().setTrackingId(value);
+		else if (key.equals("auto-advance"))
+			project.setAutoAdvance(Boolean.parseBoolean(value));
+		else if (key.equals("continuous-play"))
+			project.setContinuousPlay(Boolean.parseBoolean(value));
+		else if (key.equals("start-verse"))
+			project.setStartVerse(value);
 		else
 			throw new IllegalArgumentException("Unknown option " + key);
 	}
@@ -233,12 +244,23 @@ public class ConfigReader
 	}
 
 	/**
-	 * The options of a book of the first collection; other keys are the book's settings, e.g.
-	 * "lock-orientation = portrait".
+	 * The options of a book of the first collection: "continuous-audio" (the verses of the book's audio
+	 * move the page to their chapter), "full-screen", "hide-action-bar" and "picture-layout" (each
+	 * chapter shown as its illustration alone), each "true" or "false"; other keys are the book's
+	 * settings, e.g. "lock-orientation = portrait".
 	 */
 	private void readBookOption(String key, String value)
 	{
-		book.getSettings().setValue(key, value);
+		if (key.equals("continuous-audio"))
+			book.setContinuousAudio(Boolean.parseBoolean(value));
+		else if (key.equals("full-screen"))
+			book.setFullScreen(Boolean.parseBoolean(value));
+		else if (key.equals("hide-action-bar"))
+			book.setHideActionBar(Boolean.parseBoolean(value));
+		else if (key.equals("picture-layout"))
+			book.setPictureLayout(Boolean.parseBoolean(value));
+		else
+			book.getSettings().setValue(key, value);
 	}
 
 	private void readStyle(String text)
@@ -299,7 +321,8 @@ public class ConfigReader
 	/**
 	 * "type = assets|folder|download|fcbh" first; a download source's "url = &lt;base URL&gt;" (a file's URL
 	 * is the base URL and its name); an fcbh source's "key" and "audio-id"; then one line per chapter
-	 * of a book of the first collection, "BOOKID CHAPTER = file".
+	 * of a book of the first collection, "BOOKID CHAPTER = file", or one line for the whole book,
+	 * "BOOKID = file" (its timings' labels are "CHAPTER:VERSE").
 	 */
 	private void readAudio(String key, String value)
 	{
@@ -318,17 +341,20 @@ public class ConfigReader
 		{
 			String[] ref = key.split("\\s+");
 			Book book = project.getBookCollections().get(0).getBook(ref[0]);
-			if (book == null || ref.length != 2)
-				throw new IllegalArgumentException("'BOOKID CHAPTER = file' of a known book expected for " + key);
+			if (book == null || ref.length > 2)
+				throw new IllegalArgumentException("'BOOKID [CHAPTER] = file' of a known book expected for " + key);
 			AudioFile file = new AudioFile(value);
 			if (audioUrl != null)
 				file.setUrl(audioUrl + value);
-			AudioSegment segment = new AudioSegment(Integer.parseInt(ref[1]));
+			String chapter = ref.length > 1 ? ref[1] : "0";
+			AudioSegment segment = new AudioSegment(Integer.parseInt(chapter));
 			segment.setAudioFile(file);
 			book.getAudioSegments().add(segment);
 			if (!book.getAudioSources().contains(audioSource))
 				book.getAudioSources().add(audioSource);
-			project.addAudioFile(ref[0] + "." + ref[1], file, audioSource);
+			project.addAudioFile(ref[0] + "." + chapter, file, audioSource);
+			if (ref.length == 1)
+				book.setWholeBookAudio(true);
 		}
 	}
 }
