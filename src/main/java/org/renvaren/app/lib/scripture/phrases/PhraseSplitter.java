@@ -32,9 +32,11 @@ public class PhraseSplitter
 		if (segment == null)
 			return;
 		VerseList timings = segment.getVerses();
-		Map<String, String> texts = new TextHelper().getVerseTexts(chapter);
 		for (Verse timing : timings)
 		{
+			// Whole-book timings carry their chapter, whose text they get
+			Chapter from = Book.isWholeBookAudio(book) ? book.getChapter(timing.getChapterNumber()) : chapter;
+			Map<String, String> texts = new TextHelper().getVerseTexts(from);
 			String id = timing.getId();
 			String text = texts.get(id);
 			if (text == null && params.isAudioMode() && id.matches(".+[a-z]") && texts.containsKey(id.substring(0, id.length() - 1)))
