@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -111,5 +113,30 @@ public class WholeBookAudioTest
 			play(100);
 		play(200);
 		assertShowsVerseOfPage(main, overlay);
+
+		// A drag back into chapter 1 (progress 300 of 2000: 450 ms of 3000) shows it, its audio paused at its start
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 300, true);
+		AudioPlaybackTest.idle(1500);
+		assertEquals("1", AppStartTest.label(main, R.id.spnChapter));
+		assertEquals(0, position(main));
+		assertFalse(AudioPlaybackTest.player(main).isPlaying());
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 1500, true);
+		AudioPlaybackTest.idle(1500);
+		assertEquals("2", AppStartTest.label(main, R.id.spnChapter));
+		assertEquals(2100, position(main));
+		// Its timings were read once for the book, whatever chapters were shown
+		assertEquals(10, main.getProject().getCurrentBook().getAudioSegments().get(0).getVerses().size());
+
+		// The screen behind is black; fullscreen hides the action and system bars, the exit button brings them back
+		assertEquals(Color.BLACK, ((ColorDrawable) main.getWindow().getDecorView().getBackground()).getColor());
+		bar.getChildAt(4).performClick();
+		AudioPlaybackTest.idle(0);
+		assertFalse(main.getSupportActionBar().isShowing());
+		assertTrue(main.isFullScreen());
+		assertEquals(View.VISIBLE, bar.getChildAt(5).getVisibility());
+		bar.getChildAt(5).performClick();
+		AudioPlaybackTest.idle(0);
+		assertTrue(main.getSupportActionBar().isShowing());
+		assertFalse(main.isFullScreen());
 	}
 }
