@@ -10,14 +10,18 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renvaren.app.android.common.components.SwipeablePager;
 import org.renvaren.app.lib.scripture.ProjectUtils;
 import org.renvaren.dujsamdajdujniz.zhuang.AppMainActivity;
 import org.robolectric.RobolectricTestRunner;
@@ -36,13 +40,26 @@ import org.robolectric.shadows.util.DataSource;
 		instrumentedPackages = "org.renvaren.app.lib.scripture.ProjectUtils")
 public class WholeBookAudioTest
 {
+	static String sample;
+
+	/** Selects a further sample configuration instead of the first top-level *.cfg asset. */
 	@Implements(ProjectUtils.class)
 	public static class WholeBookSample
 	{
 		@Implementation
 		protected static String findConfigFile(List<String> topLevelAssetNames)
 		{
-			return "samples/whole-book.cfg";
+			return sample;
+		}
+	}
+
+	static void register(String... names) throws Exception
+	{
+		DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
+		for (String name : names) {
+			AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd("audio/" + name);
+			AudioPlaybackTest.register(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
+					new File("src/main/assets/audio", name));
 		}
 	}
 
@@ -87,10 +104,8 @@ public class WholeBookAudioTest
 	@Test
 	public void wholeBookAudioFollowsItsChapters() throws Exception
 	{
-		DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
-		AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd("audio/GEN.wav");
-		AudioPlaybackTest.register(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
-				new File("src/main/assets/audio/GEN.wav"));
+		sample = "samples/whole-book.cfg";
+		register("GEN.wav");
 		AppMainActivity main = AppStartTest.start();
 		SeekBar seek = find(main.findViewById(R.id.pagerFrame), SeekBar.class);
 		ViewGroup bar = (ViewGroup) seek.getParent();
@@ -138,5 +153,29 @@ public class WholeBookAudioTest
 		AudioPlaybackTest.idle(0);
 		assertTrue(main.getSupportActionBar().isShowing());
 		assertFalse(main.isFullScreen());
+	}
+
+	/**
+	 * The picture book (samples/picture-book.cfg): full screen on black without the action bar, each
+	 * chapter its picture alone; its audio starts at the start verse, and the audio bar's buttons move
+	 * by chapter.
+	 */
+	@Test
+	public void pictureBookIsFullScreenAndStartsAtTheStartVerse() throws Exception
+	{
+		sample = "samples/picture-book.cfg";
+		register("GEN_01.wav", "GEN_02.wav");
+		AppMainActivity main = AppStartTest.start();
+		View root = main.getWindow().getDecorView();
+		assertFalse(main.getSupportActionBar().isShowing());
+		assertEquals(Color.BLACK, ((ColorDrawable) TwoPaneTest.pagers(root, new ArrayList<SwipeablePager>()).get(0).getBackground()).getColor());
+		assertTrue(AppStartTest.webViews(root, new ArrayList<WebView>()).isEmpty());
+		assertTrue(find(main.findViewById(R.id.pagerFrame), ImageView.class).isShown());
+
+		AudioPlaybackTest.menuItem(main, R.id.menu_show_audio);
+		AudioPlaybackTest.click(main, AudioPlaybackTest.PLAY);
+		assertTrue(position(main) >= 300 && position(main) < 400);
+		AudioPlaybackTest.click(main, AudioPlaybackTest.NEXT);
+		assertEquals("2", AppStartTest.label(main, R.id.spnChapter));
 	}
 }
