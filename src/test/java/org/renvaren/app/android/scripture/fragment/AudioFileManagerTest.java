@@ -33,7 +33,10 @@ public class AudioFileManagerTest
 		return segment;
 	}
 
-	/** The labels of the audio file's base name, in seconds, give each verse's span in ms. */
+	/**
+	 * The labels of the audio file's base name, in seconds, give each verse's span in ms; a verse is
+	 * of the chapter loaded unless its label names one.
+	 */
 	@Test
 	public void timingsComeFromTheLabelFileOfTheAudioFile()
 	{
@@ -44,7 +47,14 @@ public class AudioFileManagerTest
 		assertEquals(600, verse.getStartTime());
 		assertEquals(900, verse.getEndTime());
 		assertEquals(verse, segment.getAudioFile().getTimings().findByVerseRef("3"));
+		assertEquals(1, verse.getChapterNumber());
 		assertFalse(load("GEN_09.wav").hasTimings());
+
+		// Whole-book labels "CHAPTER:VERSE" give the verse id and its chapter
+		AudioSegment book = load("GEN.wav");
+		assertEquals(10, book.getVerses().size());
+		verse = book.getVerses().findByChapter(2);
+		assertEquals("1 2 2100", verse.getId() + " " + verse.getChapterNumber() + " " + verse.getStartTime());
 	}
 
 	/** A download is stored under its name's last part, in a folder per source; until then it has no path. */

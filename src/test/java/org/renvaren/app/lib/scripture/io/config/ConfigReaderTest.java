@@ -56,7 +56,8 @@ public class ConfigReaderTest
 	{
 		String[][] cases = { { "[app]\nfont-size = 20\nfont-colour = red\n[books C]\nGEN = G | G | g.sfm\n", "Line 3:" },
 				{ "[books C]\nGEN = Genesis | g.sfm\n", "Line 2:" }, { "[styles]\nbody color: red\n", "Line 2:" },
-				{ "[features]\nsearch = true\n", "No [books] section" } };
+				{ "[features]\nsearch = true\n", "No [books] section" },
+				{ "[books C]\nGEN = G | G | g.sfm\n[audio a]\ntype = assets\nGEN 1 2 = g.wav\n", "Line 5:" } };
 		for (String[] bad : cases) {
 			try {
 				read(bad[0]);
@@ -65,5 +66,25 @@ public class ConfigReaderTest
 				assertTrue(e.getMessage(), e.getMessage().startsWith(bad[1]));
 			}
 		}
+	}
+
+	@Test
+	public void readsWholeBookAudioBookFlagsAndPlayOptions() throws IOException
+	{
+		Project project = read("[app]\nauto-advance = false\ncontinuous-play = false\nstart-verse = 3\n"
+				+ "[books C]\nGEN = G | G | g.sfm\nJHN = J | J | j.sfm\n[audio a]\ntype = assets\nGEN = GEN.wav\nJHN 1 = JHN_01.wav\n"
+				+ "[book GEN]\ncontinuous-audio = true\nfull-screen = true\nhide-action-bar = true\npicture-layout = true\n"
+				+ "lock-orientation = landscape\n");
+		Book gen = project.getBookCollection().getBook("GEN");
+		Book john = project.getBookCollection().getBook("JHN");
+		assertFalse(project.isAutoAdvance(gen) || project.isContinuousPlay(gen));
+		assertEquals("3", project.getStartVerse());
+		assertTrue(Book.isWholeBookAudio(gen) && gen.hasContinuousAudio() && gen.isFullScreenBook() && gen.canHideActionBar()
+				&& Book.usesPictureLayout(gen));
+		assertFalse(Book.isWholeBookAudio(john) || john.hasContinuousAudio() || john.isFullScreenBook() || john.canHideActionBar()
+				|| Book.usesPictureLayout(john));
+		assertEquals(0, gen.getAudioSegments().get(0).getChapterNumber());
+		assertEquals(gen.getAudioSegments().get(0).getAudioFile(), project.getAudioFile("GEN.0"));
+		assertEquals("landscape", gen.getSettings().getValue("lock-orientation"));
 	}
 }
