@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -29,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -177,5 +182,22 @@ public class WholeBookAudioTest
 		assertTrue(position(main) >= 300 && position(main) < 400);
 		AudioPlaybackTest.click(main, AudioPlaybackTest.NEXT);
 		assertEquals("2", AppStartTest.label(main, R.id.spnChapter));
+	}
+
+	/** John's whole-book audio is to download: a yes queues its one file. */
+	@Test
+	public void wholeBookAudioIsDownloadedAsOneFile()
+	{
+		sample = "samples/whole-book.cfg";
+		AppMainActivity main = AppStartTest.start();
+		main.onBookSelected(1);
+		AudioPlaybackTest.idle(0);
+		AudioPlaybackTest.menuItem(main, R.id.menu_show_audio);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AudioPlaybackTest.idle(0);
+		ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
+		assertEquals(1, downloads.getRequestCount());
+		assertEquals("http://localhost/audio/JHN.wav",
+				shadowOf(downloads.getRequest(main.getProject().getConfig().getDownloadId())).getUri().toString());
 	}
 }
