@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Genesis with one audio file for the whole book, and a picture book, from the third sample
- * configuration (assets/samples/whole-book.cfg), in landscape.
+ * Whole-book audio and a picture book, from the further sample configurations
+ * (assets/samples/whole-book.cfg, picture-book.cfg), in landscape.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land", shadows = WholeBookAudioTest.WholeBookSample.class,
