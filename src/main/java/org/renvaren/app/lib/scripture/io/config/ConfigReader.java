@@ -172,6 +172,11 @@ public class ConfigReader
 			throw new IllegalArgumentException("Unknown section [" + section + "]");
 	}
 
+	/**
+	 * Among the options: "auto-advance" (the audio plays on into the next chapter), "continuous-play"
+	 * (continuous audio moves the page to the chapter it plays, else it pauses there), each "true" or
+	 * "false", and "start-verse" (the verse, e.g. "3", where chapter audio starts).
+	 */
 	private void readAppOption(String key, String value)
 	{
 		AppConfig config = project.getConfig();
@@ -203,6 +208,12 @@ public class ConfigReader
 			config.getAnalyticsConfig().setTrackingId(value);
 		else if (key.equals("swipe-disabled"))
 			project.setSwipeDisabled(Boolean.parseBoolean(value));
+		else if (key.equals("auto-advance"))
+			project.setAutoAdvance(Boolean.parseBoolean(value));
+		else if (key.equals("continuous-play"))
+			project.setContinuousPlay(Boolean.parseBoolean(value));
+		else if (key.equals("start-verse"))
+			project.setStartVerse(value);
 		else
 			throw new IllegalArgumentException("Unknown option " + key);
 	}
@@ -240,16 +251,30 @@ public class ConfigReader
 	}
 
 	/**
-	 * The options of a book of the first collection; other keys are the book's settings, e.g.
-	 * "lock-orientation = portrait". "animation CHAPTER = pan-zoom | x y width | x y width" pans and
-	 * zooms the chapter's illustration from the start to the end rectangle (see PagePosition); it is
-	 * kept as a setting and given to the chapter when the book is loaded (see readAnimation).
+	 * The options of a book of the first collection: "continuous-audio" (the verses of the book's audio
+	 * move the page to their chapter), "full-screen", "hide-action-bar" and "picture-layout" (each
+	 * chapter shown as its illustration alone), each "true" or "false"; other keys are the book's
+	 * settings, e.g. "lock-orientation = portrait". "animation CHAPTER = pan-zoom | x y width | x y
+	 * width" pans and zooms the chapter's illustration from the start to the end rectangle (see
+	 * PagePosition); it is kept as a setting and given to the chapter when the book is loaded (see
+	 * readAnimation).
 	 */
 	private void readBookOption(String key, String value)
 	{
-		if (key.startsWith("animation "))
-			readAnimation(value);
-		book.getSettings().setValue(key, value);
+		if (key.equals("continuous-audio"))
+			book.setContinuousAudio(Boolean.parseBoolean(value));
+		else if (key.equals("full-screen"))
+			book.setFullScreen(Boolean.parseBoolean(value));
+		else if (key.equals("hide-action-bar"))
+			book.setHideActionBar(Boolean.parseBoolean(value));
+		else if (key.equals("picture-layout"))
+			book.setPictureLayout(Boolean.parseBoolean(value));
+		else
+		{
+			if (key.startsWith("animation "))
+				readAnimation(value);
+			book.getSettings().setValue(key, value);
+		}
 	}
 
 	/**
@@ -337,8 +362,9 @@ public class ConfigReader
 	/**
 	 * "type = assets|folder|download|fcbh" first; a download source's "url = &lt;base URL&gt;" (a file's URL
 	 * is the base URL and its name); an fcbh source's "key" and "audio-id"; then one line per chapter
-	 * of a book of the first collection, "BOOKID CHAPTER = file", which further "| name value" fields
-	 * may follow: "extra FILE" (background audio played beside the file), "mode play-file" or "mode
+	 * of a book of the first collection, "BOOKID CHAPTER = file", or one line for the whole book,
+	 * "BOOKID = file" (its timings' labels are "CHAPTER:VERSE"). Further "| name value" fields may
+	 * follow the file: "extra FILE" (background audio played beside the file), "mode play-file" or "mode
 	 * continue-from-previous" (the extra audio of the previous chapter plays on), "duration MS" (the
 	 * chapter's audio lasts this long, silence after a shorter file), "alternate FILE" (a file played
 	 * instead of the file, whose name still gives the timings) and "file-duration MS" (the file's
@@ -362,21 +388,24 @@ public class ConfigReader
 		{
 			String[] ref = key.split("\\s+");
 			Book book = project.getBookCollections().get(0).getBook(ref[0]);
-			if (book == null || ref.length != 2)
-				throw new IllegalArgumentException("'BOOKID CHAPTER = file' of a known book expected for " + key);
+			if (book == null || ref.length > 2)
+				throw new IllegalArgumentException("'BOOKID [CHAPTER] = file' of a known book expected for " + key);
 			String[] fields = value.split("\\|");
 			AudioFile file = new AudioFile(fields[0].trim());
 			if (audioUrl != null)
 				file.setUrl(audioUrl + file.getFileName());
-			AudioSegment segment = new AudioSegment(Integer.parseInt(ref[1]));
+			String chapter = ref.length > 1 ? ref[1] : "0";
+			AudioSegment segment = new AudioSegment(Integer.parseInt(chapter));
 			if (!file.getFileName().isEmpty())
 				segment.setAudioFile(file);
 			for (int i = 1; i < fields.length; i++)
-				readSegmentOption(segment, file, ref[0] + "." + ref[1], fields[i].trim().split("\\s+"));
+				readSegmentOption(segment, file, ref[0] + "." + chapter, fields[i].trim().split("\\s+"));
 			book.getAudioSegments().add(segment);
 			if (!book.getAudioSources().contains(audioSource))
 				book.getAudioSources().add(audioSource);
-			project.addAudioFile(ref[0] + "." + ref[1], file, audioSource);
+			project.addAudioFile(ref[0] + "." + chapter, file, audioSource);
+			if (ref.length == 1)
+				book.setWholeBookAudio(true);
 		}
 	}
 
