@@ -186,7 +186,7 @@ public class WholeBookAudioTest
 
 	/** John's whole-book audio is to download: a yes queues its one file. */
 	@Test
-	public void wholeBookAudioIsDownloadedAsOneFile()
+	public void wholeBookAudioAndItsBackgroundAreDownloaded()
 	{
 		sample = "samples/whole-book.cfg";
 		AppMainActivity main = AppStartTest.start();
@@ -199,5 +199,7 @@ public class WholeBookAudioTest
 		assertEquals(1, downloads.getRequestCount());
 		assertEquals("http://localhost/audio/JHN.wav",
 				shadowOf(downloads.getRequest(main.getProject().getConfig().getDownloadId())).getUri().toString());
+		// The book's background audio waits in the queue
+		assertEquals("http://localhost/audio/music.wav", ScriptureState.INSTANCE.getDownloadQueue().nextRequest().getAudioFile().getUrl());
 	}
 }
