@@ -25,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvaren.app.android.common.components.SwipeablePager;
+import org.renvaren.app.lib.common.config.PageAnimation;
 import org.renvaren.app.lib.scripture.ProjectUtils;
 import org.renvaren.dujsamdajdujniz.zhuang.AppMainActivity;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Whole-book audio and a picture book, from the further sample configurations
@@ -85,6 +87,13 @@ public class WholeBookAudioTest
 		return AudioPlaybackTest.player(main).getCurrentPosition();
 	}
 
+	/** How the pager's pages change now (landscape whole-book audio: fade while playing, else slide over). */
+	static Object transition(AppMainActivity main)
+	{
+		Object transformer = ReflectionHelpers.getField(find(main.getWindow().getDecorView(), SwipeablePager.class), "mPageTransformer");
+		return ReflectionHelpers.getField(transformer, "animation");
+	}
+
 	/** Plays on in steps, leaving time to the playback monitor's thread (200 ms ticks) at each. */
 	static void play(int ms) throws InterruptedException
 	{
@@ -123,6 +132,7 @@ public class WholeBookAudioTest
 		bar.getChildAt(0).performClick();
 		play(1300);
 		assertTrue(seek.getProgress() > 0);
+		assertEquals(PageAnimation.FADE, transition(main));
 		assertEquals("0:01 / 0:03", time.getText().toString());
 		assertShowsVerseOfPage(main, overlay);
 		for (int i = 0; i < 30 && AppStartTest.label(main, R.id.spnChapter).equals("1"); i++)
@@ -140,6 +150,7 @@ public class WholeBookAudioTest
 		assertEquals("1", AppStartTest.label(main, R.id.spnChapter));
 		assertEquals(0, position(main));
 		assertFalse(AudioPlaybackTest.player(main).isPlaying());
+		assertEquals(PageAnimation.SLIDE_OVER, transition(main));
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 1500, true);
 		AudioPlaybackTest.idle(1500);
 		assertEquals("2", AppStartTest.label(main, R.id.spnChapter));
