@@ -15,11 +15,8 @@ import android.graphics.Matrix;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -63,27 +60,10 @@ public class MediaSampleTest
 	@Before
 	public void registerAudio() throws Exception
 	{
-		DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
-		for (String name : new String[] { "assets/audio/GEN_02.wav", "assets/audio/music.wav", "res/raw/silence_10sec.wav" })
-		{
-			AssetFileDescriptor afd = name.startsWith("res") ? RuntimeEnvironment.getApplication().getResources()
-					.openRawResourceFd(R.raw.silence_10sec) : RuntimeEnvironment.getApplication().getAssets().openFd(name.substring(7));
-			AudioPlaybackTest.register(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
-					new File("src/main", name));
-		}
-	}
-
-	static <T extends View> T find(View view, Class<T> type)
-	{
-		if (type.isInstance(view))
-			return type.cast(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
+		WholeBookAudioTest.register("GEN_02.wav", "music.wav");
+		AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getResources().openRawResourceFd(R.raw.silence_10sec);
+		AudioPlaybackTest.register(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
+				new File("src/main/res/raw/silence_10sec.wav"));
 	}
 
 	static float zoom(ZoomTapImageView sky)
@@ -110,7 +90,7 @@ public class MediaSampleTest
 	{
 		AppMainActivity main = AppStartTest.start();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
-		SwipeablePager pager = find(main.getWindow().getDecorView(), SwipeablePager.class);
+		SwipeablePager pager = WholeBookAudioTest.find(main.getWindow().getDecorView(), SwipeablePager.class);
 		long now = SystemClock.uptimeMillis();
 		pager.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0));
 		assertFalse(pager.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 100, 0)));
@@ -132,7 +112,7 @@ public class MediaSampleTest
 		assertTrue(reading.isPlaying());
 		assertSame(music, audio.getExtraPlayer());
 		assertTrue(music.isPlaying());
-		ZoomTapImageView sky = find(main.getWindow().getDecorView(), ZoomTapImageView.class);
+		ZoomTapImageView sky = WholeBookAudioTest.find(main.getWindow().getDecorView(), ZoomTapImageView.class);
 		float start = zoom(sky);
 		Thread.sleep(400);
 		assertNotEquals(start, zoom(sky), 0.1f);
