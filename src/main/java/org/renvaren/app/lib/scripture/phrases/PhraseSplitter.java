@@ -32,11 +32,17 @@ public class PhraseSplitter
 		if (segment == null)
 			return;
 		VerseList timings = segment.getVerses();
+		Chapter textChapter = null;
+		Map<String, String> texts = null;
 		for (Verse timing : timings)
 		{
-			// Whole-book timings carry their chapter, whose text they get
+			// Whole-book timings carry their chapter, whose text they get; it is read once per chapter
 			Chapter from = Book.isWholeBookAudio(book) ? book.getChapter(timing.getChapterNumber()) : chapter;
-			Map<String, String> texts = new TextHelper().getVerseTexts(from);
+			if (from != textChapter)
+			{
+				textChapter = from;
+				texts = new TextHelper().getVerseTexts(from);
+			}
 			String id = timing.getId();
 			String text = texts.get(id);
 			if (text == null && params.isAudioMode() && id.matches(".+[a-z]") && texts.containsKey(id.substring(0, id.length() - 1)))
