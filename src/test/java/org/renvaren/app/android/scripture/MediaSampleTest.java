@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.io.File;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.flaviofaria.kenburnsview.Transition;
@@ -28,38 +27,26 @@ import org.junit.runner.RunWith;
 import org.renvaren.app.android.common.components.SwipeablePager;
 import org.renvaren.app.android.common.components.ZoomTapImageView;
 import org.renvaren.app.android.scripture.audio.AudioController;
-import org.renvaren.app.lib.scripture.ProjectUtils;
 import org.renvaren.dujsamdajdujniz.zhuang.AppMainActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The third sample configuration (assets/samples/media.cfg): music beside the reading of Genesis 1, silence
- * after its file and through Genesis 2, the animated sky of Genesis 1, Genesis locked to portrait, no swiping.
+ * A further sample configuration (assets/samples/media.cfg): music beside the reading of Genesis 1, silence
+ * after its file and through Genesis 2, the animated sky of Genesis 2, Genesis locked to portrait, no swiping.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaSampleTest.MediaSample.class, instrumentedPackages = "org.renvaren.app.lib.scripture.ProjectUtils")
+@Config(shadows = WholeBookAudioTest.WholeBookSample.class, instrumentedPackages = "org.renvaren.app.lib.scripture.ProjectUtils")
 public class MediaSampleTest
 {
-	@Implements(ProjectUtils.class)
-	public static class MediaSample
-	{
-		@Implementation
-		protected static String findConfigFile(List<String> topLevelAssetNames)
-		{
-			return "samples/media.cfg";
-		}
-	}
-
 	/** The asset audio and the raw silence files, with their real durations. */
 	@Before
 	public void registerAudio() throws Exception
 	{
+		WholeBookAudioTest.sample = "samples/media.cfg";
 		WholeBookAudioTest.register("GEN_02.wav", "music.wav");
 		AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getResources().openRawResourceFd(R.raw.silence_10sec);
 		AudioPlaybackTest.register(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
