@@ -721,7 +721,10 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		if (!isToolbarEnabled()) {
 			configureActionBar();
 		}
-		ScriptureState.INSTANCE.initialize();
+		// With a saved bundle the session keeps the position the restored fragments show.
+		if (savedInstanceState == null) {
+			ScriptureState.INSTANCE.initialize();
+		}
 		// With a saved bundle the fragments come back through super.onCreate, so no new fragment
 		// is added. Without one, a project with contents opens the contents view and any other
 		// project opens its last position.

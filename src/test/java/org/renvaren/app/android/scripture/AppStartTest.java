@@ -34,6 +34,8 @@ import org.renvaren.dujsamdajdujniz.zhuang.AppIntroActivity;
 import org.renvaren.dujsamdajdujniz.zhuang.AppMainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest
 {
+	private static ActivityController<AppMainActivity> controller;
+
 	static AppMainActivity start()
 	{
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -51,9 +55,18 @@ public class AppStartTest
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(AppMainActivity.class.getName(), next.getComponent().getClassName());
-		AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class, next).setup().get();
+		controller = Robolectric.buildActivity(AppMainActivity.class, next).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return main;
+		return controller.get();
+	}
+
+	/** Turns the device ("+land" or "+port"): Android recreates the main activity from its saved state. */
+	static AppMainActivity turn(String orientation)
+	{
+		RuntimeEnvironment.setQualifiers(orientation);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
 	}
 
 	static List<WebView> webViews(View view, List<WebView> found)
@@ -176,6 +189,13 @@ public class AppStartTest
 		assertEquals("Genesis i", shown(again));
 		assertTrue(pageText(again).contains("Introduction to Genesis"));
 		assertEquals(0, prefs.getInt("chapter", -1));
+
+		// John has no introduction: turning the device keeps its book and chapter on the buttons
+		again.onBookSelected(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		AppMainActivity turned = turn("+land");
+		assertEquals("John 1", shown(turned));
+		assertTrue(pageText(turned).contains("In the beginning the Word"));
 	}
 
 	@Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackTest
 {
-	static final int PREV = 0, PAUSE = 2, PLAY = 3, NEXT = 5;
+	static final int PREV = 0, REWIND = 1, PAUSE = 2, PLAY = 3, FORWARD = 4, NEXT = 5;
 	static final String GEN1 = "At the very start", GEN2 = "The day of rest";
 	private static final Pattern HIGHLIGHT = Pattern.compile("backgroundColor = '#FFF0A0'.*\\('(\\w+)'\\)");
 
@@ -188,6 +188,17 @@ public class AudioPlaybackTest
 		menuItem(main, R.id.menu_hide_audio);
 		assertEquals(View.GONE, main.findViewById(R.id.barAudioControls).getVisibility());
 		assertTrue(menu(main).findItem(R.id.menu_show_audio).isVisible());
+	}
+
+	/** The project's start verse (the [app] key start-verse) is where chapter audio starts. */
+	@Test
+	public void chapterAudioStartsAtTheStartVerse() throws Exception
+	{
+		AppMainActivity main = AppStartTest.start();
+		main.getProject().setStartVerse("2");
+		menuItem(main, R.id.menu_show_audio);
+		click(main, PLAY);
+		assertEquals("2", assertFollows(main, GEN1));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package org.renvaren.app.android.scripture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.renvaren.dujsamdajdujniz.zhuang.AppMainActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -114,5 +116,21 @@ public class MediaSampleTest
 		AudioPlaybackTest.idle(600);
 		waitFor(() -> audio.getExtraPlayer() == null);
 		assertEquals(0f, shadowOf(music).getLeftVolume(), 0f);
+	}
+
+	/** Next while the music plays: the music starts again for Genesis 2, and the player it replaces is released. */
+	@Test
+	public void nextReleasesTheReplacedMusicPlayer() throws Exception
+	{
+		AppMainActivity main = AppStartTest.start();
+		AudioPlaybackTest.menuItem(main, R.id.menu_show_audio);
+		AudioPlaybackTest.click(main, AudioPlaybackTest.PLAY);
+		AudioController audio = ((ScriptureApplication) main.getApplication()).getAudioController();
+		MediaPlayer music = audio.getExtraPlayer();
+		waitFor(audio.getMainPlayer()::isPlaying);
+		AudioPlaybackTest.click(main, AudioPlaybackTest.NEXT);
+		assertEquals("2", AppStartTest.label(main, R.id.spnChapter));
+		assertNotSame(music, audio.getExtraPlayer());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 	}
 }

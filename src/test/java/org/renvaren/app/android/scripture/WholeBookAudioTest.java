@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Whole-book audio and a picture book, from the further sample configurations
- * (assets/samples/whole-book.cfg, picture-book.cfg), in landscape.
+ * (assets/samples/whole-book.cfg, picture-book.cfg), in landscape and turned to it or from it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land", shadows = WholeBookAudioTest.WholeBookSample.class,
@@ -171,16 +172,24 @@ public class WholeBookAudioTest
 		assertFalse(main.isFullScreen());
 	}
 
+	/** The chapter label and the audio's position after a step of the audio bar's buttons. */
+	static void step(AppMainActivity main, int button, String chapter, int position)
+	{
+		AudioPlaybackTest.click(main, button);
+		assertEquals(chapter, AppStartTest.label(main, R.id.spnChapter));
+		assertEquals(position, position(main));
+	}
+
 	/**
 	 * The picture book (samples/picture-book.cfg): full screen on black without the action bar, each
-	 * chapter its picture alone; its audio starts at the start verse, and the audio bar's buttons move
-	 * by chapter.
+	 * chapter its picture alone; turned to portrait, the audio bar's chapter and verse buttons move
+	 * the picture and the book's one audio file together.
 	 */
 	@Test
-	public void pictureBookIsFullScreenAndStartsAtTheStartVerse() throws Exception
+	public void pictureBookIsFullScreenAndItsButtonsMovePictureAndAudio() throws Exception
 	{
 		sample = "samples/picture-book.cfg";
-		register("GEN_01.wav", "GEN_02.wav");
+		register("XXA.wav");
 		AppMainActivity main = AppStartTest.start();
 		View root = main.getWindow().getDecorView();
 		assertFalse(main.getSupportActionBar().isShowing());
@@ -188,11 +197,44 @@ public class WholeBookAudioTest
 		assertTrue(AppStartTest.webViews(root, new ArrayList<WebView>()).isEmpty());
 		assertTrue(find(main.findViewById(R.id.pagerFrame), ImageView.class).isShown());
 
+		main = AppStartTest.turn("+port");
 		AudioPlaybackTest.menuItem(main, R.id.menu_show_audio);
 		AudioPlaybackTest.click(main, AudioPlaybackTest.PLAY);
-		assertTrue(position(main) >= 300 && position(main) < 400);
-		AudioPlaybackTest.click(main, AudioPlaybackTest.NEXT);
-		assertEquals("2", AppStartTest.label(main, R.id.spnChapter));
+		assertTrue(AudioPlaybackTest.player(main).isPlaying());
+		step(main, AudioPlaybackTest.NEXT, "2", 1000);
+		step(main, AudioPlaybackTest.PREV, "1", 0);
+		step(main, AudioPlaybackTest.FORWARD, "2", 1000);
+		step(main, AudioPlaybackTest.REWIND, "1", 0);
+	}
+
+	/** Turned to landscape on a book without an introduction, the overlay bar plays its whole-book audio. */
+	@Test
+	public void wholeBookAudioPlaysAfterATurn() throws Exception
+	{
+		sample = "samples/whole-book.cfg";
+		RuntimeEnvironment.setQualifiers("+port");
+		AppMainActivity main = AppStartTest.start();
+		File downloaded = new File(main.getExternalFilesDir(null), "audio/web");
+		downloaded.mkdirs();
+		for (String[] copy : new String[][] { { "GEN.wav", "JHN.wav" }, { "music.wav", "music.wav" } })
+		{
+			File file = new File(downloaded, copy[1]);
+			Files.copy(new File("src/main/assets/audio", copy[0]).toPath(), file.toPath());
+			AudioPlaybackTest.register(DataSource.toDataSource("file://" + file.getPath()), file);
+		}
+		main.onBookSelected(1);
+		AudioPlaybackTest.idle(0);
+		AppMainActivity turned = AppStartTest.turn("+land");
+		assertEquals("John", AppStartTest.label(turned, R.id.spnBook));
+		assertEquals("1", AppStartTest.label(turned, R.id.spnChapter));
+		AudioPlaybackTest.menuItem(turned, R.id.menu_show_audio);
+		SeekBar seek = find(turned.findViewById(R.id.pagerFrame), SeekBar.class);
+		ViewGroup bar = (ViewGroup) seek.getParent();
+		bar.getChildAt(0).performClick();
+		MediaSampleTest.waitFor(() -> AudioPlaybackTest.player(turned).isPlaying());
+		play(1300);
+		assertTrue(seek.getProgress() > 0);
+		assertTrue(((TextView) bar.getChildAt(3)).getText().toString().startsWith("0:01"));
 	}
 
 	/** John's whole-book audio is to download: a yes queues its one file. */

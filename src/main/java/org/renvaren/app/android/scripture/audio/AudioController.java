@@ -170,8 +170,15 @@ public class AudioController
 		return extraPlayer;
 	}
 
+	/**
+	 * Releases the player it replaces.
+	 */
 	public void setExtraPlayer(MediaPlayer player)
 	{
+		if (extraPlayer != null && extraPlayer != player)
+		{
+			extraPlayer.release();
+		}
 		extraPlayer = player;
 	}
 
