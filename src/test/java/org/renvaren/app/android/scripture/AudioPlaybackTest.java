@@ -78,8 +78,10 @@ public class AudioPlaybackTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** Chooses a menu item as a user does: only one that the prepared menu shows. */
 	static void menuItem(AppMainActivity main, int id)
 	{
+		assertTrue(menu(main).findItem(id).isVisible());
 		shadowOf(main).clickMenuItem(id);
 		idle(0);
 	}
@@ -135,7 +137,6 @@ public class AudioPlaybackTest
 	public void playHighlightsVersesPausesAndMovesOn() throws Exception
 	{
 		AppMainActivity main = AppStartTest.start();
-		assertTrue(menu(main).findItem(R.id.menu_show_audio).isVisible());
 		menuItem(main, R.id.menu_show_audio);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.barAudioControls).getVisibility());
 		assertTrue(menu(main).findItem(R.id.menu_hide_audio).isVisible());
@@ -199,6 +200,24 @@ public class AudioPlaybackTest
 		menuItem(main, R.id.menu_show_audio);
 		click(main, PLAY);
 		assertEquals("2", assertFollows(main, GEN1));
+	}
+
+	/** Shown audio stays shown through another book and back: the bar's Play plays the book's audio. */
+	@Test
+	public void audioBarAndMenuAgreeAfterAnotherBook() throws Exception
+	{
+		AppMainActivity main = AppStartTest.start();
+		menuItem(main, R.id.menu_show_audio);
+		click(main, PLAY);
+		main.onBookSelected(1);
+		idle(0);
+		main.onBookSelected(0);
+		idle(0);
+		assertTrue(menu(main).findItem(R.id.menu_hide_audio).isVisible());
+		assertTrue(button(main, PLAY).isShown());
+		click(main, PLAY);
+		assertTrue(player(main).isPlaying());
+		assertEquals("1", assertFollows(main, GEN1));
 	}
 
 	@Test

@@ -198,7 +198,6 @@ public class WholeBookAudioTest
 		assertTrue(find(main.findViewById(R.id.pagerFrame), ImageView.class).isShown());
 
 		main = AppStartTest.turn("+port");
-		AudioPlaybackTest.menuItem(main, R.id.menu_show_audio);
 		AudioPlaybackTest.click(main, AudioPlaybackTest.PLAY);
 		assertTrue(AudioPlaybackTest.player(main).isPlaying());
 		step(main, AudioPlaybackTest.NEXT, "2", 1000);
@@ -207,7 +206,7 @@ public class WholeBookAudioTest
 		step(main, AudioPlaybackTest.REWIND, "1", 0);
 	}
 
-	/** Turned to landscape on a book without an introduction, the overlay bar plays its whole-book audio. */
+	/** Turned to landscape on a book without an introduction, with its audio not shown, the overlay bar plays its whole-book audio. */
 	@Test
 	public void wholeBookAudioPlaysAfterATurn() throws Exception
 	{
@@ -227,9 +226,11 @@ public class WholeBookAudioTest
 		AppMainActivity turned = AppStartTest.turn("+land");
 		assertEquals("John", AppStartTest.label(turned, R.id.spnBook));
 		assertEquals("1", AppStartTest.label(turned, R.id.spnChapter));
-		AudioPlaybackTest.menuItem(turned, R.id.menu_show_audio);
+		// The turn opens the book in audio mode: the overlay bar's Play is there without Show Audio
 		SeekBar seek = find(turned.findViewById(R.id.pagerFrame), SeekBar.class);
 		ViewGroup bar = (ViewGroup) seek.getParent();
+		assertTrue(bar.getChildAt(0).isShown());
+		assertTrue(AudioPlaybackTest.menu(turned).findItem(R.id.menu_hide_audio).isVisible());
 		bar.getChildAt(0).performClick();
 		MediaSampleTest.waitFor(() -> AudioPlaybackTest.player(turned).isPlaying());
 		play(1300);

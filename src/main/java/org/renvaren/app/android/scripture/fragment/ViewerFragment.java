@@ -3064,7 +3064,10 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
             getAudioFileManager().loadTimings(getBook(), chapter);
         }
         updateAudioBarColors();
-        refreshAudioBar();
+        // A viewer opened while the audio is enabled (Show Audio, or a whole-book audio book at
+        // action-bar setup) loads its audio, so the bar and the menu agree.
+        if (getAudioController().isEnabled() && !getAudioController().hasPlayers()) updateAudioState();
+        else refreshAudioBar();
     }
 
     public void updateAudioBarColors() {
