@@ -41,6 +41,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
           Log.i("Audio", "Download success: " + StringUtils.getBaseName(uri));
         }
       }
+      c.close();
     }
   }
 }

@@ -1467,6 +1467,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 
 	public void onEditDone()
 	{
+		exitEditMode();
 		showMainBar();
 		resetToContents();
 	}
@@ -1716,7 +1717,8 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	{
 		ViewerFragment viewer = null;
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag("Viewer");
-		if (fragment != null) {
+		// A viewer restored on the back stack after a turn is not attached until it is shown again.
+		if (fragment != null && fragment.getActivity() != null) {
 			viewer = (ViewerFragment) fragment;
 		}
 		return viewer;

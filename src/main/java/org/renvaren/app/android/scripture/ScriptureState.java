@@ -235,7 +235,8 @@ public enum ScriptureState
             else
             {
               boolean isAsset = org.renvaren.app.android.common.FileHelper.isAssetPath(resPath);
-              content = getFileHelper().readText(resPath, isAsset).toString();
+              StringBuilder text = getFileHelper().readText(resPath, isAsset);
+              content = text != null ? text.toString() : null;
             }
             link.setContent(content);
             break;

@@ -1,6 +1,7 @@
 package org.renvaren.app.android.scripture;
 
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.text.format.Time;
 
 /**
@@ -39,22 +40,25 @@ public class StartupTask extends AsyncTask<Void, Integer, Void>
         // we estimate how much longer we should wait.
         if (activity.getSplashDelay() > 0)
         {
-          try
-          {
            Time now = new Time();
            now.setToNow();
            long currentTimeMillis = now.toMillis(false);
-           // Example: with a 3000 ms splash delay and loading that took 1200 ms, it sleeps the
+           // Example: with a 3000 ms splash delay and loading that took 1200 ms, it waits the
            // remaining 1800 ms; if loading took longer, there is no wait.
            long delayLeft = activity.getSplashDelay() - (currentTimeMillis - startTimeMillis);
            if (delayLeft > 0)
            {
-             Thread.sleep(delayLeft);
+             // The wait is posted, not slept, so the main thread stays free meanwhile.
+             new Handler().postDelayed(new Runnable()
+             {
+               @Override
+               public void run()
+               {
+                 activity.openNextScreen();
+               }
+             }, delayLeft);
+             return;
            }
-          } catch (InterruptedException e)
-          {
-            e.printStackTrace();
-          }          
         }
               
         activity.openNextScreen();          

@@ -46,13 +46,13 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest
 {
-	private static ActivityController<AppMainActivity> controller;
+	static ActivityController<AppMainActivity> controller;
 
 	static AppMainActivity start()
 	{
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AppIntroActivity splash = Robolectric.buildActivity(AppIntroActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(AppMainActivity.class.getName(), next.getComponent().getClassName());
 		controller = Robolectric.buildActivity(AppMainActivity.class, next).setup();
@@ -213,6 +213,17 @@ public class AppStartTest
 		assertEquals("PSA", PreferenceManager.getDefaultSharedPreferences(main).getString("book", ""));
 		swipeTo(pager, genesisChapters);
 		assertEquals("Genesis " + genesisChapters, shown(main));
+	}
+
+	@Test
+	public void splashWaitsItsSecondWithoutHoldingTheMainThread()
+	{
+		start();
+		AppIntroActivity splash = Robolectric.buildActivity(AppIntroActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(AppMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

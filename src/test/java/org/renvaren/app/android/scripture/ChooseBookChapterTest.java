@@ -27,7 +27,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvaren.app.android.scripture.adapters.ChapterPagerAdapter;
+import org.renvaren.app.lib.common.resources.ResourceFile;
+import org.renvaren.app.lib.common.resources.ResourceType;
 import org.renvaren.app.lib.scripture.model.Book;
+import org.renvaren.app.lib.scripture.model.BookFormat;
 import org.renvaren.app.lib.scripture.model.Chapter;
 import org.renvaren.dujsamdajdujniz.zhuang.AppMainActivity;
 import org.robolectric.RobolectricTestRunner;
@@ -169,6 +172,13 @@ public class ChooseBookChapterTest
 		idle();
 		assertEquals("Empty", label(main, R.id.spnBook));
 		assertEquals("i", label(main, R.id.spnChapter));
+
+		// An HTML book whose style sheet can't be read loads without it
+		Book page = new Book("XXB");
+		page.setFilename("xxb.html");
+		page.setFormat(BookFormat.HTML);
+		page.getLinkedFiles().add(new ResourceFile("books/missing.css", ResourceType.CSS));
+		assertTrue(ScriptureState.INSTANCE.loadBook(page));
 	}
 
 	@Test

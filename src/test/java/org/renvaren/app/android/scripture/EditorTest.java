@@ -99,6 +99,13 @@ public class EditorTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(editor(main.getWindow().getDecorView()));
 		assertFalse(saved(main).exists());
+
+		// Done with editing: the main bar comes back
+		click(main, R.id.menu_edit);
+		main.onEditDone();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(editor(main.getWindow().getDecorView()));
+		assertFalse(main.getSession().isEditing());
 	}
 
 	@Test

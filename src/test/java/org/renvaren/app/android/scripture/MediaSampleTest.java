@@ -83,6 +83,7 @@ public class MediaSampleTest
 		long now = SystemClock.uptimeMillis();
 		pager.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0));
 		assertFalse(pager.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 100, 0)));
+		assertFalse(pager.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0)));
 
 		AudioPlaybackTest.menuItem(main, R.id.menu_show_audio);
 		AudioPlaybackTest.click(main, AudioPlaybackTest.PLAY);

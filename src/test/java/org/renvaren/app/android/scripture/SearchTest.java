@@ -23,6 +23,7 @@ import org.renvaren.app.android.scripture.fragment.SearchTask;
 import org.renvaren.app.lib.common.model.SearchOptions;
 import org.renvaren.dujsamdajdujniz.zhuang.AppMainActivity;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Search from the menu: results, whole words and accents, no matches, blank text, cancel.
@@ -91,6 +92,7 @@ public class SearchTest
 		assertEquals(6, search(main, "light", true, false).size());
 		assertEquals("[John 2:1]", search(main, "Cana", false, false).toString());
 		type(main, "Can");
+		AppStartTest.controller.pause().stop().restart().resume();
 		main.findViewById(1).performClick();
 		assertEquals("Caná", text(main, R.id.edtSearch));
 		assertEquals("[John 2:1]", search(main, null, false, true).toString());
@@ -99,6 +101,10 @@ public class SearchTest
 		assertEquals("No matches found", text(main, R.id.lblSearchProgress));
 		assertEquals("Search again", text(main, R.id.btnSearchProgress));
 		assertEquals("Cana", AppStartTest.label(main, R.id.spnBook));
+		main.findViewById(R.id.btnSearchProgress).performClick();
+		// The text is matched as it is typed, brackets and all
+		assertEquals(0, search(main, "light (", false, true).size());
+		assertEquals("No matches found", text(main, R.id.lblSearchProgress));
 		main.findViewById(R.id.btnSearchProgress).performClick();
 		assertEquals(0, ((ViewSwitcher) main.findViewById(R.id.viewSwitcher)).getDisplayedChild());
 		// Without matching accents the typed word is stripped too; the next search shows its progress bar.
@@ -129,5 +135,13 @@ public class SearchTest
 			}
 		};
 		assertEquals(0, options.getMatchCount());
+
+		// Cancel on the page rebuilt by a turn while the scan runs goes back to the entry page
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		type(main, "light");
+		main.findViewById(R.id.btnSearch).performClick();
+		AppMainActivity turned = AppStartTest.turn("+land");
+		turned.findViewById(R.id.btnSearchProgress).performClick();
+		assertEquals(0, ((ViewSwitcher) turned.findViewById(R.id.viewSwitcher)).getDisplayedChild());
 	}
 }

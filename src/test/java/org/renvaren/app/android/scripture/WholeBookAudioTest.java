@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -170,6 +171,17 @@ public class WholeBookAudioTest
 		AudioPlaybackTest.idle(0);
 		assertTrue(main.getSupportActionBar().isShowing());
 		assertFalse(main.isFullScreen());
+
+		// A page shrunk as it slid over is full size again once the pages fade
+		View page = new View(main);
+		ViewPager.PageTransformer pages = (ViewPager.PageTransformer) ReflectionHelpers.getField(find(main.getWindow().getDecorView(), SwipeablePager.class), "mPageTransformer");
+		pages.transformPage(page, -0.5f);
+		assertTrue(page.getScaleX() < 1f);
+		bar.getChildAt(0).performClick();
+		play(200);
+		assertEquals(PageAnimation.FADE, transition(main));
+		pages.transformPage(page, -0.5f);
+		assertEquals(1f, page.getScaleX(), 0f);
 	}
 
 	/** The chapter label and the audio's position after a step of the audio bar's buttons. */

@@ -132,6 +132,12 @@ public class AnimationPageTransformer implements ViewPager.PageTransformer
 	@Override
 	public void transformPage(View view, float position) 
 	{
+		// Each mode starts from an untransformed page, so no effect of an earlier mode stays.
+		view.setRotationY(0);
+		view.setAlpha(1);
+		view.setTranslationX(0);
+		view.setScaleX(1);
+		view.setScaleY(1);
 		switch (this.animation)
 		{
 			case FADE:

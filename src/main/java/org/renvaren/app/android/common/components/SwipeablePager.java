@@ -22,6 +22,13 @@ public class SwipeablePager extends ViewPager
 	}
 	
 	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		// Touches no child consumed do not page either while swiping is off.
+		return (swipeable) ? super.onTouchEvent(event) : false;
+	}
+
+	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}

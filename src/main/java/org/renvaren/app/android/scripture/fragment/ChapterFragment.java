@@ -30,6 +30,7 @@ import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.flaviofaria.kenburnsview.Transition;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.renvaren.app.android.common.FontManager;
@@ -678,6 +679,7 @@ public class ChapterFragment extends BaseScriptureFragment
 			else {
 				// The content is not ready yet, so try again shortly
 				pendingScrollId = id;
+				scrollPending = true;
 				scrollHandler.postDelayed(scrollRunnable, 100);
 			}
 		}
@@ -961,7 +963,9 @@ public class ChapterFragment extends BaseScriptureFragment
 				try {
 					// A missing or unreadable asset is ignored, and the view keeps whatever it
 					// showed before.
-					image = Drawable.createFromStream(getAssets().open(filename), null);
+					InputStream in = getAssets().open(filename);
+					image = Drawable.createFromStream(in, null);
+					in.close();
 					float density = getResources().getDisplayMetrics().density;
 					scaleIllustration(imgView, image, scaleMode, density);
 					image = tintIllustration(image);

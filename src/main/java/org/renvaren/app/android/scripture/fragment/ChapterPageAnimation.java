@@ -127,6 +127,9 @@ public class ChapterPageAnimation implements TransitionGenerator {
 	}
 
 	public RectF b(RectF currentPos, RectF fullPos) {
+		// Without page metrics there is no start rect, as in generateNextTransition.
+		if (pageMetrics == null)
+			return null;
 		RectF initPos = computeScaledRect(currentPos, fullPos);
 		return computeTargetRect(currentPos, fullPos, initPos,
 				pageMetrics.getStartPosition());

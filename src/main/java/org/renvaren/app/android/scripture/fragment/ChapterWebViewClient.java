@@ -1,5 +1,6 @@
 package org.renvaren.app.android.scripture.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -163,7 +164,11 @@ public class ChapterWebViewClient extends WebViewClient {
 		} else if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("mailto:")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
-			chapter.getActivity().startActivity(intent);
+			try {
+				chapter.getActivity().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no app on the device opens the link
+			}
 		} else if (url.startsWith("tel:")) {
 			Intent intent = new Intent(Intent.ACTION_DIAL);
 			intent.setData(Uri.parse(url));

@@ -44,7 +44,8 @@ public class FootnoteDialogFragment extends ScriptureFragment {
 		Window window = getDialog().getWindow();
 		WindowManager.LayoutParams wlp = window.getAttributes();
 
-		wlp.gravity = Gravity.CENTER_HORIZONTAL;
+		// y is measured from the top of the screen.
+		wlp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 
 		int width = (int)(DisplayUtils.getScreenWidth(getActivity()) * 0.95);
 		int height = (int)(DisplayUtils.getScreenHeight(getActivity()) * 0.4);

@@ -232,7 +232,7 @@ public class SearchFragment extends BaseScriptureFragment
 	}
 	
 	/**
-	 * The entry text goes in unquoted, so it is read as regex syntax. In whole-word form, group 1
+	 * The entry text is quoted, so it is matched literally. In whole-word form, group 1
 	 * is the leading boundary, group 2 the match and group 3 the trailing boundary, and SearchTask
 	 * highlights by these group numbers. Example: "love" matches in "(love)" and "love," but not
 	 * in "loves".
@@ -240,6 +240,7 @@ public class SearchFragment extends BaseScriptureFragment
 	private String buildPattern(String match)
 	{
 		String pattern;
+		match = Pattern.quote(match);
 		if (wholeWordsCheckBox.isChecked())
 			pattern = "(^|\\s|\\()(" + match + ")($|\\s|\\.|,|!|\\?|\\))";
 		else
@@ -434,7 +435,8 @@ public class SearchFragment extends BaseScriptureFragment
 	 */
 	protected void cancelSearch()
 	{
-		if (progressButton.getText().equals(getLocalizedString("Search_Cancel_Button")))
+		// A fragment rebuilt while a search runs has no task of its own to cancel.
+		if (searchTask != null && progressButton.getText().equals(getLocalizedString("Search_Cancel_Button")))
 			searchTask.cancel(true);
 		viewSwitcher.showPrevious();
 		adapter = null;
@@ -451,8 +453,6 @@ public class SearchFragment extends BaseScriptureFragment
 		final boolean isRtl = hasRtlFont();
 		if (bookGroups != null && buttonContainer != null)
 		{
-			matchedWords = new ArrayList<InputButton>();
-			buttonViews = new ArrayList<TextView>();
 			final int margin = dpToPx(2);
 			final int padding = dpToPx(1);
 			final int width = getIntSetting("ui.search.buttons", "width", 30);
@@ -461,6 +461,8 @@ public class SearchFragment extends BaseScriptureFragment
 			int count = 1;
 			if (buttonContainer.getChildCount() == 0)
 			{
+				matchedWords = new ArrayList<InputButton>();
+				buttonViews = new ArrayList<TextView>();
 				for (InputButtonLine group : bookGroups)
 				{
 					ViewGroup buttonLine;

@@ -32,7 +32,7 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void>
 	private Project searchContext;
 	private SearchResultsAdapter adapter;
 	private SearchListener listener;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private TextView statusView;
 	private TextView countView;
 	private String searchingText;

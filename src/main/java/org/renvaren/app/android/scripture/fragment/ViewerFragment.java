@@ -396,6 +396,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
                         player.setDataSource(afd.getFileDescriptor(),
                                 afd.getStartOffset(),
                                 afd.getLength());
+                        afd.close();
                         prepare = true;
                     } else {
                         Log.e("Audio", "Could not access app assets to find audio file");
