@@ -97,7 +97,7 @@ public class ChooseBookChapterTest
 		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
 		ids[1].id = 1;
 		at[1].x = at[1].y = 250;
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE };
 		for (int i = 0; i < actions.length; i++) {
 			at[1].x = at[1].y = 250 + 100 * Math.max(0, i - 1);
 			long t = SystemClock.uptimeMillis();

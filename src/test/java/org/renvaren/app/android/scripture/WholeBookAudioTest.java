@@ -174,7 +174,7 @@ public class WholeBookAudioTest
 
 		// A page shrunk as it slid over is full size again once the pages fade
 		View page = new View(main);
-		ViewPager.PageTransformer pages = (ViewPager.PageTransformer) ReflectionHelpers.getField(find(main.getWindow().getDecorView(), SwipeablePager.class), "mPageTransformer");
+		ViewPager.PageTransformer pages = ReflectionHelpers.getField(find(main.getWindow().getDecorView(), SwipeablePager.class), "mPageTransformer");
 		pages.transformPage(page, -0.5f);
 		assertTrue(page.getScaleX() < 1f);
 		bar.getChildAt(0).performClick();
