@@ -69,7 +69,7 @@ public class HtmlBuilder extends TextHelper
 	protected final Project project;
 	protected List<String> illustrations;
 	private StringBuilder html;
-	private ReferenceList range;
+	private ReferenceList links;
 	private String linkPrefix;
 	private String verseId;
 	private boolean verseOpen;
@@ -170,8 +170,8 @@ public class HtmlBuilder extends TextHelper
 	private String renderMarkers(Book book, List<Marker> markers, ReferenceList links, String verseLink)
 	{
 		html = new StringBuilder();
-		range = links;
-		range.clear();
+		this.links = links;
+		links.clear();
 		linkPrefix = verseLink;
 		verseId = null;
 		verseOpen = false;
@@ -349,7 +349,7 @@ public class HtmlBuilder extends TextHelper
 			if (reference == null)
 				html.append(encode(part));
 			else
-				html.append(encode(m.group(1))).append("<a href=\"R-").append(range.addReference(reference))
+				html.append(encode(m.group(1))).append("<a href=\"R-").append(links.addReference(reference))
 						.append("\">").append(encode(part.substring(m.end(1), m.start(5)))).append("</a>")
 						.append(encode(m.group(5)));
 		}
@@ -376,12 +376,12 @@ public class HtmlBuilder extends TextHelper
 						crossReference.getReferences().add(reference);
 				}
 			}
-			html.append("<a class=\"xr\" href=\"X-").append(range.addCrossReference(crossReference)).append("\">")
+			html.append("<a class=\"xr\" href=\"X-").append(links.addCrossReference(crossReference)).append("\">")
 					.append(caller.matches("[+-]") ? "\u2020" : encode(caller)).append("</a>");
 		}
 		else
 		{
-			int index = range.addFootnote(new Footnote(content));
+			int index = links.addFootnote(new Footnote(content));
 			String shown = caller.matches("[+-]") ? String.valueOf((char) ('a' + noteCount++ % 26)) : caller;
 			html.append("<a class=\"fn\" href=\"F-").append(index).append("\">").append(encode(shown)).append("</a>");
 		}
@@ -400,7 +400,7 @@ public class HtmlBuilder extends TextHelper
 		if (file.isEmpty() || (illustrations != null && !illustrations.contains(file)))
 			return;
 		String path = "illustrations/" + file;
-		html.append("<div class=\"fig\"><a href=\"I-").append(range.addImage(path)).append("\"><img src=\"")
+		html.append("<div class=\"fig\"><a href=\"I-").append(links.addImage(path)).append("\"><img src=\"")
 				.append(encode(path)).append("\"></a><div class=\"cap\">").append(encode(caption)).append("</div></div>");
 	}
 
@@ -442,7 +442,7 @@ public class HtmlBuilder extends TextHelper
 	protected void startFragment(ReferenceList links, String bookId)
 	{
 		html = new StringBuilder();
-		range = links;
+		this.links = links;
 		lastBookId = bookId;
 		noteCount = 0;
 	}

@@ -22,7 +22,7 @@ public class Chapter
 	boolean introduction;
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<ChapterElement> elements = new ArrayList<ChapterElement>();
-	private final ReferenceList range = new ReferenceList();
+	private final ReferenceList links = new ReferenceList();
 	private String illustrationFilename = "";
 	private PageMetrics animation;
 	private String startId = "";
@@ -95,7 +95,7 @@ public class Chapter
 
 	public ReferenceList getRange()
 	{
-		return range;
+		return links;
 	}
 
 	public boolean hasIllustration()

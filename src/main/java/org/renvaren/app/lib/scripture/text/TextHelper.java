@@ -27,8 +27,7 @@ public class TextHelper
 	 */
 	public String preprocess(String content)
 	{
-		String s = NOTE.matcher(content).replaceAll("");
-		return ATTRIBUTES.matcher(s).replaceAll("");
+		return ATTRIBUTES.matcher(NOTE.matcher(content).replaceAll("")).replaceAll("");
 	}
 
 	/**
