@@ -113,11 +113,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Download
 	protected String getHtmlHeader()
 	{
 		AppConfig config = project.getConfig();
-		String text = config.getColors().getColor("TextColor", config.getColorTheme());
+		String textColor = config.getColors().getColor("TextColor", config.getColorTheme());
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/>"
 				+ "<meta name=\"viewport\" content=\"width=device-width, user-scalable=no\"/>"
 				+ "<style>body{font-size:" + config.getFontSize() + "px;background-color:"
-				+ config.getBackgroundColor() + ";color:" + text + "}</style></head><body>";
+				+ config.getBackgroundColor() + ";color:" + textColor + "}</style></head><body>";
 	}
 
 	protected String getHtmlFooter()
@@ -259,7 +259,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Download
 	public int getSecondIndex()
 	{
 		Point size = new Point();
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			getWindowManager().getDefaultDisplay().getRealSize(size);
 		}

@@ -22,7 +22,7 @@ public class AnimationPageTransformer implements ViewPager.PageTransformer
 
 	private void applyZoom (View view, float position)
     {
-        float alpha, scale, scaledX;
+        float alpha, scale, translationX;
 
         if (position >= -1 && position <= 1) {
             // Scale shrinks with distance from the centre but stops at 0.85. For example, position
@@ -34,7 +34,7 @@ public class AnimationPageTransformer implements ViewPager.PageTransformer
 
             // Shifts the shrunken page back toward the centre by its horizontal margin, less half
             // of its vertical one.
-            scaledX = position < 0 ? hrange - vrange / 2 : -hrange + vrange / 2;
+            translationX = position < 0 ? hrange - vrange / 2 : -hrange + vrange / 2;
             // Maps scale 0.85..1 onto alpha 0.5..1. For example, scale 0.9 gives about 0.67.
             alpha = (scale - 0.85f) / (1 - 0.85f) * 0.5f + 0.5f;
             
@@ -43,11 +43,11 @@ public class AnimationPageTransformer implements ViewPager.PageTransformer
         {
         	alpha = 1.0f;
         	scale = 1.0f;
-        	scaledX = 0.0f;
+        	translationX = 0.0f;
         }
 
         view.setAlpha (alpha);
-        view.setTranslationX(scaledX);
+        view.setTranslationX(translationX);
         view.setScaleX(scale);
         view.setScaleY(scale);
     }
@@ -95,9 +95,9 @@ public class AnimationPageTransformer implements ViewPager.PageTransformer
              // Scale runs from 1 at position 0 down to 0.85 at -1. Alpha never drops below 0.35.
              scale = 0.85f + (Math.abs(Math.abs(position) - 1)) * (1 - 0.85f);
              alpha = Math.max(0.35f, 1f - Math.abs(position));
-             int h = view.getWidth();
-             translationX = -h * position;
-             if (!(translationX > -h))
+             int width = view.getWidth();
+             translationX = -width * position;
+             if (!(translationX > -width))
                             translationX = 0f;
          }
 

@@ -45,8 +45,7 @@ class ImageScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListen
         }
 
         if (animateToZoomBoundary) {
-        	ZoomAnimation animation = new ZoomAnimation(view, targetZoom, view.viewWidth / 2, view.viewHeight / 2, true);
-        	view.postOnAnimationCompat(animation);
+        	view.postOnAnimationCompat(new ZoomAnimation(view, targetZoom, view.viewWidth / 2, view.viewHeight / 2, true));
         }
     }
 }

@@ -144,7 +144,7 @@ public class TouchImageView extends ImageView
 
 	void postOnAnimationCompat(Runnable runnable)
 	{
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			postOnAnimation(runnable);
 		}

@@ -198,7 +198,7 @@ public abstract class BaseFragment extends Fragment
 
 	public void applyDialogStyle(AlertDialog dialog)
 	{
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			dialog.getWindow().getDecorView().setSystemUiVisibility(
 					getActivity().getWindow().getDecorView().getSystemUiVisibility());
