@@ -229,7 +229,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
     private View bottomDivider;
 
     /**
-     * Top pane size along the split axis, saved by swapPanes.
+     * Top pane size along the split axis, saved by maximizePane.
      */
     int paneSize;
     private AnimationPageTransformer pageTransformer;
@@ -298,7 +298,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
      * chapters to the chapter whose segment owns the audio, or until there is no earlier chapter.
      * Returns NONE when there is no chapter, no segment or no extra audio.
      */
-    private AudioLoadResult playChapter(Chapter chapter) {
+    private AudioLoadResult loadExtraAudio(Chapter chapter) {
         MediaPlayer player = null;
         AudioLoadResult result = AudioLoadResult.NONE;
         if (chapter != null) {
@@ -323,7 +323,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
                     result = AudioLoadResult.ALREADY_PLAYING;
                 } else {
                     if (isPlaying) releaseExtraAudio();
-                    // Only the extra audio is loaded here; startSegment handles the main audio.
+                    // Only the extra audio is loaded here; loadMainAudio handles the main audio.
                     if (segment.hasExtraAudio()) player = createExtraPlayer();
                     if (player != null) {
                         result = loadAudioSource(segment.getExtraAudioFile(), player);
@@ -340,7 +340,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
      * Loads the segment's main audio into a new main player. Once that player is prepared,
      * configureSegment seeks to the start verse and sets up any padding silence.
      */
-    private AudioLoadResult startSegment(Chapter chapter, AudioSegment segment) {
+    private AudioLoadResult loadMainAudio(Chapter chapter, AudioSegment segment) {
         MediaPlayer player = null;
         if (segment.hasAudioFile()) player = createMainPlayer();
 
@@ -427,7 +427,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
                 } else {
                     // A folder source with no local file shows the external link or a not-found
                     // message instead of loading; the result stays NONE.
-                    playFile(name);
+                    showFileLink(name);
                 }
                 break;
             }
@@ -504,8 +504,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
      * @return The audio source
      */
     final Source getSource(AudioFile audioData) {
-        Project p = getProject();
-        return p.getAudioSource(audioData);
+        return getProject().getAudioSource(audioData);
     }
 
     /**
@@ -742,7 +741,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
                         break;
                     case PLAY_FILE:
                         releaseExtraAudio();
-                        playChapter(chapter);
+                        loadExtraAudio(chapter);
                         break;
                     default:
                         releaseExtraAudio();
@@ -802,7 +801,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
      * @param view    the first view
      * @param view2   the second view
      */
-    private void swapPanes(View view, View view2) {
+    private void maximizePane(View view, View view2) {
         // The top pane's size is saved before the weights change. The shrunk view keeps 1 px along
         // the split axis, not 0.
         paneSize = getTopPaneSize();
@@ -857,20 +856,20 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         root.addView(overlayText);
     }
 
-    private void createAudioBar(LinearLayout linearResult) {
+    private void createAudioBar(LinearLayout barContainer) {
         topLine = new View(getActivity());
         LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         topLine.setLayoutParams(barParams);
         topLine.setBackgroundColor(Color.parseColor("#e0e0e0"));
-        linearResult.addView(topLine);
+        barContainer.addView(topLine);
 
         bottomLine = new View(getActivity());
         LinearLayout.LayoutParams barParams2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         bottomLine.setLayoutParams(barParams2);
         bottomLine.setBackgroundColor(Color.parseColor("#c0c0c0"));
-        linearResult.addView(bottomLine);
+        barContainer.addView(bottomLine);
 
         LinearLayout layout = new LinearLayout(getActivity());
         LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(
@@ -879,13 +878,13 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         layout.setLayoutParams(rootParams);
         layout.setGravity(Gravity.CENTER);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        linearResult.addView(layout);
+        barContainer.addView(layout);
         // audioBar is the whole container, so hiding it also hides the two 1 px lines.
-        audioBar = linearResult;
+        audioBar = barContainer;
         createPlayerControls(layout);
     }
 
-    private void preloadAdjacent(SwipeablePager pager) {
+    private void applyColorsToAdjacent(SwipeablePager pager) {
         if (pager == null) return;
         ChapterPagerAdapter adapter = (ChapterPagerAdapter) pager.getAdapter();
         int currentIndex = pager.getCurrentItem();
@@ -934,12 +933,11 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         pager.setAdapter(adapter);
         pager.setCurrentItem(getPagerPosition(book), false);
 
-        String mScroller = "mScroller";
         try {
             // The ViewPager field is reached by reflection to install a DurationScroller. If the
             // lookup or the assignment fails, the exception is ignored and the pager keeps its own
             // scroll timing.
-            pagerField = ViewPager.class.getDeclaredField(mScroller);
+            pagerField = ViewPager.class.getDeclaredField("mScroller");
             pagerField.setAccessible(true);
             DecelerateInterpolator interpolator = new DecelerateInterpolator();
             scroller = new DurationScroller(pager.getContext(), interpolator);
@@ -955,7 +953,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
      *
      * @param controller The controller class instance
      */
-    private void resetPlayer(AudioController controller) {
+    private void swapInSilencePlayer(AudioController controller) {
         // The pending position is read before the swap and written back after, so installing a new
         // main player cannot lose it.
         int position = controller.getPendingPosition();
@@ -1030,8 +1028,8 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
      * @param downloads The collection of chapters and segments to download
      */
     private void enqueueDownloads(DownloadList downloads) {
-        DownloadQueue helper = ScriptureState.INSTANCE.getDownloadQueue();
-        if (helper != null) helper.addDownloads(downloads);
+        DownloadQueue queue = ScriptureState.INSTANCE.getDownloadQueue();
+        if (queue != null) queue.addDownloads(downloads);
     }
 
     /**
@@ -1044,9 +1042,9 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         topPager = createPager(container, 1.0f);
 
         // The single pane shows the first book collection.
-        BookCollection chapters = (BookCollection) getProject().getBookCollections().get(0);
+        BookCollection collection = getProject().getBookCollections().get(0);
         int chapterCount = getChapterCount(book);
-        topAdapter = createAdapter(chapters, chapterCount);
+        topAdapter = createAdapter(collection, chapterCount);
         setupPager(topPager, topAdapter, book);
         listenTopPager();
     }
@@ -1088,15 +1086,15 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         ViewTreeObserver vto = pagerFrame.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new GlobalLayoutListener(this));
 
-        BookCollection chapters = getFirstCollection();
+        BookCollection collection = getFirstCollection();
         int chapterCount = getChapterCount(book1);
-        topAdapter = createAdapter(chapters, chapterCount);
+        topAdapter = createAdapter(collection, chapterCount);
         setupPager(topPager, topAdapter, book1);
         listenTopPager();
 
-        chapters = getSecondCollection();
+        collection = getSecondCollection();
         chapterCount = getChapterCount(book2);
-        bottomAdapter = createAdapter(chapters, chapterCount);
+        bottomAdapter = createAdapter(collection, chapterCount);
         setupPager(bottomPager, bottomAdapter, book2);
         listenBottomPager();
     }
@@ -1152,18 +1150,17 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
             if (verse.getStartTime() == verse.getEndTime()) {
                 verse.setEndTime(player.getDuration());
             }
-            Verse lastVerse = null;
+            Verse startVerse = null;
             // The project's start verse wins. Otherwise, with chapter timings, playback starts at
             // the verse marking this chapter's number. If neither gives a verse, the player stays
             // at 0.
             if (project.hasStartVerse()) {
-                lastVerse = segment.getVerses().findByVerseRef(project.getStartVerse());
+                startVerse = segment.getVerses().findByVerseRef(project.getStartVerse());
             } else if (Book.isWholeBookAudio(getBook())) {
-                int verseNumberStart = chapter.getNumber();
-                lastVerse = segment.getVerses().findByChapter(verseNumberStart);
+                startVerse = segment.getVerses().findByChapter(chapter.getNumber());
             }
-            if (lastVerse != null) {
-                seekPlayer(player, lastVerse.getStartTime());
+            if (startVerse != null) {
+                seekPlayer(player, startVerse.getStartTime());
             }
         }
     }
@@ -1311,7 +1308,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         }
     }
 
-    private void createTabletAudioBar(LinearLayout linearResult) {
+    private void createOverlayAudioBar(LinearLayout barContainer) {
         // The controls are placed over the pages in the pager frame
         LinearLayout layout = new LinearLayout(getActivity());
         FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(
@@ -1327,7 +1324,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         audioBar = layout;
         createTopBar();
         createOverlayText(pagerFrame);
-        linearResult.setBackgroundColor(Color.BLACK);
+        barContainer.setBackgroundColor(Color.BLACK);
         createOverlayControls(layout);
     }
 
@@ -1555,7 +1552,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         // A pending silence player means the file ended before the segment. Playback continues
         // into the silence instead of moving on.
         if (silencePending) {
-            resetPlayer(controller);
+            swapInSilencePlayer(controller);
         } else if (!isLastChapter()) {
             // See if we can jump to the next chapter:
             stopPlaybackMonitor();
@@ -1623,7 +1620,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         // book; the last book yields null.
         int index = bookCollection.indexOf(getBook());
         if (index < bookCollection.getBooks().size() - 1) {
-            nextBook = (Book) bookCollection.getBooks().get(index + 1);
+            nextBook = bookCollection.getBooks().get(index + 1);
         }
         return nextBook;
     }
@@ -1704,14 +1701,14 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
 
     final void collapseTopPane() {
         // Gives all the space to the bottom pager and shrinks the top one to 1 px.
-        swapPanes(bottomPager, topPager);
+        maximizePane(bottomPager, topPager);
     }
 
     private void expandBottomPane() {
-        LinearLayout.LayoutParams pagerParams2 =
+        LinearLayout.LayoutParams pagerParams =
                 (LinearLayout.LayoutParams) bottomPager.getLayoutParams();
-        pagerParams2.weight = 1;
-        bottomPager.setLayoutParams(pagerParams2);
+        pagerParams.weight = 1;
+        bottomPager.setLayoutParams(pagerParams);
         updateDividerPosition();
     }
 
@@ -1725,7 +1722,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
 
     private AnimationPageTransformer createPageTransformer() {
         // No transformer is used below API 14.
-        return Build.VERSION.SDK_INT >= 14 ? new AnimationPageTransformer(PageAnimation.SLIDE) : null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new AnimationPageTransformer(PageAnimation.SLIDE) : null;
     }
 
     /**
@@ -1756,11 +1753,11 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
     }
 
     private BookCollection getFirstCollection() {
-        return getProject().getBookCollections().size() > 0 ? (BookCollection) getProject().getBookCollections().get(0) : null;
+        return getProject().getBookCollections().size() > 0 ? getProject().getBookCollections().get(0) : null;
     }
 
     final BookCollection getSecondCollection() {
-        return getProject().getBookCollections().size() > 1 ? (BookCollection) getProject().getBookCollections().get(1) : null;
+        return getProject().getBookCollections().size() > 1 ? getProject().getBookCollections().get(1) : null;
     }
 
     final boolean isMainPlaying() {
@@ -2019,7 +2016,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
 
         builder.setMessage(getLocalizedString("Audio_Download_Confirm"));
 
-        LinearLayout linearResult = new LinearLayout(activity);
+        LinearLayout checkBoxLayout = new LinearLayout(activity);
         autoDownloadBox = new CheckBox(activity);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             autoDownloadBox.setTextColor(getResources().getColor(R.color.white));
@@ -2031,8 +2028,8 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         lp.setMargins(dpToPx(10), dpToPx(8), dpToPx(4), dpToPx(4));
         autoDownloadBox.setLayoutParams(lp);
         autoDownloadBox.setOnClickListener(new CheckBoxClickListener(this));
-        linearResult.addView(autoDownloadBox);
-        builder.setView(linearResult);
+        checkBoxLayout.addView(autoDownloadBox);
+        builder.setView(checkBoxLayout);
 
         builder.setPositiveButton(getLocalizedString("Button_Yes"), new ConfirmClickListener(this));
         builder.setNegativeButton(getLocalizedString("Button_No"), new DismissClickListener(this));
@@ -2114,9 +2111,9 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
      */
     final void startNextDownload() {
         // Dispatch the next queued download
-        DownloadQueue helper = ScriptureState.INSTANCE.getDownloadQueue();
-        if (helper != null) {
-            DownloadRequest args = helper.nextRequest();
+        DownloadQueue queue = ScriptureState.INSTANCE.getDownloadQueue();
+        if (queue != null) {
+            DownloadRequest args = queue.nextRequest();
             // Queued downloads start with autoQueue true, which shows progress.
             if (args != null) requestDownload(args, true);
         }
@@ -2219,8 +2216,8 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
      * @param value The integer value from the onTouch handler
      */
     private void positionDivider(int value) {
-        FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) topDivider.getLayoutParams();
-        FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) bottomDivider.getLayoutParams();
+        FrameLayout.LayoutParams outerParams = (FrameLayout.LayoutParams) topDivider.getLayoutParams();
+        FrameLayout.LayoutParams innerParams = (FrameLayout.LayoutParams) bottomDivider.getLayoutParams();
         int x, y;
         if (isPortrait()) {
             // Centres the handle on the split. In portrait, a 1080 px frame and a 90 px handle
@@ -2231,10 +2228,10 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
             x = value - topDivider.getMeasuredWidth() / 2;
             y = pagerFrame.getMeasuredHeight() / 2 - topDivider.getMeasuredHeight() / 2;
         }
-        params1.setMargins(x, y, 0, 0);
+        outerParams.setMargins(x, y, 0, 0);
         // The inner handle is centred inside the outer one. With a 60 × 4 inner handle that gives
         // x = 495 + 45 - 30 = 510 and y = 788 + 12 - 2 = 798.
-        params2.setMargins(x + topDivider.getMeasuredWidth() / 2 - bottomDivider.getMeasuredWidth() / 2,
+        innerParams.setMargins(x + topDivider.getMeasuredWidth() / 2 - bottomDivider.getMeasuredWidth() / 2,
                 y + topDivider.getMeasuredHeight() / 2 - bottomDivider.getMeasuredHeight() / 2, 0, 0);
         topDivider.requestLayout();
         bottomDivider.requestLayout();
@@ -2473,7 +2470,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
      *
      * @param fileName name of the file
      */
-    private void playFile(String fileName) {
+    private void showFileLink(String fileName) {
         String name = StringUtils.getFileName(fileName);
         String uri = getAudioFileManager().getFileUrlTemplate();
         if (StringUtils.isNotEmpty(uri)) {
@@ -2498,8 +2495,8 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         getConfig().getLocalSettings().setBoolean("audio-download-needed", state);
     }
 
-    private MediaPlayer createPreparedPlayer(int offset) {
-        MediaPlayer player = createSilencePlayer(offset);
+    private MediaPlayer createPreparedPlayer(int silenceDuration) {
+        MediaPlayer player = createSilencePlayer(silenceDuration);
         attachCompletion(player);
         if (player != null) {
             if (player != null) {
@@ -2511,7 +2508,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
                     // Seeks into the silence file so only the requested time is left: a 10000 ms
                     // file asked for 5000 ms starts at 5000. A request longer than the file clamps
                     // to 0, and the whole file plays.
-                    int startOffset = duration - offset;
+                    int startOffset = duration - silenceDuration;
                     startOffset = Math.max(0, startOffset);
                     if (startOffset > 0 && startOffset < duration) seekPlayer(player, startOffset);
                 } catch (Exception ex) {
@@ -2590,21 +2587,20 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
      */
     private void scheduleFadeOut(int duration) {
         Timer timer = new Timer(true);
-        TimerTask aTask = new VolumeFadeTask(this, timer);
+        TimerTask fadeTask = new VolumeFadeTask(this, timer);
         // The fade runs in equal steps, e.g. 2000 ms over 20 steps ticks every 100 ms.
         // getFadeSteps() must not be zero or the division throws. Timer(true) runs on a daemon
         // thread.
         duration = duration / getAudioController().getFadeSteps();
-        timer.schedule(aTask, duration, duration);
+        timer.schedule(fadeTask, duration, duration);
     }
 
     private void refreshTopPage(int index) {
         // Indices outside the adapter's range are ignored, so chapterIndex ± 1 does nothing at
         // either end.
         if (index >= 0 && index < topAdapter.getPageCount()) {
-            ChapterPagerAdapter adapter = topAdapter;
-            ChapterFragment cf = (ChapterFragment) adapter.getFragmentAt(topPager, index);
-            if (cf != null && cf.isVisible()) cf.refreshIllustration();
+            ChapterFragment chapterFragment = (ChapterFragment) topAdapter.getFragmentAt(topPager, index);
+            if (chapterFragment != null && chapterFragment.isVisible()) chapterFragment.refreshIllustration();
         }
     }
 
@@ -3010,8 +3006,8 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
             highlightVerse(currentVerse, 0);
         }
 
-        preloadAdjacent(topPager);
-        preloadAdjacent(bottomPager);
+        applyColorsToAdjacent(topPager);
+        applyColorsToAdjacent(bottomPager);
     }
 
     public void updateAudioState() {
@@ -3044,9 +3040,9 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         if (segment != null) {
             // Both the main and the extra audio are loaded. If either needs a download, the user
             // is asked for it, unless the audio bar is already shown.
-            AudioLoadResult result1 = startSegment(chapter, segment);
-            AudioLoadResult result2 = playChapter(chapter);
-            if (result1 == AudioLoadResult.DOWNLOAD_NEEDED || result2 == AudioLoadResult.DOWNLOAD_NEEDED) {
+            AudioLoadResult mainResult = loadMainAudio(chapter, segment);
+            AudioLoadResult extraResult = loadExtraAudio(chapter);
+            if (mainResult == AudioLoadResult.DOWNLOAD_NEEDED || extraResult == AudioLoadResult.DOWNLOAD_NEEDED) {
                 if (!isAudioBarShown()) downloadAudio();
             }
         }
@@ -3056,7 +3052,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
     public void updateAudioBar() {
         if (audioBar == null) {
             LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.barAudioControls);
-            if (useOverlayAudioBar()) createTabletAudioBar(linearLayout);
+            if (useOverlayAudioBar()) createOverlayAudioBar(linearLayout);
             else createAudioBar(linearLayout);
         }
         Chapter chapter = getCurrentChapter();
