@@ -13,10 +13,10 @@ class AudioLocationCallback extends com.faithcomesbyhearing.dbt.a.a {
     final DownloadRequest request;
     final boolean startPlayback;
 
-    AudioLocationCallback(ViewerFragment f, DownloadRequest r, boolean p) {
-        fragment = f;
-        request = r;
-        startPlayback = p;
+    AudioLocationCallback(ViewerFragment fragment, DownloadRequest request, boolean startPlayback) {
+        this.fragment = fragment;
+        this.request = request;
+        this.startPlayback = startPlayback;
     }
 
     /**

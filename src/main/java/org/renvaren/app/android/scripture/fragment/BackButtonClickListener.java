@@ -5,8 +5,8 @@ import android.view.View;
 class BackButtonClickListener implements View.OnClickListener {
 
 	final ViewerFragment fragment;
-	BackButtonClickListener(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	BackButtonClickListener(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.Editable;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -108,13 +107,13 @@ public class ChapterFragment extends BaseScriptureFragment
 	private ImageView bottomLeftImage;
 	private ImageView bottomRightImage;
 	String pendingScrollId;
-	long lastTapTime = 0;
+	long lastScaleTime = 0;
 	boolean legacyWebView = false;
 
 	Handler handler = new Handler();
 	private Runnable scrollRunnable;
 	int scrollMode, scrollPosition;
-	boolean loadingFlag = false;
+	boolean linkFollowed = false;
 	long lastScrollTime;
 	private boolean sectionPositionsStale = false;
 	boolean versePositionsStale = false;
@@ -124,7 +123,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	private ChapterPageAnimation transitionGenerator = null;
 	String savedPositionId = null;
 	private Handler scrollHandler = new Handler();
-	AudioSearchTask scriptureHelper;
+	AudioSearchTask audioSearchTask;
 
 	ElementPositions sectionHeadingPositions;
 	ElementPositions versePositions;
@@ -273,7 +272,7 @@ public class ChapterFragment extends BaseScriptureFragment
 	protected void attachJavascriptInterface(WebView view, Object iface,
 			String objName, String urlTag) {
 		// On SDK 10 and below no Java object is added to the page, and only legacyWebView is set.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			legacyWebView = true;
 		} else {
 			view.addJavascriptInterface(iface, objName);
@@ -326,8 +325,7 @@ public class ChapterFragment extends BaseScriptureFragment
 		int selectionEnd = Math.max(editor.getSelectionEnd(), 0);
 		int insertStart = Math.min(selectionStart, selectionEnd);
 		int insertEnd = Math.max(selectionStart, selectionEnd);
-		Editable text2 = editor.getText();
-		text2.replace(insertStart, insertEnd, insertedText, 0, insertedText.length());
+		editor.getText().replace(insertStart, insertEnd, insertedText, 0, insertedText.length());
 		// The caret offset is counted from the original selection start, not from the end of the
 		// inserted text.
 		if (text.startsWith("\\f")) {
@@ -472,7 +470,7 @@ public class ChapterFragment extends BaseScriptureFragment
 			// directly.
 			colorStr = getConfig().getStyleValue("body", "color");
 			colorVal = DisplayUtils.parseColor(colorStr,
-					-16777216);
+					Color.BLACK);
 			editor.setTextColor(colorVal);
 		}
 		StringBuilder sb = new StringBuilder();
@@ -580,8 +578,8 @@ public class ChapterFragment extends BaseScriptureFragment
 					+ "})()");
 			fontSize = size;
 			if (editor != null) {
-				// Unit 2 is TypedValue.COMPLEX_UNIT_SP, the same unit populateEditor uses.
-				editor.setTextSize(2, fontSize);
+				// The same unit populateEditor uses.
+				editor.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, fontSize);
 			}
 			// A new font size reflows the text, so cached heading and verse positions no longer
 			// match and must be fetched again.
@@ -1076,8 +1074,7 @@ public class ChapterFragment extends BaseScriptureFragment
 		// animatedIllustration must already exist; loadIllustration creates it before calling
 		// this.
 		if (chapter.hasAnimation()) {
-			int verseCount = getVerseCount(chapter);
-			this.transitionGenerator = new ChapterPageAnimation(this, chapter.getAnimation(), verseCount);
+			this.transitionGenerator = new ChapterPageAnimation(this, chapter.getAnimation(), getTransitionDuration(chapter));
 			animatedIllustration.setTransitionGenerator(transitionGenerator);
 			animatedIllustration.setTransitionListener(this);
 		}
@@ -1249,9 +1246,9 @@ public class ChapterFragment extends BaseScriptureFragment
 	 * @param chapter The chapter to get the duration for
 	 * @return The duration, or 5000 if none is known
 	 */
-	private int getVerseCount(Chapter chapter) {
+	private int getTransitionDuration(Chapter chapter) {
 		// The result is a duration used for the page animation, 5000 when no timing is known.
-		int verseCount = 5000;
+		int duration = 5000;
 		if (Book.isWholeBookAudio(getCurrentBook())) {
 			AudioSegment audioSegment = getCurrentBook().getAudioSegment(chapter);
 			if (audioSegment != null) {
@@ -1262,7 +1259,7 @@ public class ChapterFragment extends BaseScriptureFragment
 					// non-positive values keep the default.
 					int count = verseList.getChapterDuration(chapter.getNumber());
 					if (count > 0) {
-						verseCount = count;
+						duration = count;
 					}
 				}
 			}
@@ -1271,16 +1268,16 @@ public class ChapterFragment extends BaseScriptureFragment
 			if (audioSegment != null) {
 				if (!audioSegment.hasAudioFile()) {
 					// Without an audio file the segment's own duration is used as is, even zero.
-					verseCount = audioSegment.getDuration();
+					duration = audioSegment.getDuration();
 				} else {
 					int count = audioSegment.getAudioFile().getDuration();
 					if (count > 0) {
-						verseCount = count;
+						duration = count;
 					}
 				}
 			}
 		}
-		return verseCount;
+		return duration;
 	}
 
 	/**
@@ -1613,13 +1610,13 @@ public class ChapterFragment extends BaseScriptureFragment
 
 	/**
 	 * Set the tint on the illustration based on the theme selected
-	 * @param bmp The image to tint
+	 * @param drawable The image to tint
 	 */
-	private Drawable tintIllustration(Drawable bmp) {
+	private Drawable tintIllustration(Drawable drawable) {
 		String scheme = getConfig().getColorTheme();
 		// The drawable must be a BitmapDrawable, otherwise the cast throws. The copy is mutable so
 		// replaceColor can write to it, and the cached original is left alone.
-		Bitmap resultBitmap = ((BitmapDrawable) bmp).getBitmap().copy(
+		Bitmap resultBitmap = ((BitmapDrawable) drawable).getBitmap().copy(
 				Bitmap.Config.ARGB_8888, true);
 		if (scheme.equals("Sepia")) {
 			replaceColor(resultBitmap, Color.WHITE, getBackgroundColor(), 20);
@@ -1641,9 +1638,8 @@ public class ChapterFragment extends BaseScriptureFragment
 		else { 
 			replaceColor(resultBitmap, Color.WHITE, getBackgroundColor(), 20);
 		}
-		Drawable newDrawable = new BitmapDrawable(getResources(),
+		return new BitmapDrawable(getResources(),
 				resultBitmap);
-		return newDrawable;
 	}
 
 	/**

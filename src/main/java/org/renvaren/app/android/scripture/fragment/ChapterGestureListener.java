@@ -30,11 +30,11 @@ class ChapterGestureListener implements GestureDetector.OnDoubleTapListener {
 	// a single tap straight after a link was followed is ignored
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent event) {
-		if (!chapter.loadingFlag)
+		if (!chapter.linkFollowed)
 			chapter.screenTapListener.onSingleTap();
 		// The flag is cleared after every confirmed single tap, so only the first tap after a link
 		// is skipped.
-		chapter.loadingFlag = false;
+		chapter.linkFollowed = false;
 		return false;
 	}
 }

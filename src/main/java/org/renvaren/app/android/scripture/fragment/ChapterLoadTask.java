@@ -8,11 +8,11 @@ class ChapterLoadTask extends BackgroundTask {
     private String bookId;
     private int chapterNumber;
 
-    public ChapterLoadTask(ViewerFragment f, String s, int c) {
-        super(f);
-        fragment = f;
-        bookId = s;
-        chapterNumber = c;
+    public ChapterLoadTask(ViewerFragment fragment, String bookId, int chapterNumber) {
+        super(fragment);
+        this.fragment = fragment;
+        this.bookId = bookId;
+        this.chapterNumber = chapterNumber;
     }
 
     @Override
@@ -39,15 +39,15 @@ class ChapterLoadTask extends BackgroundTask {
         if (!isCancelled()) {
             fragment.updateAudioState();
 
-            Project sProject = fragment.getProject();
-            if (sProject != null) {
+            Project project = fragment.getProject();
+            if (project != null) {
                 // With no selected book or chapter, the defaults "" and 1 are compared.
                 String currBook = "";
                 int currChap = 1;
-                if (sProject.getCurrentBook() != null)
-                    currBook = sProject.getCurrentBook().getId();
-                if (sProject.getCurrentChapter() != null)
-                    currChap = sProject.getCurrentChapter().getNumber();
+                if (project.getCurrentBook() != null)
+                    currBook = project.getCurrentBook().getId();
+                if (project.getCurrentChapter() != null)
+                    currChap = project.getCurrentChapter().getNumber();
 
                 // only refresh when the loaded chapter is still the selected one
                 if (currBook.equals(bookId) && currChap == chapterNumber) {

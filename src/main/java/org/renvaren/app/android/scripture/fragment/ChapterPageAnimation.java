@@ -36,20 +36,20 @@ public class ChapterPageAnimation implements TransitionGenerator {
 	 */
 	private RectF computeTargetRect(RectF currentPos, RectF fullPos,
 			RectF initPos, PagePosition position) {
-		int x1 = 0, x2 = 0;
-		int ht = (int) position.x, wd = (int) position.width;
+		int x = 0, y = 0;
+		int pageX = (int) position.x, wd = (int) position.width;
 		// values between 0 and 2 are fractions of the page width or height
 		if (position.x > 0 && position.x < 2)
-			ht = (int) (position.x * pageMetrics.getWidth());
+			pageX = (int) (position.x * pageMetrics.getWidth());
 		if (position.width > 0 && position.width < 2)
 			wd = (int) (position.width * pageMetrics.getWidth());
-		int ht2 = (int) position.y;
+		int pageY = (int) position.y;
 		if (position.y > 0 && position.y < 2)
-			ht2 = (int) (position.y * pageMetrics.getHeight());
+			pageY = (int) (position.y * pageMetrics.getHeight());
 		float wdConvert = currentPos.width() / pageMetrics.getWidth();
 		float htConvert = currentPos.height() / pageMetrics.getHeight();
-		int maxCumHt = (int) (ht * wdConvert);
-		int maxCumHt2 = (int) (ht2 * htConvert);
+		int viewX = (int) (pageX * wdConvert);
+		int viewY = (int) (pageY * htConvert);
 		wd = (int) (wd * wdConvert);
 		// wdConvert now scales initPos to the target width, and it is applied to the height too,
 		// so the aspect ratio is kept.
@@ -60,14 +60,13 @@ public class ChapterPageAnimation implements TransitionGenerator {
 		// When the rect is as wide as currentPos or wider, the offset stays 0 instead of going
 		// negative.
 		if (maxWd > 0) {
-			x1 = Math.min(maxCumHt, maxWd);
+			x = Math.min(viewX, maxWd);
 		}
 		int maxHt = (int) (currentPos.height() - initHt);
 		if (maxHt > 0) {
-			x2 = Math.min(maxCumHt2, maxHt);
+			y = Math.min(viewY, maxHt);
 		}
-		RectF finalPos = new RectF(x1, x2, x1 + initWd, x2 + initHt);
-		return finalPos;
+		return new RectF(x, y, x + initWd, y + initHt);
 	}
 
 	/**

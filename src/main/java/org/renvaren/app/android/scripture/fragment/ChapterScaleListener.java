@@ -14,7 +14,7 @@ class ChapterScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) {
 		// change the font size at most once every 100 ms while pinching
-		if ((System.currentTimeMillis() - chapter.lastTapTime) > 100) {
+		if ((System.currentTimeMillis() - chapter.lastScaleTime) > 100) {
 			// Only the direction counts: above 100 steps the font up once, below 100 steps it
 			// down. A truncated 100 (e.g. 1.004) changes nothing but still notifies.
 			int scaleFactor100 = (int) (detector.getScaleFactor() * 100);
@@ -27,7 +27,7 @@ class ChapterScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
 				chapter.setFontSize(settings.getFontSize());
 			}
 			chapter.fontSizeListener.onReady();
-			chapter.lastTapTime = System.currentTimeMillis();
+			chapter.lastScaleTime = System.currentTimeMillis();
 		}
 		return true;
 	}

@@ -52,11 +52,11 @@ public class ChapterWebViewClient extends WebViewClient {
 			// The flag is set on the book before the task starts, so later page loads for this
 			// book skip the search.
 			chapter.getCurrentBook().getProperties().setBoolean("searched-for-audio", true);
-			chapter.scriptureHelper = new AudioSearchTask();
-			chapter.scriptureHelper.setProject(chapter.getProject());
-			chapter.scriptureHelper.setLibrary(chapter.getProject());
-			chapter.scriptureHelper.setBook(book);
-			chapter.scriptureHelper.execute();
+			chapter.audioSearchTask = new AudioSearchTask();
+			chapter.audioSearchTask.setProject(chapter.getProject());
+			chapter.audioSearchTask.setLibrary(chapter.getProject());
+			chapter.audioSearchTask.setBook(book);
+			chapter.audioSearchTask.execute();
 		}
 	}
 
@@ -176,7 +176,7 @@ public class ChapterWebViewClient extends WebViewClient {
 		}
 
 		// the tap that followed the link is not handled as a single tap
-		chapter.loadingFlag = true;
+		chapter.linkFollowed = true;
 		// Every url is reported handled, so the web view never navigates by itself, even for
 		// unrecognised links.
 		return true;

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class DismissClickListener implements DialogInterface.OnClickListener {
     final ViewerFragment fragment;
 
-    DismissClickListener(ViewerFragment e) {
-        fragment = e;
+    DismissClickListener(ViewerFragment viewerFragment) {
+        fragment = viewerFragment;
     }
 
     /**

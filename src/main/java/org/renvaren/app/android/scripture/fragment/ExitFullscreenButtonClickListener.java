@@ -5,8 +5,8 @@ package org.renvaren.app.android.scripture.fragment;
  */
 class ExitFullscreenButtonClickListener extends FullscreenButtonClickListener {
 
-	ExitFullscreenButtonClickListener(ViewerFragment ViewerFragment) {
-		super(ViewerFragment);
+	ExitFullscreenButtonClickListener(ViewerFragment viewerFragment) {
+		super(viewerFragment);
 	}
 
 }

@@ -5,19 +5,19 @@ import android.content.DialogInterface;
 import android.view.WindowManager;
 
 class FootnoteShowListener implements DialogInterface.OnShowListener {
-	final FootnoteDialogFragment dialog;
+	final FootnoteDialogFragment fragment;
 
 	FootnoteShowListener(FootnoteDialogFragment footnoteDialogFragment) {
-		this.dialog = footnoteDialogFragment;
+		this.fragment = footnoteDialogFragment;
 	}
 
 	@Override
 	public void onShow(DialogInterface dialog) {
 		// the window was created not focusable; make it focusable now that it is shown
-		this.dialog.getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+		this.fragment.getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		// The decor view is relaid out with the changed attributes, so the shown window picks up
 		// the cleared flag.
-		WindowManager wm = (WindowManager) this.dialog.getActivity().getSystemService(Context.WINDOW_SERVICE);
-		wm.updateViewLayout(this.dialog.getDialog().getWindow().getDecorView(), this.dialog.getDialog().getWindow().getAttributes());
+		((WindowManager) this.fragment.getActivity().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(
+				this.fragment.getDialog().getWindow().getDecorView(), this.fragment.getDialog().getWindow().getAttributes());
 	}
 }

@@ -5,8 +5,8 @@ import android.view.View;
 class ForwardClickListener implements View.OnClickListener {
 
 	final ViewerFragment fragment;
-	ForwardClickListener(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	ForwardClickListener(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 
 	@Override

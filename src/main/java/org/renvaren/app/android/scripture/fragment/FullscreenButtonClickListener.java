@@ -7,8 +7,8 @@ import org.renvaren.app.android.common.components.OnScreenTapListener;
 class FullscreenButtonClickListener implements View.OnClickListener {
 
 	final ViewerFragment fragment;
-	FullscreenButtonClickListener(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	FullscreenButtonClickListener(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 
 	@Override
