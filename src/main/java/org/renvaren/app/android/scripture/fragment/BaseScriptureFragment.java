@@ -55,7 +55,7 @@ public abstract class BaseScriptureFragment extends BaseFragment {
         return ScriptureState.INSTANCE.getCommonSettings();
     }
     
-    protected FileHelper getPlayerSettings() {
+    protected FileHelper getFileHelper() {
     	return ScriptureState.INSTANCE.getFileHelper();
     }
     
@@ -132,11 +132,11 @@ public abstract class BaseScriptureFragment extends BaseFragment {
     /**
      * These read the cached field directly and return null until getProject has found a project.
      */
-    protected Book getTextInfo() {
+    protected Book getCachedBook() {
     	return (library != null) ? library.getCurrentBook(): null;
     }
     
-    protected Chapter getStartPosition() {
+    protected Chapter getCachedChapter() {
     	return (library != null) ? library.getCurrentChapter(): null;
     }
     

@@ -96,8 +96,7 @@ public class ContentsFragment extends BaseScriptureFragment {
 		// The current screen is pushed before leaving, so navigateBack() can return to it.
 		getApp().addScreenToHistory(screenId);
 
-		Reference r = new Reference(target);
-		listener.onReferenceSelected(r);
+		listener.onReferenceSelected(new Reference(target));
 	}
 
 	private void showScreen(String target) {
@@ -161,8 +160,8 @@ public class ContentsFragment extends BaseScriptureFragment {
 	 * Re-colours the background and reloads the screen.
 	 */
 	public void onSettingsChanged() {
-		AppConfig libraryData = getConfig();
-		String bgColor = libraryData.getBackgroundColor();
+		AppConfig config = getConfig();
+		String bgColor = config.getBackgroundColor();
 		// White is the fallback passed for the configured background colour.
 		int bgColorValue = DisplayUtils.parseColor(bgColor, Color.WHITE);
 		rootLayout.setBackgroundColor(bgColorValue);

@@ -54,7 +54,7 @@ public class FootnoteDialogFragment extends ScriptureFragment {
 
 		int y = DisplayUtils.getScreenHeight(getActivity()) - height - 10;
 
-		if (getSettings().getState() != PlaybackState.OFF)
+		if (getAudioController().getState() != PlaybackState.OFF)
 			y -= 50;
 
 		wlp.y = y;
@@ -102,7 +102,7 @@ public class FootnoteDialogFragment extends ScriptureFragment {
 		getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		// On API 19 and later the dialog's decor view takes the same system UI visibility flags as
 		// the window of getActivity().
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			getDialog().getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
 
 		getDialog().setOnShowListener(new FootnoteShowListener(this));

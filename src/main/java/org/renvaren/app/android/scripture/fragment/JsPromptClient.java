@@ -30,11 +30,11 @@ class JsPromptClient extends WebChromeClient {
 
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-		boolean flag = false;
+		boolean handled = false;
 		if (chapter.legacyWebView) {
 			// Other prompts return false and get the default handling.
 			if (!TextUtils.isEmpty(message) && message.startsWith(promptMarker)) {
-				flag = true;
+				handled = true;
 				try {
 					JSONObject data = new JSONObject(message.substring(promptMarker.length()));
 					String name = data.getString("name");
@@ -62,7 +62,7 @@ class JsPromptClient extends WebChromeClient {
 							// confirm
 							result.confirm(ret.toString());
 
-							return flag;
+							return handled;
 						}
 					}
 
@@ -78,12 +78,12 @@ class JsPromptClient extends WebChromeClient {
 					throw new RuntimeException(iae);
 				} catch (InvocationTargetException ite) {
 					throw new RuntimeException(ite);
-				} catch (JSONException iae) {
-					iae.printStackTrace();
-					throw new RuntimeException(iae);
+				} catch (JSONException je) {
+					je.printStackTrace();
+					throw new RuntimeException(je);
 				}
 			}
 		}
-		return flag;
+		return handled;
 	}
 }

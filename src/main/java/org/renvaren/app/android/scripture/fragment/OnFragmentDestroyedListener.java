@@ -5,5 +5,5 @@ public interface OnFragmentDestroyedListener {
 	/**
 	 * Called from onDetach after the fragment has detached.
 	 */
-	public void onFragmentDestroyed(BaseScriptureFragment bsvFragment);
+	public void onFragmentDestroyed(BaseScriptureFragment fragment);
 }

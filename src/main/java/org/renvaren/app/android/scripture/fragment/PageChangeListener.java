@@ -27,7 +27,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrollStateChanged(int state) {
         // state 0: scrolling has stopped
-        if (fragment.bottomPager != null && state == 0) {
+        if (fragment.bottomPager != null && state == ViewPager.SCROLL_STATE_IDLE) {
             // Once scrolling stops, the bottom pager moves to the page of the second book.
             int newPageIndex = fragment.getPagerPosition(fragment.getSecondBook());
             fragment.bottomPager.setCurrentItem(newPageIndex, false);

@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 class ResumeCompletionListener implements MediaPlayer.OnCompletionListener {
     final ViewerFragment fragment;
 
-    ResumeCompletionListener(ViewerFragment v) {
-        fragment = v;
+    ResumeCompletionListener(ViewerFragment viewerFragment) {
+        fragment = viewerFragment;
     }
 
     public void onCompletion(MediaPlayer mp) {

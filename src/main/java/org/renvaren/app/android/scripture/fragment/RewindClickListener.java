@@ -5,8 +5,8 @@ import android.view.View;
 class RewindClickListener implements View.OnClickListener {
 
 	final ViewerFragment fragment;
-	RewindClickListener(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	RewindClickListener(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 
 	@Override

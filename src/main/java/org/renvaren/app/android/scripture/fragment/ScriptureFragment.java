@@ -12,7 +12,7 @@ public abstract class ScriptureFragment extends BaseDialogFragment {
 	/**
 	 * Returns the audio controller, or null when there is no application object.
 	 */
-	protected AudioController getSettings() {
+	protected AudioController getAudioController() {
 		ScriptureApplication app = getScriptureApp();
 		return app != null ? app.getAudioController() : null;
 	}

@@ -53,7 +53,7 @@ public class SearchFragment extends BaseScriptureFragment
 	private LinearLayout buttonContainer = null;
 	SearchListener listener;
 	SearchTask searchTask = null;
-	List<InputButton> matchedWords;
+	List<InputButton> inputButtons;
 	private View rootView;
 	private Typeface entryTypeface, buttonTypeface, infoTypeface;
 	private TextView searchButton;
@@ -84,9 +84,9 @@ public class SearchFragment extends BaseScriptureFragment
 		else
 			lp = new RelativeLayout.LayoutParams(width, height);
 		if (!isRtl)
-			((LinearLayout.LayoutParams)lp).setMargins(margin, margin, margin, margin);
+			lp.setMargins(margin, margin, margin, margin);
 		else
-			((RelativeLayout.LayoutParams)lp).setMargins(margin, margin, margin, margin);
+			lp.setMargins(margin, margin, margin, margin);
 		button.setLayoutParams(lp);
 		button.setPadding(padding, padding, padding, padding);
 		button.setSingleLine();
@@ -445,13 +445,13 @@ public class SearchFragment extends BaseScriptureFragment
 
 	/**
 	 * Buttons are only built while the container is empty, so repeat calls add no duplicates.
-	 * Button ids run 1, 2, 3… across all lines in the same order as matchedWords.
+	 * Button ids run 1, 2, 3… across all lines in the same order as inputButtons.
 	 */
 	protected void populateButtons()
 	{
-		InputButtonLines bookGroups = getProject().getConfig().getInputButtonLines();
+		InputButtonLines buttonLines = getProject().getConfig().getInputButtonLines();
 		final boolean isRtl = hasRtlFont();
-		if (bookGroups != null && buttonContainer != null)
+		if (buttonLines != null && buttonContainer != null)
 		{
 			final int margin = dpToPx(2);
 			final int padding = dpToPx(1);
@@ -461,9 +461,9 @@ public class SearchFragment extends BaseScriptureFragment
 			int count = 1;
 			if (buttonContainer.getChildCount() == 0)
 			{
-				matchedWords = new ArrayList<InputButton>();
+				inputButtons = new ArrayList<InputButton>();
 				buttonViews = new ArrayList<TextView>();
-				for (InputButtonLine group : bookGroups)
+				for (InputButtonLine group : buttonLines)
 				{
 					ViewGroup buttonLine;
 					// LTR lines scroll sideways. RTL lines fill the width so buttons can be laid
@@ -511,7 +511,7 @@ public class SearchFragment extends BaseScriptureFragment
 						buttonLine.addView(button);
 						
 						setButtonListener(button);
-						matchedWords.add(phrase);
+						inputButtons.add(phrase);
 						buttonViews.add(button);
 						
 						lastButton = button;
@@ -554,7 +554,7 @@ public class SearchFragment extends BaseScriptureFragment
 			adapter = new SearchResultsAdapter(getActivity(), getProject(), getProject().getSearchResults());
 		resultsList.setFastScrollEnabled(true);
 		// API 16 is needed for always-visible fast scroll.
-		if (android.os.Build.VERSION.SDK_INT >= 16)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 			resultsList.setFastScrollAlwaysVisible(true);
 		resultsList.setAdapter(adapter);
 		

@@ -89,8 +89,7 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void>
 		String charsToIgnore = sb.toString();
 		if (StringUtils.hasText(charsToIgnore))
 		{
-			String ignorePatternText = "[" + charsToIgnore + "]";
-			ignorePattern = Pattern.compile(ignorePatternText);
+			ignorePattern = Pattern.compile("[" + charsToIgnore + "]");
 		}
 	}
 	
@@ -124,7 +123,7 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void>
 			}
 			for (int iChapter = 0; !shouldStop() && iChapter < book.getChapters().size(); iChapter++)
 			{
-				Chapter chapter = (Chapter) book.getChapters().get(iChapter);
+				Chapter chapter = book.getChapters().get(iChapter);
 				String verseNum = "";
 				for (ChapterElement element : chapter.getElements())
 				{

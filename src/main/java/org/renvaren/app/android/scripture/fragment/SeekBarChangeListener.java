@@ -18,7 +18,7 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 			boolean fromUser) {
 		if (fromUser) {
 			Book book = fragment.getCurrentBook();
-			Chapter chapter = fragment.getStartPosition();
+			Chapter chapter = fragment.getCachedChapter();
 			// Maps the bar position proportionally onto the book length. For example, length 500,
 			// max 100 and progress 40 give position 200.
 			Chapter newChapter = book.getChapter(

@@ -33,8 +33,7 @@ class SleepTimerTask extends TimerTask {
 			timer.purge();
 			audio.pause();
 			// Pause playback on the main thread after a short delay
-        	final Handler handler = new Handler(Looper.getMainLooper());
-        	handler.postDelayed(new SleepTimerFinishRunnable(this), 100);
+        	new Handler(Looper.getMainLooper()).postDelayed(new SleepTimerFinishRunnable(this), 100);
 		} 
 			
 	}

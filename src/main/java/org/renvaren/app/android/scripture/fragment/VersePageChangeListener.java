@@ -5,8 +5,8 @@ import android.support.v4.view.ViewPager;
 class VersePageChangeListener implements ViewPager.OnPageChangeListener {
 	final ViewerFragment fragment;
 
-	VersePageChangeListener(ViewerFragment p) {
-		fragment = p;
+	VersePageChangeListener(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ class VersePageChangeListener implements ViewPager.OnPageChangeListener {
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// state 0: scrolling has stopped
-		if (fragment.topPager != null && state == 0) {
+		if (fragment.topPager != null && state == ViewPager.SCROLL_STATE_IDLE) {
 			int sequentialIndex = fragment.bottomPager.getCurrentItem();
 			// The bottom pager's index is mapped to a top pager index before use.
 			int newPageIndex = fragment.identity(sequentialIndex);

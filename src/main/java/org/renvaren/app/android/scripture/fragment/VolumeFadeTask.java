@@ -12,8 +12,8 @@ class VolumeFadeTask extends TimerTask {
 	final ViewerFragment fragment;
 	final Timer timer;
 	private int step = 0;
-	VolumeFadeTask(ViewerFragment ViewerFragment, Timer aTimer) {
-		fragment = ViewerFragment;
+	VolumeFadeTask(ViewerFragment viewerFragment, Timer aTimer) {
+		fragment = viewerFragment;
 		timer = aTimer;
 	}
 

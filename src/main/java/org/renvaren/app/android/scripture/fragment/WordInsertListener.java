@@ -19,17 +19,17 @@ class WordInsertListener implements View.OnClickListener
 	{
 		ButtonTextView wordButton = (ButtonTextView)v;
 		int id = wordButton.getId();
-		// Button ids are 1-based, so id 1 maps to matchedWords[0]. The value, not the label,
+		// Button ids are 1-based, so id 1 maps to inputButtons[0]. The value, not the label,
 		// replaces the selection, and the cursor lands after it. Example: "abc" with the cursor at
 		// 2 and value "xy" gives "abxyc" with the cursor at 4.
 		int index = id - 1;
-		String pattern = owner.matchedWords.get(index).getValue();
-		pattern = StringUtils.resolveEscapes(pattern);
+		String value = owner.inputButtons.get(index).getValue();
+		value = StringUtils.resolveEscapes(value);
 		String searchText = owner.searchEntry.getText().toString(); 
 		int pos = owner.searchEntry.getSelectionStart(); 
 		String prefix = searchText.substring(0, pos);
 		String suffix = searchText.substring(owner.searchEntry.getSelectionEnd());
-		owner.searchEntry.setText(prefix + pattern + suffix);
-		owner.searchEntry.setSelection(pos + pattern.length());
+		owner.searchEntry.setText(prefix + value + suffix);
+		owner.searchEntry.setSelection(pos + value.length());
 	}
 }

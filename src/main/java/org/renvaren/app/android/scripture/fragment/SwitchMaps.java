@@ -1,1 +1,0 @@
-package org.renvaren.app.android.scripture.fragment;
