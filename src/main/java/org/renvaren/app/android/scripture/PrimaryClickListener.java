@@ -3,7 +3,8 @@ package org.renvaren.app.android.scripture;
 import android.view.View;
 
 /**
- * Sends every click to the owner to resume chapter audio.
+ * Sends every click to the owner, which opens the contents from the text viewer or else goes back
+ * one contents screen.
  */
 class PrimaryClickListener implements View.OnClickListener
 {
@@ -17,6 +18,6 @@ class PrimaryClickListener implements View.OnClickListener
   @Override
   public void onClick(View v)
   {
-    owner.resumeAudioChapter();
+    owner.goToContents();
   }
 }

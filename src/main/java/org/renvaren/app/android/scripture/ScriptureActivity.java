@@ -241,7 +241,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 
 			// For special books the audio flag comes from the book; otherwise it comes from the
 			// selected chapter, and a null chapter means no audio.
-			boolean audio = isSpecialChapter(getCurrentBook(), getSession().getCurrentChapter());
+			boolean audio = hasAudio(getCurrentBook(), getSession().getCurrentChapter());
 			boolean playing = getAudioPlayer().isEnabled();
 			boolean contents = viewMode == NavMode.CONTENTS;
 
@@ -337,7 +337,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		// the change.
 		if (!suppressUpdates) {
 			if (getAudioPlayer().isEnabled()) {
-				pauseViewerAudio();
+				releaseViewerAudio();
 			}
 			ScriptureState.INSTANCE.moveSelection(position);
 			this.updateActionBar();
@@ -360,22 +360,22 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 	
 	@Override
-	public void onReferenceSelected(Reference ib)
+	public void onReferenceSelected(Reference ref)
 	{
-		Book book = getSession().getBookCollection().getBook(ib.getBookId());
+		Book book = getSession().getBookCollection().getBook(ref.getBookId());
 		if (book != null) {
 			ScriptureState.INSTANCE.ensureLoaded(book);
-			openReference(book, ib, false);
+			openReference(book, ref, false);
 		}
 	}
 
 	@Override
-	public void onOpenReference(Reference ib, int mode)
+	public void onOpenReference(Reference ref, int mode)
 	{
-		Book book = getSession().getBookCollection().getBook(ib.getBookId()); 
+		Book book = getSession().getBookCollection().getBook(ref.getBookId()); 
 		if (book != null) {
 			ScriptureState.INSTANCE.ensureLoaded(book);
-			if (book.hasChapter(ib.getChapter())) {
+			if (book.hasChapter(ref.getChapter())) {
 				// Mode 0 reads the in-text setting, and any other mode reads the from-popup
 				// setting.
 				String refMode = mode == 0 ? "scripture-refs-display" 
@@ -383,11 +383,11 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 				// Only the value "viewer" opens the reference in place. Any other value shows it
 				// in a popup. References to chapters the book lacks are ignored.
 				if ("viewer".equals(getSettings().getFeatures().getValue(refMode))) { 
-					openReference(book, ib, false);
+					openReference(book, ref, false);
 				} else {
 					PopupHtmlBuilder splash = ScriptureState.INSTANCE.createSplashScreen();
 					ReferenceList refs = new ReferenceList();
-					String html = splash.buildReferenceHtml(ib, refs);
+					String html = splash.buildReferenceHtml(ref, refs);
 					ReferencePopup reference = getReferencePopup();
 					reference.show(html, refs);
 				}
@@ -396,7 +396,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 	
 	@Override
-	public void onFragmentDestroyed(BaseScriptureFragment contentsFragment)
+	public void onFragmentDestroyed(BaseScriptureFragment fragment)
 	{
 	}
 
@@ -409,16 +409,16 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	public void onShowCrossReference(int documentId, ReferenceList refs)
 	{
 		PopupHtmlBuilder splash = ScriptureState.INSTANCE.createSplashScreen();
-		CrossReference footnote = refs.getCrossReference(documentId);
+		CrossReference crossRef = refs.getCrossReference(documentId);
 		// The verse texts are shown only for loaded books.
-		for (Reference reference : footnote.getReferences()) {
+		for (Reference reference : crossRef.getReferences()) {
 			Book book = getSession().getBookCollection().getBook(reference.getBookId());
 			if (book != null) {
 				ScriptureState.INSTANCE.ensureLoaded(book);
 			}
 		}
 		ReferenceList refs2 = new ReferenceList();
-		String html = splash.buildCrossReferenceHtml(footnote, refs2);
+		String html = splash.buildCrossReferenceHtml(crossRef, refs2);
 		ReferencePopup reference = getReferencePopup();
 		reference.show(html, refs2);
 	}
@@ -443,11 +443,11 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 
 	@Override
-	public void onBookSelected(int book)
+	public void onBookSelected(int bookIndex)
 	{
 		// The argument is an index into the book collection. A book with no chapters opens its
 		// introduction as chapter 0; with neither, an alert names the book id.
-		Book newBook = (Book)getSession().getBookCollection().getBooks().get(book);
+		Book newBook = getSession().getBookCollection().getBooks().get(bookIndex);
 		ScriptureState.INSTANCE.ensureLoaded(newBook);
 		Chapter chapter = newBook.getFirstChapter();
 		if (chapter != null) {
@@ -470,7 +470,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	}
 
 	@Override
-    public void onPassageChanged(String scrRef, String passageId) {
+    public void onPassageChanged(String scrRef, String collectionId) {
         // Passage details are pushed to the viewer only in the two-pane layout and only when a
         // reference is given.
         if (getSession().getConfig().getLayoutMode() == DisplayMode.TWO_PANE) {
@@ -478,7 +478,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
                 // update passage details without reload
                 ViewerFragment viewer = getViewerFragment();
                 if (viewer != null) {
-                    viewer.updatePassage(scrRef, passageId);
+                    viewer.updatePassage(scrRef, collectionId);
                 }
             }
         }
@@ -521,7 +521,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		// The comparison is by reference, so playback is stopped only when a different Chapter
 		// object is chosen.
 		if (newChapter != getSession().getCurrentChapter()) {
-			prepareViewerUpdate();
+			stopViewerAudio();
 		}
 		getSession().setCurrentChapter(newChapter);
 		ViewerFragment viewer = getViewerFragment();
@@ -567,7 +567,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	public void onSingleTap()
 	{
 		if (getSupportActionBar().isShowing()) {
-			showEditorBar();
+			hideBars();
 		} else {
 			showMainBar();
 		}
@@ -594,7 +594,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		// When audio is available the bars are not restored; the viewer's audio bar is animated
 		// instead.
 		if (isAudioAvailable()) {
-			scrollViewer();
+			animateAudioBar();
 		} else {
 			showMainBar();
 			refreshViewerContent();
@@ -604,13 +604,13 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	@Override
 	public void onResultSelected(int searchResult)
 	{
-		SearchResult contextref = getSession().getSearchResults().get(searchResult);
-		Reference ib = contextref.getReference();
-		Book book = getSession().getBookCollection().getBook(ib.getBookId());
+		SearchResult result = getSession().getSearchResults().get(searchResult);
+		Reference ref = result.getReference();
+		Book book = getSession().getBookCollection().getBook(ref.getBookId());
 		// The search result always opens with forceReset true, which openPassage stores in the
 		// settings' reset flag.
 		viewMode = NavMode.TEXT_VIEWER;
-		openPassage(book, ib.getChapter(), ib.getVerses(), true);
+		openPassage(book, ref.getChapter(), ref.getVerses(), true);
 	}
 
 	@Override
@@ -900,7 +900,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 			// With audio available the bars are hidden and the player is enabled, so the viewer
 			// opens in audio mode.
 			if (isAudioAvailable()) {
-				showEditorBar();
+				hideBars();
 	    		getAudioPlayer().enable();
 	    		refreshViewerState();
 			} else {
@@ -956,7 +956,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		        getTheme().resolveAttribute(R.attr.selectableItemBackground, outValue, true);
 		        homeButton.setBackgroundResource(outValue.resourceId);
 			} else {
-				homeButton.setBackgroundColor(0);
+				homeButton.setBackgroundColor(Color.TRANSPARENT);
 			}
 			homeButton.setClickable(true);
 			PrimaryClickListener contentsClick = new PrimaryClickListener(this);
@@ -987,13 +987,13 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		refreshViewerState();
 	}
 
-	private void showEditorBar() 
+	private void hideBars() 
 	{
 		ActionBar actionBar = getSupportActionBar();
 		hideSystemBars();
 		actionBar.hide();
 		setBarsVisible(false);
-		scrollToTop();
+		hideAudioBar();
 		onBarsHidden();
 	}
 	
@@ -1035,7 +1035,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		}
 	}
  
-	private void pauseViewerAudio() 
+	private void releaseViewerAudio() 
 	{
         ViewerFragment viewer = getViewerFragment();
         if (viewer != null) {
@@ -1043,7 +1043,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
         }
 	}
 
-	private void prepareViewerUpdate() 
+	private void stopViewerAudio() 
 	{
         ViewerFragment viewer = getViewerFragment();
         if (viewer != null) {
@@ -1051,7 +1051,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
         }
 	}
 	
-	private void clearViewerSelection() 
+	private void pauseViewerAudio() 
 	{
         ViewerFragment viewer = getViewerFragment();
         if (viewer != null) {
@@ -1059,7 +1059,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
         }
 	}
 
-	private void scrollViewer() 
+	private void animateAudioBar() 
 	{
         ViewerFragment viewer = getViewerFragment();
         if (viewer != null) {
@@ -1102,7 +1102,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		}
 	}
 
-	private void refreshViewerChapter(int chapterNum)
+	private void refreshViewerChapter(int fontSize)
 	{
         ViewerFragment viewer = getViewerFragment();
         if (viewer != null) {
@@ -1126,7 +1126,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		}
 	}
 	
-	final void resumeAudioChapter()
+	final void goToContents()
 	{
 		if (viewMode == NavMode.TEXT_VIEWER) {
 			resetToContents();
@@ -1171,7 +1171,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 
 	public void showBookDropDown() 
 	{
-		clearViewerSelection();
+		pauseViewerAudio();
 		String opt = getSettings().getFeatures().getValue("book-select");
 		// A missing or empty option uses the list UI. Otherwise the list is used only for "list",
 		// compared ignoring case.
@@ -1306,14 +1306,14 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		return getSession().getCurrentSearch();
 	}
 
-	private void openReference(Book book, Reference ib,
+	private void openReference(Book book, Reference ref,
 			boolean forceReset)
 	{
 		// The single verse number is passed on as text, which is the form openPassage expects.
-		openPassage(book, ib.getChapter(), Integer.toString(ib.getVerse()), forceReset);
+		openPassage(book, ref.getChapter(), Integer.toString(ref.getVerse()), forceReset);
 	}
 	
-	private boolean isSpecialChapter(Book book, Chapter chapter)
+	private boolean hasAudio(Book book, Chapter chapter)
 	{
 		return Book.isWholeBookAudio(book) ? book.hasAudio() : (chapter != null ? chapter
 				.hasAudio() : false);
@@ -1325,7 +1325,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
             return;
         }
 		final ScriptureState engine = ScriptureState.INSTANCE;
-		boolean spc = false;
+		boolean showIntroduction = false;
 
 		SharedPreferences prefs = getPreferences();
 		Book book = engine.getCurrentBook();
@@ -1343,10 +1343,10 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		if (chapterIdx > 0) {
 			chapter = book.getChapter(chapterIdx);
 		} else if (chapterIdx == 0 && book.hasIntroduction()) {
-			spc = true;
+			showIntroduction = true;
 		}
 		
-		if (chapter == null && !spc) {
+		if (chapter == null && !showIntroduction) {
 			chapter = book.getFirstChapter();
 		}
 
@@ -1395,10 +1395,10 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 
 	public void resetToContents() 
 	{
-		clearViewerSelection();
+		pauseViewerAudio();
 		// With the book cleared, saveState writes nothing until a passage is opened again.
-		getSession().setCurrentBook((Book) null);
-		getSession().setCurrentChapter((Chapter) null);
+		getSession().setCurrentBook(null);
+		getSession().setCurrentChapter(null);
 		getApp().clearScreenHistory();
 		ContentsItem item = getSession().getContents().getRootItem();
 		if (item != null) {
@@ -1416,7 +1416,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		supportInvalidateOptionsMenu();
 	}
 
-	public void scrollToTop()
+	public void hideAudioBar()
 	{
 		ViewerFragment viewer = getViewerFragment();
 		if (viewer != null) {
@@ -1474,7 +1474,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 
 	public void onEditSaved()
 	{
-		showEditorBar();
+		hideBars();
 		refreshViewerContent();
 	}
 
@@ -1655,12 +1655,12 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		}
 	}
 	
-	public void showPopupIfNeeded()
+	public void showChapterSelector()
 	{
 		Project project = getSession();
 		if (project.getCurrentBook() != null) {
 			ReferencePopup reference = getReferencePopup();
-			reference.showPendingPopup();
+			reference.showChapterSelector();
 		}
 	}
 

@@ -90,19 +90,19 @@ public enum ScriptureState
    * Returns the config file path found among the top-level asset names, or "" if the asset listing
    * fails.
    */
-  private String readConfigFile()
+  private String findConfigFile()
   {
-    String content = "";
+    String configPath = "";
     
     try
     {
-      content = ProjectUtils.findConfigFile(Arrays.asList(context.getAssets().list("")));
+      configPath = ProjectUtils.findConfigFile(Arrays.asList(context.getAssets().list("")));
     }
     catch (IOException e)
     {
       // Leave the result empty.
     }
-    return content;
+    return configPath;
   }
 
   private AppConfig getConfig()
@@ -110,7 +110,7 @@ public enum ScriptureState
     return library.getConfig();
   }
   
-  private boolean isLibraryLoaded()
+  private boolean hasExternalFiles()
   {
     return library.hasExternalFiles();
   }
@@ -187,7 +187,7 @@ public enum ScriptureState
       {
         String bookPath = getBooksPath(book.getFilename());
         List<String> lines = null;
-        if (isLibraryLoaded())
+        if (hasExternalFiles())
         {
           lines = getFileHelper().readExternalLines(bookPath);
         }
@@ -228,7 +228,7 @@ public enum ScriptureState
           case HTML:
           {
             String content;
-            if (isLibraryLoaded())
+            if (hasExternalFiles())
             {
               content = getFileHelper().readExternalText(resPath);
             }
@@ -363,17 +363,17 @@ public enum ScriptureState
   }
   
   /**
-   * blockDist is an absolute section index, not a step. In right-to-left layouts it is mirrored,
+   * pageIndex is an absolute section index, not a step. In right-to-left layouts it is mirrored,
    * e.g. with 10 sections index 2 becomes 7. With book swipe it spans the whole collection;
    * otherwise it spans only the current book, counting its introduction.
    */
-  public void moveSelection(int blockDist)
+  public void moveSelection(int pageIndex)
   {
     if (getConfig().hasFeature("book-swipe-between-books"))
     {
       BookCollection selectedCollection = getLibrary().getBookCollection(getLibrary().getCurrentBook());
       int totalSections = selectedCollection.getSectionCount();
-      int sectionIdx = blockDist;
+      int sectionIdx = pageIndex;
       if (getConfig().isRightToLeft())
         sectionIdx = totalSections - sectionIdx - 1;
       Book book = selectedCollection.getBookAtSection(sectionIdx);
@@ -396,7 +396,7 @@ public enum ScriptureState
       int totalSections = chapters.size();
       if (book.hasIntroduction())
         totalSections++;
-      int sectionIdx = blockDist;
+      int sectionIdx = pageIndex;
       if (getConfig().isRightToLeft())
         sectionIdx = totalSections - sectionIdx - 1;
       Chapter chapter = getSectionAt(book, sectionIdx);
@@ -605,7 +605,7 @@ public enum ScriptureState
     ConfigReader configParser = new ConfigReader();
     configParser.setProject(library);
     configParser.setAndroidVersion(Build.VERSION.RELEASE);
-    String filePath = readConfigFile();
+    String filePath = findConfigFile();
     if (StringUtils.isEmpty(filePath))
     {
       configError = "Configuration file not found";
@@ -640,8 +640,8 @@ public enum ScriptureState
         getFileHelper().init(library);
         if (library.getConfig().getAnalyticsConfig().isEnabled())
         {
-          String reportTitle = library.getConfig().getAnalyticsConfig().getTrackingId();
-          app.getAnalytics().start(reportTitle);
+          String trackingId = library.getConfig().getAnalyticsConfig().getTrackingId();
+          app.getAnalytics().start(trackingId);
         }
 
         ProjectUtils.setupProject(library);

@@ -3,7 +3,7 @@ package org.renvaren.app.android.scripture;
 import android.view.View;
 
 /**
- * Sends every click to the owner, which shows a popup if needed.
+ * Sends every click to the owner, which shows the chapter selector when a book is open.
  */
 class SecondaryClickListener implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ class SecondaryClickListener implements View.OnClickListener
   @Override
   public void onClick(View v)
   {
-    owner.showPopupIfNeeded();
+    owner.showChapterSelector();
   }
 }

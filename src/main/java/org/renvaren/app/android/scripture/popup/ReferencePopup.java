@@ -108,10 +108,9 @@ public class ReferencePopup
 	}
 
 	/**
-	 * The popup the chapter button waits for: the chapter selector of the current book, its
-	 * introduction first.
+	 * The chapter selector of the current book, its introduction first.
 	 */
-	public void showPendingPopup()
+	public void showChapterSelector()
 	{
 		Book book = project.getCurrentBook();
 		chapters = new ArrayList<Chapter>();
@@ -155,7 +154,7 @@ public class ReferencePopup
 		Book book = project.getCurrentBook();
 		if (book == project.getBookCollection().getBooks().get(index) && project.getChapters(book).size() + (book.hasIntroduction() ? 1 : 0) > 1)
 		{
-			showPendingPopup();
+			showChapterSelector();
 		}
 	}
 
