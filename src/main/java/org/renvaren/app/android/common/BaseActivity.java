@@ -33,7 +33,7 @@ import org.renvaren.app.lib.scripture.model.Project;
  * text, messages, the access code dialog (feature "access-code" turns it on; only a code listed
  * in the feature value "access-codes", separated by spaces, is accepted), system bar control and
  * screen measures: display width, real width, display height, status bar height and action bar
- * height (first to fifth index). The main activity is the manifest activity that extends
+ * height. The main activity is the manifest activity that extends
  * ScriptureActivity.
  */
 public abstract class BaseActivity extends AppCompatActivity implements DownloadHandler
@@ -251,12 +251,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Download
 		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 
-	public int getFirstIndex()
+	public int getDisplayWidth()
 	{
 		return DisplayUtils.getScreenWidth(this);
 	}
 
-	public int getSecondIndex()
+	public int getRealDisplayWidth()
 	{
 		Point size = new Point();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -270,18 +270,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Download
 		return size.x;
 	}
 
-	public int getThirdIndex()
+	public int getDisplayHeight()
 	{
 		return DisplayUtils.getScreenHeight(this);
 	}
 
-	public int getFourthIndex()
+	public int getStatusBarHeight()
 	{
 		int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
 		return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
 	}
 
-	public int getFifthIndex()
+	public int getActionBarHeight()
 	{
 		return getSupportActionBar().getHeight();
 	}

@@ -959,7 +959,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 				homeButton.setBackgroundColor(Color.TRANSPARENT);
 			}
 			homeButton.setClickable(true);
-			PrimaryClickListener contentsClick = new PrimaryClickListener(this);
+			ContentsClickListener contentsClick = new ContentsClickListener(this);
 			homeButton.setOnClickListener(contentsClick);
 		} else {
 			homeButton.setVisibility(View.GONE);
@@ -968,7 +968,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		chapterButton.setPadding(dpToPx(5), 0, dpToPx(15), 0);
 		chapterButton.setMinWidth(0);
 		chapterButton.setSingleLine();
-		SecondaryClickListener chapterClick = new SecondaryClickListener(this);
+		ChapterClickListener chapterClick = new ChapterClickListener(this);
 		chapterButton.setOnClickListener(chapterClick);
 		getSettings().setScreenSize(getScreenSize());
 		FontManager.INSTANCE.applyFont(getSession(), bookButton, "ui.selector.book", this);
@@ -1007,7 +1007,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 			doneButton = (Button) editorBarView.findViewById(R.id.btnDone);
 			doneButton.setText("DONE");
 			doneButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-			TertiaryClickListener doneClick = new TertiaryClickListener(this);
+			DoneClickListener doneClick = new DoneClickListener(this);
 			doneButton.setOnClickListener(doneClick);
 
 			editorTitle = (TextView) editorBarView.findViewById(R.id.txtTitle);
@@ -1055,7 +1055,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	{
         ViewerFragment viewer = getViewerFragment();
         if (viewer != null) {
-        	viewer.pausePlayback2();
+        	viewer.pauseAudio();
         }
 	}
 

@@ -119,7 +119,7 @@ public class AudioDownloadTest
 
 		// A download queued later does not hide this one's completion
 		DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-		project().getConfig().addDownloadId(manager.enqueue(new DownloadManager.Request(Uri.parse("http://localhost/x.wav"))));
+		project().getConfig().setDownloadId(manager.enqueue(new DownloadManager.Request(Uri.parse("http://localhost/x.wav"))));
 		complete(id);
 		assertFalse(progress.isShowing());
 		assertTrue(player(main).isPlaying());

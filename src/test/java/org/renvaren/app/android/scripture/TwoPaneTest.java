@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvaren.app.android.common.components.SwipeablePager;
 import org.renvaren.app.android.scripture.adapters.ChapterPagerAdapter;
-import org.renvaren.app.android.scripture.fragment.ChapterFragment$JavaScriptInterface;
+import org.renvaren.app.android.scripture.fragment.ChapterJavaScriptInterface;
 import org.renvaren.app.lib.scripture.ProjectUtils;
 import org.renvaren.dujsamdajdujniz.zhuang.AppMainActivity;
 import org.robolectric.RobolectricTestRunner;
@@ -103,7 +103,7 @@ public class TwoPaneTest
 	{
 		touch(web, MotionEvent.ACTION_DOWN, 10, false);
 		web.scrollTo(0, 50);
-		ChapterFragment$JavaScriptInterface js = (ChapterFragment$JavaScriptInterface) shadowOf(web)
+		ChapterJavaScriptInterface js = (ChapterJavaScriptInterface) shadowOf(web)
 				.getJavascriptInterface("JsInterface");
 		for (int v = 1; v <= 3; v++) {
 			js.addVersePosition("" + v, "" + v * 100, "" + (v * 100 + 90));

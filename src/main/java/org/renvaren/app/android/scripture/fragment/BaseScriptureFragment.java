@@ -47,7 +47,7 @@ public abstract class BaseScriptureFragment extends BaseFragment {
         return app;
     }
     
-    protected ReaderHelper getSettings() {
+    protected ReaderHelper getReaderHelper() {
     	return ScriptureState.INSTANCE.getReaderHelper();
     }
 
@@ -244,24 +244,24 @@ public abstract class BaseScriptureFragment extends BaseFragment {
     	return !((BaseActivity)getActivity()).isSplitView();
     }
     
-    protected int getFirstIndex() {
-    	return ((BaseActivity)getActivity()).getFirstIndex();
+    protected int getDisplayWidth() {
+    	return ((BaseActivity)getActivity()).getDisplayWidth();
     }
     
-    protected int getSecondIndex() {
-    	return ((BaseActivity)getActivity()).getSecondIndex();
+    protected int getRealDisplayWidth() {
+    	return ((BaseActivity)getActivity()).getRealDisplayWidth();
     }
     
-    protected int getThirdIndex() {
-    	return ((BaseActivity)getActivity()).getThirdIndex();
+    protected int getDisplayHeight() {
+    	return ((BaseActivity)getActivity()).getDisplayHeight();
     }
     
-    protected int getFourthIndex() {
-    	return ((BaseActivity)getActivity()).getFourthIndex();
+    protected int getStatusBarHeight() {
+    	return ((BaseActivity)getActivity()).getStatusBarHeight();
     }
     
-    protected int getFifthIndex() {
-    	return ((BaseActivity)getActivity()).getFifthIndex();
+    protected int getActionBarHeight() {
+    	return ((BaseActivity)getActivity()).getActionBarHeight();
     }
     
     protected boolean isShowingControls() {

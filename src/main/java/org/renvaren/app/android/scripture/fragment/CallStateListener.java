@@ -6,15 +6,15 @@ import android.telephony.TelephonyManager;
 class CallStateListener extends PhoneStateListener {
 
 	final ViewerFragment fragment;
-	CallStateListener(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	CallStateListener(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 	
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber) {
 		// Only ringing pauses playback; other call states leave it unchanged.
 		if (state == TelephonyManager.CALL_STATE_RINGING) {
-			fragment.pausePlayback2();
+			fragment.pauseAudio();
 		}
 		super.onCallStateChanged(state, incomingNumber);
 	}

@@ -884,15 +884,15 @@ public class ChapterFragment extends BaseScriptureFragment
 			imageView.setLayoutParams(lp);
 		} else {
 		    // Determine the amount of space to utilize
-			int width = getFirstIndex();
-			int height = getThirdIndex();
+			int width = getDisplayWidth();
+			int height = getDisplayHeight();
 			if (isShowingControls()) {
-				height -= getFifthIndex();			
+				height -= getActionBarHeight();			
 			} else {
-				width = getSecondIndex();
+				width = getRealDisplayWidth();
 			}
 			if (isFullScreen()) {
-				height -= getFourthIndex();
+				height -= getStatusBarHeight();
 			}
 			// Determine whether or not width or height is the limiting factor for sizing the image
 			float imageProportion = (float) d.getIntrinsicWidth() / (float) d.getIntrinsicHeight();
@@ -1180,7 +1180,7 @@ public class ChapterFragment extends BaseScriptureFragment
 		// Required because colors, font size, scrolling and position measurement are all driven by
 		// injected JavaScript.
 		webView.getSettings().setJavaScriptEnabled(true);
-		ChapterFragment$JavaScriptInterface jsInterface = new ChapterFragment$JavaScriptInterface(
+		ChapterJavaScriptInterface jsInterface = new ChapterJavaScriptInterface(
 				this, getActivity());
 		// "JsInterface" is the object name the injected scripts call back into.
 		attachJavascriptInterface(webView, jsInterface, "JsInterface", "_gbjsfix:");
@@ -1217,13 +1217,13 @@ public class ChapterFragment extends BaseScriptureFragment
 				// With a cover page and no section, this is the cover; the introduction is
 				// recorded as the current chapter.
 				if (thisBook.hasIntroduction() && currentSection == null) {
-					getSettings().setCurrentChapter(thisBook, thisBook.getIntroduction());
+					getReaderHelper().setCurrentChapter(thisBook, thisBook.getIntroduction());
 					bodyHtml = htmlRenderer.getCoverPageHtml(thisBook);
 				} else if (currentSection != null) {
 					if (currentSection == getProject().getEditChapter()) {
 						onEditChapterLoaded();
 					}
-					getSettings().setCurrentChapter(thisBook, currentSection);
+					getReaderHelper().setCurrentChapter(thisBook, currentSection);
 					bodyHtml = htmlRenderer.getChapterHtml(thisBook, currentSection);
 				}
 				// Records the size the page was rendered with, so setFontSize and refreshFontSize
@@ -1236,7 +1236,7 @@ public class ChapterFragment extends BaseScriptureFragment
 				// In the picture layout nothing is rendered here; only the current chapter is
 				// recorded, with the introduction used for the cover.
 				Chapter chapter = currentSection != null ? currentSection : thisBook.getIntroduction();
-				getSettings().setCurrentChapter(thisBook, chapter);
+				getReaderHelper().setCurrentChapter(thisBook, chapter);
 			}
 		}
 	}
@@ -1252,7 +1252,7 @@ public class ChapterFragment extends BaseScriptureFragment
 		if (Book.isWholeBookAudio(getCurrentBook())) {
 			AudioSegment audioSegment = getCurrentBook().getAudioSegment(chapter);
 			if (audioSegment != null) {
-				getSettings().setCurrentAudioChapter(getCurrentBook(), chapter);
+				getReaderHelper().setCurrentAudioChapter(getCurrentBook(), chapter);
 				VerseList verseList = audioSegment.getVerses();
 				if (verseList != null) {
 					// Book-wide audio uses the timing list's duration for this chapter number;

@@ -125,7 +125,7 @@ public class ChapterPageAnimation implements TransitionGenerator {
 		this.pageMetrics = pageMetrics;
 	}
 
-	public RectF b(RectF currentPos, RectF fullPos) {
+	public RectF computeStartRect(RectF currentPos, RectF fullPos) {
 		// Without page metrics there is no start rect, as in generateNextTransition.
 		if (pageMetrics == null)
 			return null;

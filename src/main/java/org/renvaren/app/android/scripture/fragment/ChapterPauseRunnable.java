@@ -3,8 +3,8 @@ package org.renvaren.app.android.scripture.fragment;
 class ChapterPauseRunnable implements Runnable {
 
 	final ViewerFragment fragment;
-	ChapterPauseRunnable(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	ChapterPauseRunnable(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 	
 	@Override

@@ -7,9 +7,9 @@ import android.os.Message;
 class FragmentHandler extends Handler {
 
     final ViewerFragment fragment;
-    FragmentHandler(ViewerFragment ViewerFragment, Looper aLooper) {
+    FragmentHandler(ViewerFragment viewerFragment, Looper aLooper) {
         super(aLooper);
-        fragment = ViewerFragment;
+        fragment = viewerFragment;
     }
     
     /**

@@ -5,8 +5,8 @@ import android.view.ViewTreeObserver;
 class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
 	final ViewerFragment fragment;
-	GlobalLayoutListener(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	GlobalLayoutListener(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 
 	@Override

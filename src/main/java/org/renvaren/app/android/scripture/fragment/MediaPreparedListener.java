@@ -7,8 +7,8 @@ import org.renvaren.app.android.scripture.audio.AudioController;
 class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
 
 	final ViewerFragment fragment;
-	MediaPreparedListener(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	MediaPreparedListener(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 	
 	@Override

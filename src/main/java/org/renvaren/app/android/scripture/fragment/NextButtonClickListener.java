@@ -5,8 +5,8 @@ import android.view.View;
 class NextButtonClickListener implements View.OnClickListener {
 
 	final ViewerFragment fragment;
-	NextButtonClickListener(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	NextButtonClickListener(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 	
 	@Override

@@ -5,8 +5,8 @@ import android.view.View;
 class PlayButtonClickListener implements View.OnClickListener {
 
 	final ViewerFragment fragment;
-	PlayButtonClickListener(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	PlayButtonClickListener(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 	
 	@Override

@@ -7,8 +7,8 @@ import java.util.TimerTask;
 class PlaybackStartTask extends TimerTask {
 
 	final ViewerFragment fragment;
-	PlaybackStartTask(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	PlaybackStartTask(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 	
 	/**

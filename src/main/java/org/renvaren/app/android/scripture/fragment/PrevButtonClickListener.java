@@ -5,8 +5,8 @@ import android.view.View;
 class PrevButtonClickListener implements View.OnClickListener {
 
 	final ViewerFragment fragment;
-	PrevButtonClickListener(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	PrevButtonClickListener(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 
 	@Override

@@ -20,8 +20,8 @@ class ScrollRunnable implements Runnable {
         // collection.
         boolean secondCollection = fragment.getProject().getBookCollection(collectionId) == fragment.getSecondCollection();
         String scrollId = secondCollection
-                ? fragment.bookIdCurrent
-                : fragment.bookIdText;
+                ? fragment.topScrollTarget
+                : fragment.bottomScrollTarget;
 
         // skip when already scrolled to this target
         boolean shouldScroll = !(StringUtils.isNotEmpty(scrollId) && scrollId.equals(scrollTarget));
@@ -31,10 +31,10 @@ class ScrollRunnable implements Runnable {
         if (shouldScroll) {
             if (secondCollection) {
                 chapterFragment = fragment.getTopChapterFragment();
-                fragment.bookIdCurrent = scrollTarget;
+                fragment.topScrollTarget = scrollTarget;
             } else {
                 chapterFragment = fragment.getBottomChapterFragment();
-                fragment.bookIdText = scrollTarget;
+                fragment.bottomScrollTarget = scrollTarget;
             }
         }
 

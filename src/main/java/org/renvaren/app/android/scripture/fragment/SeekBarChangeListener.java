@@ -9,8 +9,8 @@ import org.renvaren.app.lib.scripture.model.Chapter;
 class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 
 	final ViewerFragment fragment;
-	SeekBarChangeListener(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	SeekBarChangeListener(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 	
 	@Override
@@ -22,7 +22,7 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 			// Maps the bar position proportionally onto the book length. For example, length 500,
 			// max 100 and progress 40 give position 200.
 			Chapter newChapter = book.getChapter(
-					book.getChapterIndexAt(book.getDuration() * progress / aSeekBar.getMax()));
+					book.getChapterNumberAt(book.getDuration() * progress / aSeekBar.getMax()));
 			// Chapters are compared by reference, so dragging within one chapter changes nothing.
 			// Otherwise audio state is cleared, the chapter changes, and audio is reloaded and
 			// left paused.

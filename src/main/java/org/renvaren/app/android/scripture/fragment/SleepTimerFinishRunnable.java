@@ -10,7 +10,7 @@ class SleepTimerFinishRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Runs on the main looper, posted by SleepTimerTask once the countdown reaches zero.
-		task.fragment.pausePlayback2();
+		task.fragment.pauseAudio();
 	}
 
 }

@@ -12,8 +12,8 @@ class SleepTimerTask extends TimerTask {
 
 	final ViewerFragment fragment;
 	final Timer timer;
-	SleepTimerTask(ViewerFragment ViewerFragment, Timer aTimer) {
-		fragment = ViewerFragment;
+	SleepTimerTask(ViewerFragment viewerFragment, Timer aTimer) {
+		fragment = viewerFragment;
 		timer = aTimer;
 	}
 	

@@ -145,8 +145,8 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
     // The ID of the current book
     private String bookId;
 
-    String bookIdText = null;
-    String bookIdCurrent = null;
+    String bottomScrollTarget = null;
+    String topScrollTarget = null;
 
     // The current book
     private Book currentBook = null;
@@ -233,8 +233,8 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
      */
     int paneSize;
     private AnimationPageTransformer pageTransformer;
-    float pendingOffset;
-    long lastUpdateTime;
+    float touchOffset;
+    long touchDownTime;
     float touchStartX;
     float touchStartY;
     /**
@@ -529,7 +529,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         boolean isFmtObs = StringUtils.isNotEmpty(chapterId);
         boolean isPlaying = player.isPlaying();
         // Playback is paused before seeking and resumed at the end only if it was playing.
-        if (isPlaying) pausePlayback2();
+        if (isPlaying) pauseAudio();
 
         // Get the current verse ID
         String currentId = currentVerse == null ? chapterId : currentVerse.getId();
@@ -1206,7 +1206,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         }
         int chapterNumber = chapter.getNumber();
         boolean isPlaying = player != null && player.isPlaying();
-        if (isPlaying) pausePlayback2();
+        if (isPlaying) pauseAudio();
         clearCurrentHighlight();
         boolean highlight = false;
         switch (direction) {
@@ -1377,7 +1377,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
             DownloadManager manager = getDownloadManager();
             long downloadID = manager.enqueue(request);
             // The DownloadManager id is kept in the config.
-            getConfig().addDownloadId(downloadID);
+            getConfig().setDownloadId(downloadID);
             // With autoStart, the progress dialog and ChapterLoadTask run as well.
             if (autoStart) {
                 startDownloadTask(args, path);
@@ -1398,7 +1398,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
     }
 
     private MediaPlayer.OnCompletionListener createExtraCompletionListener() {
-        return new ResumeCompletionListener(this);
+        return new ExtraAudioCompletionListener(this);
     }
 
     private void createTopBar() {
@@ -1443,7 +1443,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
 
     private void createPauseButton() {
         pauseButton = createButton(R.drawable.ic_action_playback_pause_dark, 12, 12);
-        pauseButton.setOnClickListener(new StopButtonClickListener(this));
+        pauseButton.setOnClickListener(new PauseButtonClickListener(this));
     }
 
     private ImageButton createFullscreenButton() {
@@ -1484,15 +1484,15 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
 
     private void postPausedUpdate() {
         // Each update is posted 100 ms later on the calling thread's looper.
-        new Handler().postDelayed(new ChapterNextRunnable(this), 100);
+        new Handler().postDelayed(new PausedUpdateRunnable(this), 100);
     }
 
     private void postResumedUpdate() {
-        new Handler().postDelayed(new ChapterPrevRunnable(this), 100);
+        new Handler().postDelayed(new StartedUpdateRunnable(this), 100);
     }
 
     private void postStartedUpdate() {
-        new Handler().postDelayed(new ChapterPrevRunnable(this), 100);
+        new Handler().postDelayed(new StartedUpdateRunnable(this), 100);
     }
 
     private void updateNavigationButtons() {
@@ -1677,7 +1677,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
     }
 
     private View.OnTouchListener createDividerTouchListener() {
-        return new SeekTouchListener(this);
+        return new DividerTouchListener(this);
     }
 
     final boolean isResizing() {
@@ -1713,11 +1713,11 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
     }
 
     private void listenTopPager() {
-        topPager.setOnPageChangeListener(new PageChangeListener(this));
+        topPager.setOnPageChangeListener(new TopPageChangeListener(this));
     }
 
     private void listenBottomPager() {
-        bottomPager.setOnPageChangeListener(new VersePageChangeListener(this));
+        bottomPager.setOnPageChangeListener(new BottomPageChangeListener(this));
     }
 
     private AnimationPageTransformer createPageTransformer() {
@@ -2610,7 +2610,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
      * @param delay the delay in milliseconds
      */
     private void postResumeAudio(int delay) {
-        handler.postDelayed(new HideControlsRunnable(this), delay);
+        handler.postDelayed(new ResumeAudioRunnable(this), delay);
     }
 
     /**
@@ -2619,7 +2619,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
      * @param delay the delay in milliseconds
      */
     private void postRestoreHighlight(int delay) {
-        handler.postDelayed(new ShowControlsRunnable(this), delay);
+        handler.postDelayed(new RestoreHighlightRunnable(this), delay);
     }
 
     /**
@@ -3127,7 +3127,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
 
             prepareAudioThread();
 
-            // resumeAfterPause is set by pausePlayback2 and cleared by a successful prepare; it
+            // resumeAfterPause is set by pauseAudio and cleared by a successful prepare; it
             // decides between the resumed and the started update.
             if (resumeAfterPause) postResumedUpdate();
             else postStartedUpdate();
@@ -3141,7 +3141,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
     /**
      * Method to pause audio playback.
      */
-    public void pausePlayback2() {
+    public void pauseAudio() {
         stopPlaybackMonitor();
         MediaPlayer player1 = getMainPlayer();
         // resumeAfterPause is set only when the main player was actually playing.
@@ -3204,7 +3204,7 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
         if (player1 != null) {
             // Pauses and seeks to 0, then resumes only if the player was playing.
             boolean isPlaying = player1.isPlaying();
-            pausePlayback2();
+            pauseAudio();
             seekPlayer(player1, 0);
             if (isPlaying) startPlayback();
         }

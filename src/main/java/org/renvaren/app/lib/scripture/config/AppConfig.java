@@ -278,7 +278,7 @@ public class AppConfig
 		return downloadId;
 	}
 
-	public void addDownloadId(long downloadId)
+	public void setDownloadId(long downloadId)
 	{
 		this.downloadId = downloadId;
 	}

@@ -347,7 +347,7 @@ public class Book
 	/**
 	 * The number of the chapter playing at a position of the book's audio, in ms.
 	 */
-	public int getChapterIndexAt(int position)
+	public int getChapterNumberAt(int position)
 	{
 		int chapterNumber = 0;
 		if (wholeBookAudio)

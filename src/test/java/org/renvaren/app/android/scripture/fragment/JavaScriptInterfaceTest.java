@@ -17,7 +17,7 @@ public class JavaScriptInterfaceTest
 		ChapterFragment chapter = new ChapterFragment();
 		chapter.sectionHeadingPositions = new ElementPositions();
 		chapter.versePositions = new ElementPositions();
-		ChapterFragment$JavaScriptInterface js = new ChapterFragment$JavaScriptInterface(chapter,
+		ChapterJavaScriptInterface js = new ChapterJavaScriptInterface(chapter,
 				RuntimeEnvironment.getApplication());
 		js.addSectionHeadingPosition("s1", "40.5", "62.75");
 		js.addVersePosition("1", "70.25", "95.5");

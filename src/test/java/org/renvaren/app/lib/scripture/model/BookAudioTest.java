@@ -28,10 +28,10 @@ public class BookAudioTest
 		book.getAudioSegments().add(segment(2, 1000, 2500));
 
 		assertEquals(5500, book.getDuration());
-		assertEquals(1, book.getChapterIndexAt(0));
-		assertEquals(1, book.getChapterIndexAt(2999));
-		assertEquals(2, book.getChapterIndexAt(3000));
-		assertEquals(2, book.getChapterIndexAt(9000));
+		assertEquals(1, book.getChapterNumberAt(0));
+		assertEquals(1, book.getChapterNumberAt(2999));
+		assertEquals(2, book.getChapterNumberAt(3000));
+		assertEquals(2, book.getChapterNumberAt(9000));
 		assertEquals(3000, book.getChapterStartTime(2));
 		// Where one verse ends and the next starts, the next is playing.
 		assertEquals("2", book.getAudioSegments().get(0).getVerses().findAtTime(1000).getId());

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Sends every click to the owner to leave edit mode.
  */
-class TertiaryClickListener implements View.OnClickListener
+class DoneClickListener implements View.OnClickListener
 {
   final ScriptureActivity owner;
 
-  TertiaryClickListener(ScriptureActivity owner)
+  DoneClickListener(ScriptureActivity owner)
   {
     this.owner = owner;
   }

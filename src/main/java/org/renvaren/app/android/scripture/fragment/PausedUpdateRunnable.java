@@ -1,10 +1,10 @@
 package org.renvaren.app.android.scripture.fragment;
 
-class ChapterNextRunnable implements Runnable {
+class PausedUpdateRunnable implements Runnable {
 
 	final ViewerFragment fragment;
-	ChapterNextRunnable(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	PausedUpdateRunnable(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 	
 	@Override

@@ -2,10 +2,10 @@ package org.renvaren.app.android.scripture.fragment;
 
 import android.media.MediaPlayer;
 
-class ResumeCompletionListener implements MediaPlayer.OnCompletionListener {
+class ExtraAudioCompletionListener implements MediaPlayer.OnCompletionListener {
     final ViewerFragment fragment;
 
-    ResumeCompletionListener(ViewerFragment viewerFragment) {
+    ExtraAudioCompletionListener(ViewerFragment viewerFragment) {
         fragment = viewerFragment;
     }
 

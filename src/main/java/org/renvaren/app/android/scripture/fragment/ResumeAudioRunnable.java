@@ -1,10 +1,10 @@
 package org.renvaren.app.android.scripture.fragment;
 
-class HideControlsRunnable implements Runnable {
+class ResumeAudioRunnable implements Runnable {
 
 	final ViewerFragment fragment;
-	HideControlsRunnable(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	ResumeAudioRunnable(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 	
 	@Override

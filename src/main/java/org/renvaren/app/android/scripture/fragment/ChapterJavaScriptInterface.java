@@ -10,7 +10,7 @@ import android.widget.Toast;
 /**
  * The JavaScript interface from the ChapterFragment.
  */
-public class ChapterFragment$JavaScriptInterface {
+public class ChapterJavaScriptInterface {
 	Context context;
 	final ChapterFragment fragment;
 
@@ -19,7 +19,7 @@ public class ChapterFragment$JavaScriptInterface {
 	 * @param fragment The ChapterFragment
 	 * @param c The context
 	 */
-	ChapterFragment$JavaScriptInterface(ChapterFragment fragment, Context c) {
+	ChapterJavaScriptInterface(ChapterFragment fragment, Context c) {
 		this.fragment = fragment;
         context = c;
     }

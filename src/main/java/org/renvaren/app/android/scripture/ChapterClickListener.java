@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Sends every click to the owner, which shows the chapter selector when a book is open.
  */
-class SecondaryClickListener implements View.OnClickListener
+class ChapterClickListener implements View.OnClickListener
 {
   final ScriptureActivity owner;
 
-  SecondaryClickListener(ScriptureActivity owner)
+  ChapterClickListener(ScriptureActivity owner)
   {
     this.owner = owner;
   }

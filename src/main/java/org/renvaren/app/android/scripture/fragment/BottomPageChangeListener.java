@@ -2,10 +2,10 @@ package org.renvaren.app.android.scripture.fragment;
 
 import android.support.v4.view.ViewPager;
 
-class VersePageChangeListener implements ViewPager.OnPageChangeListener {
+class BottomPageChangeListener implements ViewPager.OnPageChangeListener {
 	final ViewerFragment fragment;
 
-	VersePageChangeListener(ViewerFragment viewerFragment) {
+	BottomPageChangeListener(ViewerFragment viewerFragment) {
 		fragment = viewerFragment;
 	}
 

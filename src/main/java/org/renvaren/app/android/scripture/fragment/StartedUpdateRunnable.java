@@ -1,10 +1,10 @@
 package org.renvaren.app.android.scripture.fragment;
 
-class ChapterPrevRunnable implements Runnable {
+class StartedUpdateRunnable implements Runnable {
 
 	final ViewerFragment fragment;
-	ChapterPrevRunnable(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	StartedUpdateRunnable(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 	
 	@Override

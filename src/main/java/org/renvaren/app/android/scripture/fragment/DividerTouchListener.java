@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * Only touches on topDivider are consumed; other views get false so their touches carry on.
  */
-class SeekTouchListener implements View.OnTouchListener {
+class DividerTouchListener implements View.OnTouchListener {
 
 	final ViewerFragment fragment;
-	SeekTouchListener(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	DividerTouchListener(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 	
 	@Override
@@ -20,15 +20,15 @@ class SeekTouchListener implements View.OnTouchListener {
 		if (aView == fragment.topDivider) { 
 	    	result = true;
 			if (anEvent.getAction() == MotionEvent.ACTION_DOWN ) {
-				fragment.lastUpdateTime = SystemClock.elapsedRealtime();
+				fragment.touchDownTime = SystemClock.elapsedRealtime();
 				fragment.touchStartX = anEvent.getX();
 				fragment.touchStartY = anEvent.getY();
 				if (fragment.isPortrait()) {
 					// Stores the gap between the finger and the pane edge so later moves keep it
 					// and the divider does not jump. Portrait works on Y, landscape on X.
-					fragment.pendingOffset = (anEvent.getRawY() - fragment.getTopPaneSize());
+					fragment.touchOffset = (anEvent.getRawY() - fragment.getTopPaneSize());
 				} else {
-					fragment.pendingOffset = (anEvent.getRawX() - fragment.getTopPaneSize());
+					fragment.touchOffset = (anEvent.getRawX() - fragment.getTopPaneSize());
 				}
 			} else if (anEvent.getAction() == MotionEvent.ACTION_UP) {
 				// A tap means moving less than 3 px on each axis and lifting within 175 ms. For
@@ -37,7 +37,7 @@ class SeekTouchListener implements View.OnTouchListener {
 					(fragment.touchStartX > anEvent.getX() - 3) &&
 					(fragment.touchStartY < anEvent.getY() + 3) &&
 					(fragment.touchStartY > anEvent.getY() - 3) &&
-					(SystemClock.elapsedRealtime() - fragment.lastUpdateTime < 175)) {
+					(SystemClock.elapsedRealtime() - fragment.touchDownTime < 175)) {
 					// a short tap on the divider restores a collapsed pane or collapses the top one
 					if ((fragment.isTopPaneCollapsed()) || (fragment.isBottomPaneCollapsed())) {
 						fragment.resizePane(fragment.paneSize);
@@ -48,10 +48,10 @@ class SeekTouchListener implements View.OnTouchListener {
 			} else if (anEvent.getAction() == MotionEvent.ACTION_MOVE){
 				if (fragment.isPortrait()) {
 					// The raw position minus the stored offset gives the new pane size.
-					fragment.resizeHeight((int)(anEvent.getRawY() - fragment.pendingOffset));
+					fragment.resizeHeight((int)(anEvent.getRawY() - fragment.touchOffset));
 				}
 				else {
-					fragment.resizeWidth((int)(anEvent.getRawX() - fragment.pendingOffset));
+					fragment.resizeWidth((int)(anEvent.getRawX() - fragment.touchOffset));
 				}
 			}
 		}

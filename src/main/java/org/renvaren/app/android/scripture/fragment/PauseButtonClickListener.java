@@ -2,17 +2,17 @@ package org.renvaren.app.android.scripture.fragment;
 
 import android.view.View;
 
-class StopButtonClickListener implements View.OnClickListener {
+class PauseButtonClickListener implements View.OnClickListener {
 
 	final ViewerFragment fragment;
-	StopButtonClickListener(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	PauseButtonClickListener(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 		
 	@Override
 	public void onClick(View aView) {
 		// Pauses rather than stops, the same call a ringing phone makes.
-		fragment.pausePlayback2();
+		fragment.pauseAudio();
 	}
 
 }

@@ -6,11 +6,11 @@ import android.view.View;
  * Sends every click to the owner, which opens the contents from the text viewer or else goes back
  * one contents screen.
  */
-class PrimaryClickListener implements View.OnClickListener
+class ContentsClickListener implements View.OnClickListener
 {
   final ScriptureActivity owner;
 
-  PrimaryClickListener(ScriptureActivity owner)
+  ContentsClickListener(ScriptureActivity owner)
   {
     this.owner = owner;
   }

@@ -2,10 +2,10 @@ package org.renvaren.app.android.scripture.fragment;
 
 import android.support.v4.view.ViewPager;
 
-class PageChangeListener implements ViewPager.OnPageChangeListener {
+class TopPageChangeListener implements ViewPager.OnPageChangeListener {
     final ViewerFragment fragment;
 
-    PageChangeListener(ViewerFragment f) {
+    TopPageChangeListener(ViewerFragment f) {
         fragment = f;
     }
 

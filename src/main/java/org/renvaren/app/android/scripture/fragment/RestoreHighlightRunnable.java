@@ -1,10 +1,10 @@
 package org.renvaren.app.android.scripture.fragment;
 
-class ShowControlsRunnable implements Runnable {
+class RestoreHighlightRunnable implements Runnable {
 
 	final ViewerFragment fragment;
-	ShowControlsRunnable(ViewerFragment ViewerFragment) {
-		fragment = ViewerFragment;
+	RestoreHighlightRunnable(ViewerFragment viewerFragment) {
+		fragment = viewerFragment;
 	}
 	
 	@Override
