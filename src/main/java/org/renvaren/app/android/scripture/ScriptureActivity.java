@@ -708,7 +708,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	private int getSpinnerMaxWidth()
 	{
 		int width = (int) (DisplayUtils.getScreenWidth(
-				(Context) this) * .4);
+				this) * .4);
 		return width;
 	}
 
@@ -1511,7 +1511,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
             		title += " " + getSession().getCurrentChapter().getNumber();
             	}
             	editorTitle.setText(title);
-        		int width = DisplayUtils.getScreenWidth((Context) this);
+        		int width = DisplayUtils.getScreenWidth(this);
             	if (width > 720) {
             		doneButton.setText("DONE");
                 	doneButton.setCompoundDrawablePadding(dpToPx(8)); 

@@ -255,10 +255,10 @@ public enum ScriptureState
     List<BookCollection> visibleCollections = getLibrary().getDisplayedCollections();
     int bookCollectionCount = getLibrary().getBookCollections().size();
     if (visibleCollections.isEmpty() && bookCollectionCount > 0)
-      visibleCollections.add((BookCollection) getLibrary().getBookCollections().get(0));
+      visibleCollections.add(getLibrary().getBookCollections().get(0));
     if (getLibrary().getConfig().getLayoutMode() != DisplayMode.SINGLE_PANE
         && visibleCollections.size() < 2 && bookCollectionCount > 1)
-        visibleCollections.add((BookCollection) getLibrary().getBookCollections().get(1));
+        visibleCollections.add(getLibrary().getBookCollections().get(1));
   }
 
   /**
@@ -314,12 +314,12 @@ public enum ScriptureState
       }
       else // no chapter information
       {
-        Chapter section0 = (Chapter) currentBook.getChapters().get(0);
+        Chapter section0 = currentBook.getChapters().get(0);
         addSection(panelState, currentBook, section0);
         if (currentBook.getChapters().size() > 1)
         {
           int lastSectionIdx = 1;
-          Chapter lastSection = (Chapter) currentBook.getChapters().get(lastSectionIdx);
+          Chapter lastSection = currentBook.getChapters().get(lastSectionIdx);
           addSection(panelState, currentBook, lastSection);
         }
       }
@@ -535,7 +535,7 @@ public enum ScriptureState
         String bookId = book.getId();
         for (int i = 1; i < library.getBookCollections().size(); i++)
         {
-          BookCollection parallelCollection = (BookCollection) library.getBookCollections().get(i);
+          BookCollection parallelCollection = library.getBookCollections().get(i);
           Book parallelBook = parallelCollection.getBook(bookId);
           if (parallelBook != null)
           {

@@ -6,8 +6,8 @@ import android.view.View;
 class ClearButtonTouchListener implements View.OnTouchListener {
     final ClearableEditText editText;
 
-    ClearButtonTouchListener(ClearableEditText e) {
-        editText = e;
+    ClearButtonTouchListener(ClearableEditText editText) {
+        this.editText = editText;
     }
 
   public boolean onTouch(View view, MotionEvent event) {

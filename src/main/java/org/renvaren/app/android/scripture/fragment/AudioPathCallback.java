@@ -17,9 +17,9 @@ class AudioPathCallback extends com.faithcomesbyhearing.dbt.a.b {
     final AudioLocationCallback parent;
     final AudioLocation location;
 
-    AudioPathCallback(AudioLocationCallback p, AudioLocation l) {
-        parent = p;
-        location = l;
+    AudioPathCallback(AudioLocationCallback parent, AudioLocation location) {
+        this.parent = parent;
+        this.location = location;
     }
 
     private String buildUrl(AudioLocation audioLocation, AudioPath audioPath) {

@@ -73,17 +73,17 @@ public abstract class BaseScriptureFragment extends BaseFragment {
 	 * later at detach or reload.
 	 */
 	@Override
-	public void onAttach(Activity atchActivity) {
-		super.onAttach(atchActivity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
-	        destroyedListener = (OnFragmentDestroyedListener) atchActivity;
+	        destroyedListener = (OnFragmentDestroyedListener) activity;
 	    } catch (ClassCastException e) {
-	        throw new ClassCastException(atchActivity.toString() + " must implement OnFragmentDestroyedListener");
+	        throw new ClassCastException(activity.toString() + " must implement OnFragmentDestroyedListener");
 	    }
 		try {
-	        reloadListener = (OnNeedToReloadLibraryListener) atchActivity;
+	        reloadListener = (OnNeedToReloadLibraryListener) activity;
 	    } catch (ClassCastException e) {
-	        throw new ClassCastException(atchActivity.toString() + " must implement OnNeedToReloadLibraryListener");
+	        throw new ClassCastException(activity.toString() + " must implement OnNeedToReloadLibraryListener");
 	    }
 	}
 

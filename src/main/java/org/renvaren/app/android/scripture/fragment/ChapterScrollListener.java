@@ -5,8 +5,8 @@ import org.renvaren.app.android.common.components.OnPositionChangedListener;
 class ChapterScrollListener implements OnPositionChangedListener {
     final ChapterFragment fragment;
 
-    ChapterScrollListener(ChapterFragment f) {
-        fragment = f;
+    ChapterScrollListener(ChapterFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 class CheckBoxClickListener implements View.OnClickListener {
     final ViewerFragment fragment;
 
-    CheckBoxClickListener(ViewerFragment f) {
-        fragment = f;
+    CheckBoxClickListener(ViewerFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onClick(View v) {

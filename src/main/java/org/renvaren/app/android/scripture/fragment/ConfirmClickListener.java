@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class ConfirmClickListener implements DialogInterface.OnClickListener {
     final ViewerFragment fragment;
 
-    ConfirmClickListener(ViewerFragment f) {
-        fragment = f;
+    ConfirmClickListener(ViewerFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -175,17 +175,17 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void>
 							// Clip the line so that the found matches are visible
 							if (sourceString.length() > 100)
 							{
-								int startUi = sourceString.indexOf("<b><u>");
-								int endUi = sourceString.lastIndexOf("</u></b>") + "</u></b>".length() - 1;
+								int highlightStart = sourceString.indexOf("<b><u>");
+								int highlightEnd = sourceString.lastIndexOf("</u></b>") + "</u></b>".length() - 1;
 								int start = 0;
 								int end = sourceString.length();
-								for (int i = startUi; i > 0; i--)
+								for (int i = highlightStart; i > 0; i--)
 									if (".?!".indexOf(sourceString.charAt(i)) >= 0)
 									{
 										start = i + 1;
 										break;
 									}
-								for (int i = endUi; i < sourceString.length() - 1; i++)
+								for (int i = highlightEnd; i < sourceString.length() - 1; i++)
 									if (".?!".indexOf(sourceString.charAt(i)) >= 0)
 									{
 										end = i + 1;
@@ -225,7 +225,7 @@ public class SearchTask extends AsyncTask<Void, SearchResult, Void>
 	 * Runs on a background thread. Views are only touched in onProgressUpdate and onPostExecute,
 	 * which run on the main thread.
 	 */
-	protected Void doInBackground(Void... arg0)
+	protected Void doInBackground(Void... params)
 	{
 		searchBooks();
 		return null;
