@@ -388,8 +388,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 					PopupHtmlBuilder splash = ScriptureState.INSTANCE.createSplashScreen();
 					ReferenceList refs = new ReferenceList();
 					String html = splash.buildReferenceHtml(ref, refs);
-					ReferencePopup reference = getReferencePopup();
-					reference.show(html, refs);
+					getReferencePopup().show(html, refs);
 				}
 			}
 		}
@@ -419,8 +418,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		}
 		ReferenceList refs2 = new ReferenceList();
 		String html = splash.buildCrossReferenceHtml(crossRef, refs2);
-		ReferencePopup reference = getReferencePopup();
-		reference.show(html, refs2);
+		getReferencePopup().show(html, refs2);
 	}
 	
 	@Override
@@ -584,8 +582,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 			PopupHtmlBuilder splash = ScriptureState.INSTANCE.createSplashScreen();
 			ReferenceList refs = new ReferenceList();
 			String html = splash.buildTopicHtml(topicObj, refs);
-			ReferencePopup reference = getReferencePopup();
-			reference.show(html, refs);
+			getReferencePopup().show(html, refs);
 		}
 	}
 
@@ -674,8 +671,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		Footnote footnote = refs.getFootnote(documentId);
 		ReferenceList refs2 = new ReferenceList();
 		String html = splash.buildFootnoteHtml(footnote, refs2);
-		ReferencePopup reference = getReferencePopup();
-		reference.show(html, refs2);
+		getReferencePopup().show(html, refs2);
 	}
 
 	private void initContent(Bundle savedInstanceState)
@@ -746,7 +742,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		}
 		updateActionBar();
 
-		refreshViewerState();
+		refreshAudioBar();
 		updateBackground();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -902,7 +898,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 			if (isAudioAvailable()) {
 				hideBars();
 	    		getAudioPlayer().enable();
-	    		refreshViewerState();
+	    		refreshAudioBar();
 			} else {
 				actionBar.show();
 			}
@@ -984,7 +980,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 			setBarsVisible(true);
 			onBarsShown();
 		}
-		refreshViewerState();
+		refreshAudioBar();
 	}
 
 	private void hideBars() 
@@ -1424,7 +1420,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 		}
 	}
 
-	public void refreshViewerState()
+	public void refreshAudioBar()
 	{
 		ViewerFragment viewer = getViewerFragment();
 		if (viewer != null) {
@@ -1659,8 +1655,7 @@ public abstract class ScriptureActivity extends ScriptureBaseActivity
 	{
 		Project project = getSession();
 		if (project.getCurrentBook() != null) {
-			ReferencePopup reference = getReferencePopup();
-			reference.showChapterSelector();
+			getReferencePopup().showChapterSelector();
 		}
 	}
 
