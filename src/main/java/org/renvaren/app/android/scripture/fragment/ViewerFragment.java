@@ -2776,11 +2776,11 @@ public class ViewerFragment extends BaseScriptureFragment implements DownloadHan
     }
 
     /**
-     * Scrolls the other pane to the verse scrolled to in the pane of collection chapterTag.
+     * Scrolls the other pane to the verse scrolled to in the pane of the collection collectionId.
      */
-    public void updatePassage(final String verseTag, final String chapterTag) {
+    public void updatePassage(final String verseTag, final String collectionId) {
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new ScrollRunnable(this, chapterTag, verseTag), 100);
+        handler.postDelayed(new ScrollRunnable(this, collectionId, verseTag), 100);
     }
 
     public void insertMarker(String text, boolean append) {
